@@ -1,0 +1,9 @@
+package com.fenrotix.realisticfinitefluids.interfaces;
+
+/**
+ * Marker interface for blocks that can be fake fluidlogged.
+ */
+
+public interface IFakeFluidloggable {
+
+}

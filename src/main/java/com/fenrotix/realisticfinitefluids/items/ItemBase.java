@@ -1,0 +1,21 @@
+package com.fenrotix.realisticfinitefluids.items;
+
+import com.fenrotix.realisticfinitefluids.init.ModItems;
+
+import net.minecraft.creativetab.CreativeTabs;
+import net.minecraft.item.Item;
+
+public class ItemBase extends Item {
+
+    public ItemBase(String name) {
+        func_77655_b(name);
+        // The given name serves as both the translation key and the registry name.
+        setRegistryName(name);
+
+        this.func_77637_a(CreativeTabs.field_78026_f);
+
+        // Registers the item in ModItems.ITEMS on construction, so each instance is added exactly
+        // once.
+        ModItems.ITEMS.add(this);
+    }
+}
