@@ -5,7 +5,6 @@ import com.fenrotix.realisticfinitefluids.commands.CommandFluidKillswitch;
 import com.fenrotix.realisticfinitefluids.commands.CommandRffRegion;
 import com.fenrotix.realisticfinitefluids.commands.CommandRffSim;
 import com.fenrotix.realisticfinitefluids.commands.CommandRffStats;
-import com.fenrotix.realisticfinitefluids.events.FluidClientEventHandler;
 import com.fenrotix.realisticfinitefluids.events.FluidEventHandler;
 import com.fenrotix.realisticfinitefluids.features.FluidCellTransfer;
 import com.fenrotix.realisticfinitefluids.features.FluidJetManager;
@@ -14,6 +13,7 @@ import com.fenrotix.realisticfinitefluids.features.HydrostaticPressure;
 import com.fenrotix.realisticfinitefluids.features.OceanSealer;
 import com.fenrotix.realisticfinitefluids.features.PumpChunkLoadingCallback;
 import com.fenrotix.realisticfinitefluids.features.SimulationSystem;
+import com.fenrotix.realisticfinitefluids.init.ModContent;
 import com.fenrotix.realisticfinitefluids.logic.FiniteFluidLogic;
 import com.fenrotix.realisticfinitefluids.proxy.CommonProxy;
 import com.fenrotix.realisticfinitefluids.util.RFFFluidFixer;
@@ -69,7 +69,6 @@ public class RealisticFiniteFluids {
 
             // Events 
             MinecraftForge.EVENT_BUS.register(FluidEventHandler.class); 
-            MinecraftForge.EVENT_BUS.register(FluidClientEventHandler.class); 
 
             // This flag is read only once, in preInit, after initFiniteFluidVariables has loaded
             // it. Changing it later in the session does not register or unregister the
@@ -101,6 +100,8 @@ public class RealisticFiniteFluids {
         // Post-init 
         @Mod.EventHandler 
         public void postInit(FMLPostInitializationEvent event) { 
+            // Other mods fill the ore dictionary by init, so the nugget lookups find them here.
+            ModContent.registerSmelting();
         } 
 
         // Live commands

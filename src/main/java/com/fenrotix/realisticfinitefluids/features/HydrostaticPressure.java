@@ -1746,14 +1746,13 @@ public class HydrostaticPressure
                 }
             }
             if (jet == null) {
-                jet = new EntityFluidJet(world, outletPos, outletDirection, newFluidType);
+                jet = new EntityFluidJet(world, outletPos, nozzlePos, outletDirection, newFluidType);
                 world.func_72838_d(jet);
                 PressureDebug.log("chorro NUEVO: salida " + outletPos
                         + ", boquilla " + nozzlePos + ", dir " + outletDirection
                         + ", dh " + headDifference);
             }
-            jet.addOutlet(outletPos);
-            jet.addNozzle(nozzlePos);
+            jet.addOutlet(outletPos, nozzlePos);
             jetsByOutlet.put(outletPos.func_185334_h(), jet);
             nozzlesByDimension
                     .computeIfAbsent(world.field_73011_w.getDimension(), dimension -> new HashMap<BlockPos, EntityFluidJet>())
@@ -1845,7 +1844,7 @@ public class HydrostaticPressure
             EntityFluidJet jet = jetsByCell.get(cellPos);
             // The jet must also belong to the given world object.
             return jet != null && !jet.field_70128_L && !jet.isRemovedFromWorld()
-                    && jet.field_70170_p == world && jet.isActivelyFed();
+                    && jet.field_70170_p == world && jet.isReserving();
         }
 
         private static Set<BlockPos> activeCellsInBox(Map<Integer, Map<BlockPos, EntityFluidJet>> cellsByDimension,
@@ -1857,7 +1856,7 @@ public class HydrostaticPressure
 								BlockPos cellPos = entry.getKey();
 								EntityFluidJet jet = entry.getValue();
                 if (jet.field_70128_L || jet.isRemovedFromWorld() || jet.field_70170_p != world
-                        || !jet.isActivelyFed()) {
+                        || !jet.isReserving()) {
                     continue;
                 }
                 // Box bounds are inclusive on all three axes.

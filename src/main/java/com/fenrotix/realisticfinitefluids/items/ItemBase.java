@@ -1,6 +1,6 @@
 package com.fenrotix.realisticfinitefluids.items;
 
-import com.fenrotix.realisticfinitefluids.init.ModItems;
+import com.fenrotix.realisticfinitefluids.init.ModContent;
 
 import net.minecraft.creativetab.CreativeTabs;
 import net.minecraft.item.Item;
@@ -14,8 +14,8 @@ public class ItemBase extends Item {
 
         this.func_77637_a(CreativeTabs.field_78026_f);
 
-        // Registers the item in ModItems.ITEMS on construction, so each instance is added exactly
+        // Registers the item in ModContent.ITEMS on construction, so each instance is added exactly
         // once.
-        ModItems.ITEMS.add(this);
+        ModContent.ITEMS.add(this);
     }
 }

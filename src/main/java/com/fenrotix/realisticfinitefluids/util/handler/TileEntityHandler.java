@@ -1,5 +1,7 @@
 package com.fenrotix.realisticfinitefluids.util.handler;
 
+import com.fenrotix.realisticfinitefluids.entities.EntityFluidJet;
+import com.fenrotix.realisticfinitefluids.init.ModContent;
 import com.fenrotix.realisticfinitefluids.tileentities.TileEntityAdvancedFluidPump;
 import com.fenrotix.realisticfinitefluids.tileentities.TileEntityCreativeFluidPump;
 import com.fenrotix.realisticfinitefluids.tileentities.TileEntityFluidGrate;
@@ -7,11 +9,14 @@ import com.fenrotix.realisticfinitefluids.tileentities.TileEntityFluidPipe;
 import com.fenrotix.realisticfinitefluids.tileentities.TileEntityFluidPump;
 import com.fenrotix.realisticfinitefluids.tileentities.TileEntitySponge;
 
+import net.minecraft.block.Block;
 import net.minecraft.item.Item;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.event.RegistryEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
+import net.minecraftforge.fml.common.registry.EntityEntry;
+import net.minecraftforge.fml.common.registry.EntityEntryBuilder;
 import net.minecraftforge.fml.common.registry.GameRegistry;
 
 /**
@@ -19,6 +24,26 @@ import net.minecraftforge.fml.common.registry.GameRegistry;
  */
 @Mod.EventBusSubscriber(modid = "realisticfinitefluids")
 public class TileEntityHandler {
+    @SubscribeEvent
+    public static void registerBlocks(RegistryEvent.Register<Block> event) {
+        event.getRegistry().registerAll(ModContent.BLOCKS.toArray(new Block[0]));
+    }
+
+    @SubscribeEvent
+    public static void registerItems(RegistryEvent.Register<Item> event) {
+        event.getRegistry().registerAll(ModContent.ITEMS.toArray(new Item[0]));
+    }
+
+    /**
+     * Jets stand still and can reach 48 blocks high, so they are tracked far and sent no velocity.
+     */
+    @SubscribeEvent
+    public static void registerEntities(RegistryEvent.Register<EntityEntry> event) {
+        event.getRegistry().register(EntityEntryBuilder.create().entity(EntityFluidJet.class)
+                .id(new ResourceLocation("realisticfinitefluids", "fluid_jet"), 0).name("fluid_jet")
+                .tracker(128, 20, false).build());
+    }
+
     /**
      * Runs during the item registry event. Saved worlds identify tile entities by these ids, so
      * renaming one stops existing blocks from loading their data.

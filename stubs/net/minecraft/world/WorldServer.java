@@ -1,0 +1,149 @@
+// Stand-in for Minecraft 1.12.2's net.minecraft.world.WorldServer: the server's copy of a dimension. Its
+// chunks come from a ChunkProviderServer (with the provider's generator, if any). It keeps the
+// scheduled block updates: each is due at a world time, and tickUpdates runs the due ones in order
+// (time, then priority, then scheduling order) for blocks that are still there.
+package net.minecraft.world;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import net.minecraft.block.Block;
+import net.minecraft.block.state.IBlockState;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.chunk.IChunkProvider;
+import net.minecraft.world.gen.ChunkProviderServer;
+
+public class WorldServer extends World {
+    private final MinecraftServer server;
+    private final TreeSet<ScheduledUpdate> pendingUpdates = new TreeSet<ScheduledUpdate>();
+    private final Set<ScheduledUpdate> pendingUpdateSet = new HashSet<ScheduledUpdate>();
+    private long nextUpdateNumber;
+
+    public WorldServer(MinecraftServer server, WorldProvider provider) {
+        super(provider, false);
+        this.server = server;
+        this.chunkProvider = this.createChunkProvider();
+    }
+
+    @Override
+    protected IChunkProvider createChunkProvider() {
+        return new ChunkProviderServer(this, this.field_73011_w.createChunkGenerator());
+    }
+
+    public ChunkProviderServer getChunkProvider() {
+        return (ChunkProviderServer) this.chunkProvider;
+    }
+
+    @Override
+    public MinecraftServer getMinecraftServer() {
+        return this.server;
+    }
+
+    @Override
+    public void func_175684_a(BlockPos pos, Block blockIn, int delay) {
+        this.scheduleBlockUpdate(pos, blockIn, delay, 0);
+    }
+
+    /** Schedules an update of blockIn at pos after delay ticks; a pending one for the same pair stays. */
+    public void scheduleBlockUpdate(BlockPos pos, Block blockIn, int delay, int priority) {
+        ScheduledUpdate update = new ScheduledUpdate(pos.func_185334_h(), blockIn,
+                this.func_82737_E() + delay, priority, this.nextUpdateNumber++);
+        if (this.pendingUpdateSet.add(update)) {
+            this.pendingUpdates.add(update);
+        }
+    }
+
+    @Override
+    public boolean func_184145_b(BlockPos pos, Block blockType) {
+        return this.pendingUpdateSet.contains(new ScheduledUpdate(pos, blockType, 0L, 0, 0L));
+    }
+
+    /** The number of scheduled updates waiting. */
+    public int getPendingUpdateCount() {
+        return this.pendingUpdates.size();
+    }
+
+    /**
+     * One world tick: the clock advances, due scheduled updates run, then entities and tickable
+     * tile entities update.
+     */
+    public void tick() {
+        this.setTotalWorldTime(this.func_82737_E() + 1L);
+        this.tickUpdates();
+        this.updateEntities();
+        this.updateTileEntities();
+    }
+
+    /**
+     * Runs the scheduled updates that are due (time at or before the world time): each calls the
+     * block's updateTick if that block is still at its position and the chunk is loaded.
+     */
+    public void tickUpdates() {
+        List<ScheduledUpdate> due = new ArrayList<ScheduledUpdate>();
+        Iterator<ScheduledUpdate> iterator = this.pendingUpdates.iterator();
+        while (iterator.hasNext()) {
+            ScheduledUpdate update = iterator.next();
+            if (update.scheduledTime > this.func_82737_E()) {
+                break;
+            }
+            iterator.remove();
+            this.pendingUpdateSet.remove(update);
+            due.add(update);
+        }
+        for (ScheduledUpdate update : due) {
+            if (this.func_175667_e(update.pos)) {
+                IBlockState state = this.func_180495_p(update.pos);
+                if (state.func_177230_c() == update.block) {
+                    update.block.func_180650_b(this, update.pos, state, this.field_73012_v);
+                }
+            }
+        }
+    }
+
+    /** One scheduled update; equal (for "already scheduled") when position and block match. */
+    private static final class ScheduledUpdate implements Comparable<ScheduledUpdate> {
+        final BlockPos pos;
+        final Block block;
+        final long scheduledTime;
+        final int priority;
+        final long number;
+
+        ScheduledUpdate(BlockPos pos, Block block, long scheduledTime, int priority, long number) {
+            this.pos = pos;
+            this.block = block;
+            this.scheduledTime = scheduledTime;
+            this.priority = priority;
+            this.number = number;
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            if (!(other instanceof ScheduledUpdate)) {
+                return false;
+            }
+            ScheduledUpdate that = (ScheduledUpdate) other;
+            return this.pos.equals(that.pos) && this.block == that.block;
+        }
+
+        @Override
+        public int hashCode() {
+            return this.pos.hashCode() * 31 + System.identityHashCode(this.block);
+        }
+
+        @Override
+        public int compareTo(ScheduledUpdate other) {
+            if (this.scheduledTime != other.scheduledTime) {
+                return this.scheduledTime < other.scheduledTime ? -1 : 1;
+            }
+            if (this.priority != other.priority) {
+                return this.priority - other.priority;
+            }
+            return Long.compare(this.number, other.number);
+        }
+    }
+}

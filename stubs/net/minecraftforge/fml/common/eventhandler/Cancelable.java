@@ -1,0 +1,13 @@
+// Stand-in for Forge 1.12.2's net.minecraftforge.fml.common.eventhandler.Cancelable: marks an event
+// class whose subscribers may cancel it.
+package net.minecraftforge.fml.common.eventhandler;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Cancelable {
+}
