@@ -20,7 +20,7 @@ public class I18n {
         try {
             return String.format(Locale.ROOT, pattern, args);
         } catch (IllegalFormatException e) {
-            return "Format error: " + pattern;
+            return pattern;
         }
     }
 
