@@ -1,8 +1,8 @@
 // Stand-in for LaunchWrapper's net.minecraft.launchwrapper.Launch: builds the LaunchClassLoader over
-// the class path, starts the real Mixin by running its tweaker (MixinTweaker, then the
-// EnvironmentStateTweaker it names), calls the mixin connectors named on the class path, moves Mixin
-// to its default phase, then runs the main class given by `--main <class>` through the
-// LaunchClassLoader with the remaining arguments.
+// the class path (FML's SideTransformer first when `fml.side` is set), starts the real Mixin by
+// running its tweaker (MixinTweaker, then the EnvironmentStateTweaker it names), calls the mixin
+// connectors named on the class path, moves Mixin to its default phase, then runs the main class
+// given by `--main <class>` through the LaunchClassLoader with the remaining arguments.
 // Connectors: the `MixinConnector` main attribute of each META-INF/MANIFEST.MF on the class path,
 // plus the comma-separated system property `mixin.connectors` (a class directory has no manifest).
 package net.minecraft.launchwrapper;
@@ -53,6 +53,10 @@ public class Launch {
         // The host runs on SRG names, as a released game does, not on a deobfuscated workspace.
         blackboard.put("fml.deobfuscatedEnvironment", Boolean.FALSE);
         Thread.currentThread().setContextClassLoader(classLoader);
+        // FML's side rule runs before Mixin's transformer, on game classes and mixin classes alike.
+        if (System.getProperty("fml.side") != null) {
+            classLoader.registerTransformer("net.minecraftforge.fml.common.asm.transformers.SideTransformer");
+        }
 
         // Mixin's tweaker starts Mixin through its LaunchWrapper service; while starting, Mixin
         // names a further tweaker of its own in "TweakClasses", which is run in turn.

@@ -5,7 +5,9 @@
 package net.minecraft.tileentity;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -36,6 +38,11 @@ public abstract class TileEntity {
         String key = new ResourceLocation(id).toString();
         CLASS_BY_ID.put(key, clazz);
         ID_BY_CLASS.put(clazz, key);
+    }
+
+    /** Every registered tile entity id. */
+    public static Set<String> getRegisteredIds() {
+        return new HashSet<String>(CLASS_BY_ID.keySet());
     }
 
     /** The registered id of a tile entity class, or null. */

@@ -7,6 +7,7 @@
 package net.minecraft.world;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -35,6 +36,8 @@ import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.biome.Biome;
 import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.chunk.IChunkProvider;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.world.BlockEvent;
 
 public abstract class World implements IBlockAccess {
     private static final int HEIGHT = 256;
@@ -182,6 +185,11 @@ public abstract class World implements IBlockAccess {
 
     /** notifyNeighborsOfStateChange: each of the six neighbours hears that blockType at pos changed. */
     public void func_175685_c(BlockPos pos, Block blockType, boolean updateObservers) {
+        // Forge tells the event bus first; a cancelled notification reaches no neighbour.
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(this, pos, this.func_180495_p(pos),
+                EnumSet.allOf(EnumFacing.class), updateObservers))) {
+            return;
+        }
         for (EnumFacing facing : EnumFacing.field_82609_l) {
             this.func_190524_a(pos.func_177972_a(facing), blockType, pos);
         }

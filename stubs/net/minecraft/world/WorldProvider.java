@@ -7,6 +7,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.biome.Biome;
+import net.minecraft.world.gen.ChunkGeneratorOverworld;
 import net.minecraft.world.gen.IChunkGenerator;
 
 public class WorldProvider {
@@ -49,9 +50,12 @@ public class WorldProvider {
         this.biome = biome;
     }
 
-    /** The generator for new chunks; none here, so new chunks start empty. */
+    /**
+     * The generator for new chunks: the plain overworld generator with its default seed (the world
+     * keeps no seed of its own).
+     */
     @Nullable
     public IChunkGenerator createChunkGenerator() {
-        return null;
+        return new ChunkGeneratorOverworld(this.world, ChunkGeneratorOverworld.DEFAULT_SEED);
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.world.WorldServer: the server's copy of a dimension. Its
 // chunks come from a ChunkProviderServer (with the provider's generator, if any). It keeps the
 // scheduled block updates: each is due at a world time, and tickUpdates runs the due ones in order
-// (time, then priority, then scheduling order) for blocks that are still there.
+// (time, then priority, then scheduling order) for blocks that are still there. Random ticks go to
+// three random cells of every non-empty 16x16x16 section of every loaded chunk each tick.
 package net.minecraft.world;
 
 import java.util.ArrayList;
@@ -15,10 +16,14 @@ import net.minecraft.block.Block;
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.chunk.IChunkProvider;
+import net.minecraft.world.chunk.storage.ExtendedBlockStorage;
 import net.minecraft.world.gen.ChunkProviderServer;
 
 public class WorldServer extends World {
+    private static final int RANDOM_TICKS_PER_SECTION = 3;
+
     private final MinecraftServer server;
     private final TreeSet<ScheduledUpdate> pendingUpdates = new TreeSet<ScheduledUpdate>();
     private final Set<ScheduledUpdate> pendingUpdateSet = new HashSet<ScheduledUpdate>();
@@ -69,12 +74,13 @@ public class WorldServer extends World {
     }
 
     /**
-     * One world tick: the clock advances, due scheduled updates run, then entities and tickable
-     * tile entities update.
+     * One world tick: the clock advances, due scheduled updates run, random ticks run, then
+     * entities and tickable tile entities update.
      */
     public void tick() {
         this.setTotalWorldTime(this.func_82737_E() + 1L);
         this.tickUpdates();
+        this.updateBlocks();
         this.updateEntities();
         this.updateTileEntities();
     }
@@ -100,6 +106,32 @@ public class WorldServer extends World {
                 IBlockState state = this.func_180495_p(update.pos);
                 if (state.func_177230_c() == update.block) {
                     update.block.func_180650_b(this, update.pos, state, this.field_73012_v);
+                }
+            }
+        }
+    }
+
+    /**
+     * updateBlocks: random ticks. In each non-empty section of each loaded chunk, three random cells
+     * are picked; a block there that ticks randomly gets its randomTick.
+     */
+    public void updateBlocks() {
+        for (Chunk chunk : new ArrayList<Chunk>(this.getChunkProvider().getLoadedChunks())) {
+            for (ExtendedBlockStorage section : chunk.func_76587_i()) {
+                if (section == Chunk.field_186036_a || section.func_76663_a()) {
+                    continue;
+                }
+                for (int i = 0; i < RANDOM_TICKS_PER_SECTION; i++) {
+                    int x = this.field_73012_v.nextInt(16);
+                    int y = this.field_73012_v.nextInt(16);
+                    int z = this.field_73012_v.nextInt(16);
+                    IBlockState state = section.func_177485_a(x, y, z);
+                    Block block = state.func_177230_c();
+                    if (block.getTickRandomly()) {
+                        BlockPos pos = new BlockPos(chunk.field_76635_g * 16 + x, section.getYLocation() + y,
+                                chunk.field_76647_h * 16 + z);
+                        block.func_180645_a(this, pos, state, this.field_73012_v);
+                    }
                 }
             }
         }

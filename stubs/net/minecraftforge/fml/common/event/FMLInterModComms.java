@@ -4,8 +4,10 @@ package net.minecraftforge.fml.common.event;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.google.common.collect.ImmutableList;
 
@@ -22,6 +24,13 @@ public class FMLInterModComms {
             queue.add(new IMCMessage(key, value));
         }
         return true;
+    }
+
+    /** The mod ids that have messages waiting. */
+    public static Set<String> getReceivers() {
+        synchronized (QUEUES) {
+            return new HashSet<String>(QUEUES.keySet());
+        }
     }
 
     /** Takes every message queued for the given mod id, oldest first. */

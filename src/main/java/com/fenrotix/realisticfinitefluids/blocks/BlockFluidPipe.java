@@ -95,7 +95,6 @@ public class BlockFluidPipe extends Block implements IFluidloggable, IFakeFluidl
 	public static int pipeStressSoundCooldownTicks = 100;
 	public static int pipeStressSoundGlobalGapTicks = 30;
 	
-	@SideOnly(Side.CLIENT)
 	private static long lastStressSoundTick = -1000L;
 	
 	private static final Map<BlockPos, Long> recentlyBrokenDamagedPipes = new HashMap<>();
