@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.block.BlockPistonBase: a (sticky) piston that extends
-// when powered and retracts when not. Moves happen at once (no moving-block animation and no separate
-// head block: the cell in front of an extended piston stays empty).
+// when powered and retracts when not. Moves happen at once (no moving-block animation): extending
+// shifts the blocks in front and puts the piston head in the cell in front; retracting takes the head
+// away (and a sticky piston pulls the block beyond it back).
 package net.minecraft.block;
 
 import java.util.ArrayList;
@@ -73,13 +74,18 @@ public class BlockPistonBase extends Block {
     /** eventReceived: 0 extends; 1 and 2 retract (pulling a block when sticky) */
     public boolean func_189539_a(IBlockState state, World world, BlockPos pos, int id, int param) {
         EnumFacing facing = state.func_177229_b(field_176387_N);
+        BlockPos headPos = pos.func_177972_a(facing);
         if (id == 0) {
             if (!this.func_176319_a(world, pos, facing, true)) return false;
             world.func_180501_a(pos, state.func_177226_a(EXTENDED, Boolean.TRUE), 3);
+            world.func_180501_a(headPos, Blocks.PISTON_HEAD.func_176223_P().func_177226_a(BlockPistonExtension.FACING, facing), 3);
             return true;
         }
         if (id == 1 || id == 2) {
             world.func_180501_a(pos, state.func_177226_a(EXTENDED, Boolean.FALSE), 3);
+            if (world.func_180495_p(headPos).func_177230_c() == Blocks.PISTON_HEAD) {
+                world.func_180501_a(headPos, Blocks.field_150350_a.func_176223_P(), 3);
+            }
             if (this.isSticky) {
                 this.func_176319_a(world, pos, facing, false);
             }

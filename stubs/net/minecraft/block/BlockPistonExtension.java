@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.block.BlockPistonExtension: the head of an extended
-// piston. The stand-in piston moves without placing a head, so nothing places this block yet.
+// piston, put in front of it by the stand-in piston when it extends and taken away when it retracts.
 package net.minecraft.block;
 
 import net.minecraft.block.material.Material;

@@ -10,6 +10,7 @@ public class SoundType {
     public static final SoundType GROUND = new SoundType(1.0F, 1.0F, "gravel");
     public static final SoundType SAND = new SoundType(1.0F, 1.0F, "sand");
     public static final SoundType PLANT = new SoundType(1.0F, 1.0F, "grass");
+    public static final SoundType WOOD = new SoundType(1.0F, 1.0F, "wood");
     /** METAL */
     public static final SoundType field_185852_e = new SoundType(1.0F, 1.5F, "metal");
     /** GLASS */

@@ -1,12 +1,28 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.client.Minecraft: the client singleton. It holds the
 // client world and player, what the player looks at, the settings, and the client systems of this
-// stand-in (textures and atlas, entity render manager, block colours, sounds, particles, font),
-// plus the integrated server. Tasks scheduled from another thread wait in a queue until the client
-// thread runs them; tasks scheduled on the client thread run at once.
+// stand-in (textures and atlas, models, world and entity renderers, block colours, sounds,
+// particles, font), plus the integrated server. Tasks scheduled from another thread wait in a queue
+// until the client thread runs them; tasks scheduled on the client thread run at once.
+// run() is the client's life: it loads the mods (side CLIENT), fires the block colour event, loads
+// and bakes the models (see ModelManager), makes the entity renderers, starts the integrated server
+// and joins it through its connection, then ticks at 20 TPS on the client thread (packets, the
+// scheduled tasks, the client tick events around the client world's entity and tile-entity updates
+// and the blocks' random display ticks around the player, what the player looks at, sounds and
+// particles), drawing a frame after every tick and running the console lines between ticks (its own
+// commands, see ClientCommandHandler; the rest go to the integrated server). It ends when the
+// server stops.
 package net.minecraft.client;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.Random;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -20,16 +36,32 @@ import com.google.common.util.concurrent.ListenableFutureTask;
 import net.minecraft.client.audio.SoundHandler;
 import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.client.gui.FontRenderer;
+import net.minecraft.block.state.IBlockState;
 import net.minecraft.client.multiplayer.WorldClient;
+import net.minecraft.client.network.NetHandlerPlayClient;
 import net.minecraft.client.particle.ParticleManager;
+import net.minecraft.client.renderer.EntityRenderer;
+import net.minecraft.client.renderer.RenderGlobal;
+import net.minecraft.client.renderer.block.model.ModelManager;
 import net.minecraft.client.renderer.color.BlockColors;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.renderer.texture.TextureMap;
 import net.minecraft.client.settings.GameSettings;
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.item.Item;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.integrated.IntegratedServer;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.RayTraceResult;
+import net.minecraft.world.World;
+import net.minecraftforge.client.ClientCommandHandler;
+import net.minecraftforge.client.event.ColorHandlerEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.client.registry.RenderingRegistry;
+import net.minecraftforge.fml.common.Loader;
+import net.minecraftforge.fml.common.gameevent.TickEvent;
 
 public class Minecraft {
 
@@ -52,6 +84,15 @@ public class Minecraft {
     private MinecraftServer integratedServer;
     private final Thread thread;
     private final Queue<FutureTask<?>> scheduledTasks = new ArrayDeque<FutureTask<?>>();
+    private static final long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
+    /** Random display ticks per client tick, at random places within 16 blocks of the player. */
+    private static final int DISPLAY_TICKS = 1000;
+    public final RenderGlobal renderGlobal;
+    private final ModelManager modelManager;
+    private final EntityRenderer entityRenderer;
+    private final NetHandlerPlayClient connection;
+    private final LinkedBlockingQueue<String> consoleLines = new LinkedBlockingQueue<String>();
+    private final Random random = new Random();
 
     /** Creates the client; the thread that creates it is the client thread. */
     public Minecraft() {
@@ -65,6 +106,126 @@ public class Minecraft {
         this.renderManager = new RenderManager(this.textureManager);
         this.blockColors = BlockColors.init();
         this.soundHandler = new SoundHandler();
+        this.renderGlobal = new RenderGlobal(this);
+        this.modelManager = new ModelManager(this.textureMapBlocks);
+        this.entityRenderer = new EntityRenderer(this);
+        this.connection = new NetHandlerPlayClient(this);
+    }
+
+    public ModelManager getModelManager() {
+        return this.modelManager;
+    }
+
+    public EntityRenderer getEntityRenderer() {
+        return this.entityRenderer;
+    }
+
+    /** Loads the game, runs it until the integrated server stops, and returns the server's exit code. */
+    public int run(File worldDir) throws Exception {
+        long start = System.nanoTime();
+        System.out.println("[Client] Starting the client, world folder " + worldDir);
+        Loader.loadMods();
+        System.out.println("TIMING mods " + (System.nanoTime() - start) / 1e9);
+        MinecraftForge.EVENT_BUS.post(new ColorHandlerEvent.Block(this.blockColors));
+        for (String line : this.modelManager.load()) {
+            System.out.println("[Client] " + line);
+        }
+        RenderingRegistry.loadEntityRenderers(this.renderManager);
+        System.out.println("TIMING models " + (System.nanoTime() - start) / 1e9);
+        IntegratedServer server = new IntegratedServer(worldDir, this.connection);
+        this.integratedServer = server;
+        Thread serverThread = server.startServerThread();
+        while (server.getFlushes() == 0 && serverThread.isAlive()) {
+            Thread.sleep(10L);
+        }
+        this.connection.processPackets();
+        ClientCommandHandler commands = new ClientCommandHandler(this, server, serverThread);
+        System.out.println("TIMING joined " + (System.nanoTime() - start) / 1e9);
+        if (this.field_71441_e != null) {
+            commands.sync();
+            System.out.println(String.format("[Client] Done (%.3fs): joined the integrated server; type commands, /stop to stop",
+                    (System.nanoTime() - start) / 1e9));
+            for (String line : this.entityRenderer.getLastFrame().summary()) {
+                System.out.println("[Client] " + line);
+            }
+            this.startConsole(server);
+            long nextTick = System.nanoTime();
+            while (serverThread.isAlive()) {
+                long wait = nextTick - System.nanoTime();
+                if (wait <= 0) {
+                    this.runTick();
+                    nextTick += TICK_NANOS;
+                } else {
+                    String line = this.consoleLines.poll(wait, TimeUnit.NANOSECONDS);
+                    if (line != null) {
+                        commands.execute(line);
+                    }
+                }
+            }
+        }
+        serverThread.join();
+        System.out.println("[Client] Stopped");
+        return server.getExitCode();
+    }
+
+    /** Called when the client joins a world: the client world, its renderer and the player in it. */
+    public void loadWorld(WorldClient world, EntityPlayerSP player) {
+        this.field_71441_e = world;
+        this.field_71439_g = player;
+        this.renderViewEntity = player;
+        this.renderGlobal.setWorldAndLoadRenderers(world);
+        world.func_72838_d(player);
+    }
+
+    /** One client tick, then a frame. */
+    public void runTick() throws Exception {
+        this.connection.processPackets();
+        this.runScheduledTasks();
+        WorldClient world = this.field_71441_e;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        world.updateEntities();
+        world.updateTileEntities();
+        BlockPos center = this.field_71439_g.func_180425_c();
+        for (int i = 0; i < DISPLAY_TICKS; i++) {
+            BlockPos pos = center.func_177982_a(this.random.nextInt(33) - 16, this.random.nextInt(33) - 16,
+                    this.random.nextInt(33) - 16);
+            IBlockState state = world.func_180495_p(pos);
+            state.func_177230_c().func_180655_c(state, world, pos, this.random);
+        }
+        this.field_71476_x = LOOK.trace(world, this.field_71439_g);
+        this.field_71452_i.updateEffects();
+        this.soundHandler.func_73660_a();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        this.entityRenderer.renderWorld(1.0F);
+    }
+
+    /** The block the player looks at, found as items find it (the game's block ray trace from the eyes). */
+    private static final LookTrace LOOK = new LookTrace();
+
+    private static final class LookTrace extends Item {
+        RayTraceResult trace(World world, EntityPlayer player) {
+            return this.func_77621_a(world, player, false);
+        }
+    }
+
+    /** Reads console lines; at the end of input the server is told to stop. */
+    private void startConsole(IntegratedServer server) {
+        Thread console = new Thread(() -> {
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (!line.trim().isEmpty()) {
+                        this.consoleLines.add(line);
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            this.consoleLines.add("stop");
+        }, "Client console handler");
+        console.setDaemon(true);
+        console.start();
     }
 
     public static Minecraft func_71410_x() {

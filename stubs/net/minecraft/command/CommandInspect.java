@@ -1,13 +1,18 @@
 // Stand-in console verb (no vanilla counterpart) for what F3 and looking at a block show a player:
 // `/inspect x y z` answers the block state there (as stored and as drawn), for a Forge IFluidBlock its
-// fluid and how full it is, the tile entity's saved NBT, and the entities whose boxes touch the cell.
+// fluid and how full it is, with Fluidlogged API the fluid a host block holds, the tile entity's saved
+// NBT, and the entities whose boxes touch the cell (a living one with its health).
 package net.minecraft.command;
 
 import java.util.Locale;
 
+import git.jbredwards.fluidlogged_api.api.util.FluidState;
+import git.jbredwards.fluidlogged_api.api.util.FluidloggedUtils;
+
 import net.minecraft.block.Block;
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tileentity.TileEntity;
@@ -17,6 +22,7 @@ import net.minecraft.util.text.TextComponentString;
 import net.minecraft.world.World;
 import net.minecraftforge.fluids.Fluid;
 import net.minecraftforge.fluids.IFluidBlock;
+import net.minecraftforge.fml.common.Loader;
 
 public class CommandInspect extends CommandBase {
 
@@ -55,12 +61,19 @@ public class CommandInspect extends CommandBase {
             say(sender, "  fluid: " + (fluid == null ? "none" : fluid.getName()) + ", filled "
                     + String.format(Locale.ROOT, "%.1f%%", fluidBlock.getFilledPercentage(world, pos) * 100.0F));
         }
+        if (Loader.isModLoaded("fluidlogged_api")) {
+            FluidState held = FluidloggedUtils.getFluidState(world, pos);
+            if (!held.isEmpty()) {
+                say(sender, "  fluidlogged: " + held.getState());
+            }
+        }
         TileEntity tileEntity = world.func_175625_s(pos);
         if (tileEntity != null) {
             say(sender, "  tile entity: " + tileEntity.func_189515_b(new NBTTagCompound()));
         }
         for (Entity entity : world.func_72839_b(null, new AxisAlignedBB(pos))) {
-            say(sender, "  entity: " + entity);
+            say(sender, "  entity: " + entity + (entity instanceof EntityLivingBase
+                    ? ", health " + ((EntityLivingBase) entity).getHealth() : ""));
         }
     }
 

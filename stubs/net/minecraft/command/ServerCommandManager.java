@@ -2,7 +2,9 @@
 // the server's commands by name. It runs a typed line ("/name args", the slash optional) for a sender
 // and answers errors as vanilla does: an unknown name, a missing permission, a wrong usage ("Usage:"
 // and the command's usage text) or another CommandException (its translated message). The vanilla
-// commands here are /setblock, /fill and /stop, plus the stand-in's console verbs /tick and /inspect.
+// commands here are /setblock, /fill, /stop, /give, /tp, /clear and /execute, plus the stand-in's
+// console verbs /tick, /inspect, /fluidhandler, /energy, /smelt, and the player's /use, /useitem and
+// /break; /summon spawns an entity.
 // It holds the few vanilla language keys these need.
 package net.minecraft.command;
 
@@ -41,7 +43,20 @@ public class ServerCommandManager {
             "commands.stop.start=Stopping the server",
             "commands.tick.usage=/tick <count>",
             "commands.tick.success=Ran %s ticks (world time %s)",
-            "commands.inspect.usage=/inspect <x> <y> <z>");
+            "commands.inspect.usage=/inspect <x> <y> <z>",
+            "commands.summon.usage=/summon <entity> <x> <y> <z>",
+            "commands.summon.success=Object successfully summoned",
+            "commands.summon.failed=Unable to summon object",
+            "commands.give.usage=/give [Player] <item> [count] [meta]",
+            "commands.give.item.notFound=There is no such item with name %s",
+            "commands.give.success=Given %s * %s to %s",
+            "commands.tp.usage=/tp <x> <y> <z> [yaw pitch]",
+            "commands.tp.success.coordinates=Teleported %s to %s, %s, %s",
+            "commands.use.usage=/use <x> <y> <z> <face> [sneak] [hitX hitY hitZ]",
+            "commands.useitem.usage=/useitem [sneak]",
+            "commands.break.usage=/break <x> <y> <z>",
+            "commands.clear.usage=/clear",
+            "commands.clear.success=Cleared the inventory of %s, removing %s items");
 
     static {
         LanguageMap.inject(new ByteArrayInputStream(VANILLA_KEYS.getBytes(StandardCharsets.UTF_8)));
@@ -55,6 +70,19 @@ public class ServerCommandManager {
         this.registerCommand(new CommandStop());
         this.registerCommand(new CommandTick());
         this.registerCommand(new CommandInspect());
+        this.registerCommand(new CommandSummon());
+        this.registerCommand(new CommandGive());
+        this.registerCommand(new CommandTp());
+        this.registerCommand(new CommandUse());
+        this.registerCommand(new CommandUseItem());
+        this.registerCommand(new CommandBreak());
+        this.registerCommand(new CommandClearInventory());
+        this.registerCommand(new CommandEnergy());
+        this.registerCommand(new CommandSmelt());
+        this.registerCommand(new CommandFluidHandler());
+        this.registerCommand(new CommandExecute());
+        this.registerCommand(new CommandSaveAll());
+        this.registerCommand(new CommandTickets());
     }
 
     public ICommand registerCommand(ICommand command) {

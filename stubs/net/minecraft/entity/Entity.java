@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.annotation.Nullable;
 
 import net.minecraft.block.material.Material;
+import net.minecraft.block.state.IBlockState;
 import net.minecraft.command.ICommandSender;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.network.datasync.EntityDataManager;
@@ -216,56 +217,102 @@ public abstract class Entity implements ICommandSender {
     }
 
     /**
-     * Moves by the given offset, one axis at a time; an axis whose move would put the box into a
-     * block's collision box is not moved and its motion stops. Entities with noClip move freely.
+     * Moves by the given offset, one axis at a time (up or down first, then x, then z): each axis's
+     * offset is cut short where the box would run into a block's collision box, and motion along an
+     * axis that was cut stops. Coming down onto a block lands the entity: the block under its feet
+     * hears of the fall (onFallenUpon, whose default is the entity's fall damage). Afterwards every
+     * block the box is in hears that the entity touches it. Entities with noClip move freely.
      */
     public void move(double dx, double dy, double dz) {
         if (this.field_70145_X) {
             this.func_70107_b(this.field_70165_t + dx, this.field_70163_u + dy, this.field_70161_v + dz);
             return;
         }
-        boolean landed = false;
-        if (dy != 0.0D) {
-            if (this.collides(this.func_174813_aQ().offset(0.0D, dy, 0.0D))) {
-                landed = dy < 0.0D;
-                this.field_70181_x = 0.0D;
-            } else {
-                this.func_70107_b(this.field_70165_t, this.field_70163_u + dy, this.field_70161_v);
-            }
+        AxisAlignedBB box = this.func_174813_aQ();
+        List<AxisAlignedBB> boxes = this.field_70170_p.getCollisionBoxes(box.func_111270_a(box.offset(dx, dy, dz)));
+        double movedY = dy;
+        for (AxisAlignedBB other : boxes) {
+            movedY = clip(movedY, box.field_72338_b, box.field_72337_e, other.field_72338_b, other.field_72337_e,
+                    overlaps(box.field_72340_a, box.field_72336_d, other.field_72340_a, other.field_72336_d)
+                            && overlaps(box.field_72339_c, box.field_72334_f, other.field_72339_c, other.field_72334_f));
         }
-        if (dx != 0.0D) {
-            if (this.collides(this.func_174813_aQ().offset(dx, 0.0D, 0.0D))) {
-                this.field_70159_w = 0.0D;
-            } else {
-                this.func_70107_b(this.field_70165_t + dx, this.field_70163_u, this.field_70161_v);
-            }
+        box = box.offset(0.0D, movedY, 0.0D);
+        double movedX = dx;
+        for (AxisAlignedBB other : boxes) {
+            movedX = clip(movedX, box.field_72340_a, box.field_72336_d, other.field_72340_a, other.field_72336_d,
+                    overlaps(box.field_72338_b, box.field_72337_e, other.field_72338_b, other.field_72337_e)
+                            && overlaps(box.field_72339_c, box.field_72334_f, other.field_72339_c, other.field_72334_f));
         }
-        if (dz != 0.0D) {
-            if (this.collides(this.func_174813_aQ().offset(0.0D, 0.0D, dz))) {
-                this.field_70179_y = 0.0D;
-            } else {
-                this.func_70107_b(this.field_70165_t, this.field_70163_u, this.field_70161_v + dz);
-            }
+        box = box.offset(movedX, 0.0D, 0.0D);
+        double movedZ = dz;
+        for (AxisAlignedBB other : boxes) {
+            movedZ = clip(movedZ, box.field_72339_c, box.field_72334_f, other.field_72339_c, other.field_72334_f,
+                    overlaps(box.field_72340_a, box.field_72336_d, other.field_72340_a, other.field_72336_d)
+                            && overlaps(box.field_72338_b, box.field_72337_e, other.field_72338_b, other.field_72337_e));
         }
+        this.func_70107_b(this.field_70165_t + movedX, this.field_70163_u + movedY, this.field_70161_v + movedZ);
+        if (movedX != dx) {
+            this.field_70159_w = 0.0D;
+        }
+        if (movedY != dy) {
+            this.field_70181_x = 0.0D;
+        }
+        if (movedZ != dz) {
+            this.field_70179_y = 0.0D;
+        }
+        boolean landed = dy < 0.0D && movedY != dy;
         if (landed) {
             if (this.field_70143_R > 0.0F) {
-                this.func_180430_e(this.field_70143_R, 1.0F);
+                BlockPos below = new BlockPos(this.field_70165_t, this.field_70163_u - 0.2D, this.field_70161_v);
+                this.field_70170_p.func_180495_p(below).func_177230_c().func_180658_a(this.field_70170_p, below, this,
+                        this.field_70143_R);
             }
             this.field_70143_R = 0.0F;
-        } else if (dy < 0.0D) {
-            this.field_70143_R -= (float) dy;
+        } else if (movedY < 0.0D) {
+            this.field_70143_R -= (float) movedY;
         }
         this.field_70122_E = landed;
+        this.func_145775_I();
     }
 
-    private boolean collides(AxisAlignedBB box) {
-        List<AxisAlignedBB> boxes = this.field_70170_p.getCollisionBoxes(box);
-        for (AxisAlignedBB other : boxes) {
-            if (other.func_72326_a(box)) {
-                return true;
+    /** Whether the spans min1..max1 and min2..max2 overlap (touching is not overlapping). */
+    private static boolean overlaps(double min1, double max1, double min2, double max2) {
+        return min1 < max2 && max1 > min2;
+    }
+
+    /**
+     * The offset along one axis that a box spanning min..max may move before it meets a box spanning
+     * otherMin..otherMax on that axis (only when the two overlap on the other two axes).
+     */
+    private static double clip(double offset, double min, double max, double otherMin, double otherMax, boolean inLine) {
+        if (!inLine) {
+            return offset;
+        }
+        if (offset > 0.0D && otherMin >= max) {
+            return Math.min(offset, otherMin - max);
+        }
+        if (offset < 0.0D && otherMax <= min) {
+            return Math.max(offset, otherMax - min);
+        }
+        return offset;
+    }
+
+    /** doBlockCollisions: each loaded block the box (shrunk by a hair) is in hears that the entity touches it. */
+    protected void func_145775_I() {
+        AxisAlignedBB box = this.func_174813_aQ();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int x = MathHelper.func_76128_c(box.field_72340_a + 0.001D); x <= MathHelper.func_76128_c(box.field_72336_d - 0.001D); x++) {
+            for (int y = MathHelper.func_76128_c(box.field_72338_b + 0.001D); y <= MathHelper.func_76128_c(box.field_72337_e - 0.001D); y++) {
+                for (int z = MathHelper.func_76128_c(box.field_72339_c + 0.001D); z <= MathHelper.func_76128_c(box.field_72334_f - 0.001D); z++) {
+                    pos.func_181079_c(x, y, z);
+                    if (this.field_70170_p.func_189509_E(pos) || !this.field_70170_p.func_175667_e(pos)) {
+                        continue;
+                    }
+                    IBlockState state = this.field_70170_p.func_180495_p(pos);
+                    state.func_177230_c().func_180634_a(this.field_70170_p, pos.func_185334_h(), state, this);
+                }
             }
         }
-        return false;
     }
 
     /** fall: what landing after falling this far does; a plain entity takes nothing from it. */

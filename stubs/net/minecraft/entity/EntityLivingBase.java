@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.entity.EntityLivingBase: an entity with health, two
-// hands holding item stacks, and its own movement. Each tick onLivingUpdate handles jumping (in
-// water: swimming up) and travel moves it, with water drag when it is in water and gravity
-// otherwise.
+// hands holding item stacks, and its own movement. Each tick onLivingUpdate lets it decide its input,
+// handles jumping (in water: swimming up) and travel moves it, with water drag when it is in water and
+// gravity otherwise.
 package net.minecraft.entity;
 
 import net.minecraft.item.ItemStack;
@@ -79,8 +79,11 @@ public abstract class EntityLivingBase extends Entity {
         this.func_70636_d();
     }
 
-    /** onLivingUpdate: jumping (swimming up in water), then travel with the movement input. */
+    /** onLivingUpdate: what the entity decides (server side), jumping (swimming up in water), then travel. */
     public void func_70636_d() {
+        if (!this.field_70170_p.field_72995_K) {
+            this.func_70626_be();
+        }
         if (this.isJumping) {
             if (this.func_70090_H()) {
                 this.field_70181_x += 0.04D;
@@ -89,6 +92,10 @@ public abstract class EntityLivingBase extends Entity {
             }
         }
         this.func_191986_a(this.moveStrafing, this.moveVertical, this.moveForward);
+    }
+
+    /** updateEntityActionState: sets the movement input; a plain living entity decides nothing. */
+    protected void func_70626_be() {
     }
 
     /** travel: input along the yaw, drag (stronger in water), gravity (weaker in water), then the move. */

@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.BlockAir;
+import net.minecraft.block.BlockCompressedPowered;
 import net.minecraft.block.BlockDynamicLiquid;
 import net.minecraft.block.BlockFalling;
 import net.minecraft.block.BlockFarmland;
@@ -16,6 +17,7 @@ import net.minecraft.block.BlockGrassPath;
 import net.minecraft.block.BlockIce;
 import net.minecraft.block.BlockMagma;
 import net.minecraft.block.BlockPistonBase;
+import net.minecraft.block.BlockPistonExtension;
 import net.minecraft.block.BlockSponge;
 import net.minecraft.block.BlockStaticLiquid;
 import net.minecraft.block.SoundType;
@@ -57,6 +59,7 @@ public class Blocks {
     public static final Block field_150360_v = register("sponge", new BlockSponge());
     public static final Block STICKY_PISTON = register("sticky_piston", new BlockPistonBase(true));
     public static final Block PISTON = register("piston", new BlockPistonBase(false));
+    public static final Block PISTON_HEAD = register("piston_head", new BlockPistonExtension());
     /** GOLD_BLOCK */
     public static final Block field_150340_R = register("gold_block",
             new Block(Material.field_151573_f, MapColor.GOLD).func_149711_c(3.0F).func_149752_b(10.0F)
@@ -79,6 +82,12 @@ public class Blocks {
     public static final Block GRASS_PATH = register("grass_path", new BlockGrassPath());
     /** MAGMA */
     public static final Block field_189877_df = register("magma", new BlockMagma());
+    public static final Block PLANKS = register("planks",
+            new Block(Material.WOOD).func_149711_c(2.0F).func_149752_b(5.0F).func_149672_a(SoundType.WOOD));
+    /** REDSTONE_BLOCK */
+    public static final Block field_150451_bE = register("redstone_block",
+            new BlockCompressedPowered(Material.field_151573_f, MapColor.TNT).func_149711_c(5.0F).func_149752_b(10.0F)
+                    .func_149672_a(SoundType.field_185852_e));
 
     private Blocks() {
     }

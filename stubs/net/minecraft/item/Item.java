@@ -9,6 +9,7 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.block.Block;
+import net.minecraft.block.state.IBlockState;
 import net.minecraft.client.util.ITooltipFlag;
 import net.minecraft.creativetab.CreativeTabs;
 import net.minecraft.entity.player.EntityPlayer;
@@ -20,7 +21,9 @@ import net.minecraft.util.EnumFacing;
 import net.minecraft.util.EnumHand;
 import net.minecraft.util.NonNullList;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.MathHelper;
 import net.minecraft.util.math.RayTraceResult;
+import net.minecraft.util.math.Vec3d;
 import net.minecraft.util.text.translation.I18n;
 import net.minecraft.world.IBlockAccess;
 import net.minecraft.world.World;
@@ -176,12 +179,43 @@ public class Item extends IForgeRegistryEntry.Impl<Item> {
     }
 
     /**
-     * rayTrace: the block the player looks at. The player and world stand-ins give no look
-     * direction or ray trace yet, so nothing is hit.
+     * rayTrace: the first block the player's look ray meets within reach (5 blocks from the eyes),
+     * cell by cell along the ray; a cell counts when its block accepts the hit (canCollideCheck,
+     * liquids only when useLiquids) and its box meets the ray. Null when nothing is hit.
      */
     @Nullable
     protected RayTraceResult func_77621_a(World world, EntityPlayer player, boolean useLiquids) {
-        return null;
+        double yaw = Math.toRadians(player.rotationYaw);
+        double pitch = Math.toRadians(player.rotationPitch);
+        Vec3d start = new Vec3d(player.field_70165_t, player.field_70163_u + player.func_70047_e(), player.field_70161_v);
+        Vec3d dir = new Vec3d(-Math.sin(yaw) * Math.cos(pitch) * 5.0D, -Math.sin(pitch) * 5.0D,
+                Math.cos(yaw) * Math.cos(pitch) * 5.0D);
+        Vec3d end = start.func_178787_e(dir);
+        int[] cell = {MathHelper.func_76128_c(start.field_72450_a), MathHelper.func_76128_c(start.field_72448_b),
+                MathHelper.func_76128_c(start.field_72449_c)};
+        double[] from = {start.field_72450_a, start.field_72448_b, start.field_72449_c};
+        double[] d = {dir.field_72450_a, dir.field_72448_b, dir.field_72449_c};
+        double[] next = new double[3];
+        for (int axis = 0; axis < 3; axis++) {
+            next[axis] = d[axis] > 0 ? (cell[axis] + 1 - from[axis]) / d[axis]
+                    : d[axis] < 0 ? (cell[axis] - from[axis]) / d[axis] : Double.POSITIVE_INFINITY;
+        }
+        while (true) {
+            BlockPos pos = new BlockPos(cell[0], cell[1], cell[2]);
+            IBlockState state = world.func_180495_p(pos);
+            if (state.func_177230_c().func_176209_a(state, useLiquids)) {
+                RayTraceResult hit = state.collisionRayTrace(world, pos, start, end);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+            int axis = next[0] <= next[1] && next[0] <= next[2] ? 0 : next[1] <= next[2] ? 1 : 2;
+            if (next[axis] > 1.0D) {
+                return null;
+            }
+            cell[axis] += d[axis] > 0 ? 1 : -1;
+            next[axis] += Math.abs(1.0D / d[axis]);
+        }
     }
 
     @Override

@@ -2,8 +2,8 @@
 // dimension's blocks, tile entities and entities. Blocks live in the chunks of its chunk provider;
 // setting a state notifies neighbours when asked (flag 1) and keeps tile entities in step; tile
 // entities and entities are listed for ticking. The world clock, rain strength and a Random are kept
-// here. Sounds, particles, level events and render-range marks go to no listener yet (the client job
-// adds them); scheduled block updates are the server world's.
+// here. Block changes, render-range marks, sounds and particles go to the world's event listeners
+// (level events to none); scheduled block updates are the server world's.
 package net.minecraft.world;
 
 import java.util.ArrayList;
@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Random;
 
 import javax.annotation.Nullable;
+
+import git.jbredwards.fluidlogged_api.mod.FluidloggedHooks;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.material.Material;
@@ -55,6 +57,7 @@ public abstract class World implements IBlockAccess {
     public final List<EntityPlayer> playerEntities = new ArrayList<EntityPlayer>();
     public final List<TileEntity> loadedTileEntityList = new ArrayList<TileEntity>();
     public final List<TileEntity> tickableTileEntities = new ArrayList<TileEntity>();
+    protected final List<IWorldEventListener> eventListeners = new ArrayList<IWorldEventListener>();
     private long totalWorldTime;
     private float prevRainStrength;
     private float rainStrength;
@@ -172,15 +175,22 @@ public abstract class World implements IBlockAccess {
         return this.func_180501_a(pos, Blocks.field_150350_a.func_176223_P(), 3);
     }
 
-    /**
-     * notifyBlockUpdate: tells listeners (clients, renderers) that the state at pos changed. The
-     * stand-in world has no listeners yet.
-     */
-    public void func_184138_a(BlockPos pos, IBlockState oldState, IBlockState newState, int flags) {
+    public void addEventListener(IWorldEventListener listener) {
+        this.eventListeners.add(listener);
     }
 
-    /** markBlockRangeForRenderUpdate: no renderer listens to this world yet. */
+    /** notifyBlockUpdate: tells the listeners (clients, renderers) that the state at pos changed. */
+    public void func_184138_a(BlockPos pos, IBlockState oldState, IBlockState newState, int flags) {
+        for (IWorldEventListener listener : this.eventListeners) {
+            listener.notifyBlockUpdate(this, pos, oldState, newState, flags);
+        }
+    }
+
+    /** markBlockRangeForRenderUpdate: tells the listeners (renderers) to redraw the range. */
     public void func_175704_b(BlockPos rangeMin, BlockPos rangeMax) {
+        for (IWorldEventListener listener : this.eventListeners) {
+            listener.markBlockRangeForRenderUpdate(rangeMin, rangeMax);
+        }
     }
 
     /** notifyNeighborsOfStateChange: each of the six neighbours hears that blockType at pos changed. */
@@ -195,13 +205,14 @@ public abstract class World implements IBlockAccess {
         }
     }
 
-    /** neighborChanged: the block at pos hears that blockIn at fromPos changed. */
+    /** neighborChanged: the block at pos hears that blockIn at fromPos changed (so does a fluid it holds, with Fluidlogged API). */
     public void func_190524_a(BlockPos pos, Block blockIn, BlockPos fromPos) {
         if (this.field_72995_K || this.func_189509_E(pos)) {
             return;
         }
         IBlockState state = this.func_180495_p(pos);
         state.func_177230_c().func_189540_a(state, this, pos, blockIn, fromPos);
+        FluidloggedHooks.neighborChanged(this, pos, blockIn, fromPos);
     }
 
     /** scheduleUpdate: only a server world keeps scheduled updates. */
@@ -290,17 +301,21 @@ public abstract class World implements IBlockAccess {
         return this.field_73011_w.getBiomeForCoords(pos);
     }
 
-    /** canSeeSky: nothing but air above pos. */
+    /**
+     * canSeeSky: pos is at or above the column's height map, i.e. no block at pos or above it
+     * stops light (light opacity above 0).
+     */
     public boolean func_175678_i(BlockPos pos) {
         if (this.func_189509_E(pos)) {
             return pos.func_177956_o() >= HEIGHT;
         }
         Chunk chunk = this.getChunk(pos);
-        int localX = pos.func_177958_n() & 15;
-        int localZ = pos.func_177952_p() & 15;
         int top = chunk.func_76625_h() + 15;
-        for (int y = pos.func_177956_o() + 1; y <= top; y++) {
-            if (chunk.func_186032_a(localX, y, localZ).func_177230_c() != Blocks.field_150350_a) {
+        BlockPos.MutableBlockPos cell = new BlockPos.MutableBlockPos();
+        for (int y = pos.func_177956_o(); y <= top; y++) {
+            cell.func_181079_c(pos.func_177958_n(), y, pos.func_177952_p());
+            IBlockState state = chunk.getBlockState(cell);
+            if (state.func_177230_c().getLightOpacity(state, this, cell) > 0) {
                 return false;
             }
         }
@@ -348,10 +363,21 @@ public abstract class World implements IBlockAccess {
         return state.func_177230_c().getStrongPower(state, this, pos, direction);
     }
 
-    /** isBlockPowered: a neighbour gives strong power toward pos. */
+    /**
+     * isBlockPowered: a neighbour sends power toward pos: its weak power, or, when it is a normal
+     * (solid, non-powering) cube, the strong power that reaches it from its own neighbours.
+     */
     public boolean func_175640_z(BlockPos pos) {
         for (EnumFacing facing : EnumFacing.field_82609_l) {
-            if (this.func_175627_a(pos.func_177972_a(facing), facing) > 0) {
+            BlockPos neighbour = pos.func_177972_a(facing);
+            IBlockState state = this.func_180495_p(neighbour);
+            if (state.isNormalCube()) {
+                for (EnumFacing side : EnumFacing.field_82609_l) {
+                    if (this.func_175627_a(neighbour.func_177972_a(side), side) > 0) {
+                        return true;
+                    }
+                }
+            } else if (state.func_185911_a(this, neighbour, facing) > 0) {
                 return true;
             }
         }
@@ -518,7 +544,7 @@ public abstract class World implements IBlockAccess {
         return closest;
     }
 
-    // ---- sounds, particles, events (no listeners in the stand-in yet) ------------------------
+    // ---- sounds, particles, events ------------------------------------------------------------
 
     /** playSound at the centre of a block. */
     public void func_184133_a(@Nullable EntityPlayer player, BlockPos pos, SoundEvent sound, SoundCategory category,
@@ -530,6 +556,9 @@ public abstract class World implements IBlockAccess {
     /** playSound for everyone near (except the player who caused it). */
     public void func_184148_a(@Nullable EntityPlayer player, double x, double y, double z, SoundEvent sound,
                               SoundCategory category, float volume, float pitch) {
+        for (IWorldEventListener listener : this.eventListeners) {
+            listener.playSoundToAllNearExcept(player, sound, category, x, y, z, volume, pitch);
+        }
     }
 
     /** playSound on this client only. */
@@ -540,6 +569,9 @@ public abstract class World implements IBlockAccess {
     /** spawnParticle */
     public void func_175688_a(EnumParticleTypes particleType, double x, double y, double z,
                               double xSpeed, double ySpeed, double zSpeed, int... parameters) {
+        for (IWorldEventListener listener : this.eventListeners) {
+            listener.spawnParticle(particleType, x, y, z, xSpeed, ySpeed, zSpeed, parameters);
+        }
     }
 
     /** playEvent: a level event (sound and particles chosen by type) at pos. */

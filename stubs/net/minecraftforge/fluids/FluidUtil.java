@@ -1,10 +1,11 @@
 // Stand-in for Forge 1.12.2's net.minecraftforge.fluids.FluidUtil: helpers that find the fluid handler
-// of an item stack or a block, move fluid between a held container and a block, and name the filled
-// vanilla bucket of a fluid.
+// of an item stack or a block (a tile entity's, or a wrapper around a fluid block), move fluid between
+// a held container and a block, and name the filled vanilla bucket of a fluid.
 package net.minecraftforge.fluids;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.block.Block;
 import net.minecraft.entity.item.EntityItem;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.Items;
@@ -18,6 +19,7 @@ import net.minecraft.world.World;
 import net.minecraftforge.fluids.capability.CapabilityFluidHandler;
 import net.minecraftforge.fluids.capability.IFluidHandler;
 import net.minecraftforge.fluids.capability.IFluidHandlerItem;
+import net.minecraftforge.fluids.capability.wrappers.FluidBlockWrapper;
 
 public class FluidUtil {
     private FluidUtil() {
@@ -40,14 +42,21 @@ public class FluidUtil {
         return copy.getCapability(CapabilityFluidHandler.FLUID_HANDLER_ITEM_CAPABILITY, null);
     }
 
-    /** The fluid handler of the tile entity at pos on the given side, or null. */
+    /**
+     * The fluid handler at pos on the given side: the tile entity's, or for a fluid block (an
+     * IFluidBlock) a wrapper that fills and drains the block; null when there is neither.
+     */
     @Nullable
     public static IFluidHandler getFluidHandler(World world, BlockPos pos, @Nullable EnumFacing side) {
         TileEntity tile = world.func_175625_s(pos);
-        if (tile == null || !tile.hasCapability(CapabilityFluidHandler.FLUID_HANDLER_CAPABILITY, side)) {
-            return null;
+        if (tile != null && tile.hasCapability(CapabilityFluidHandler.FLUID_HANDLER_CAPABILITY, side)) {
+            return tile.getCapability(CapabilityFluidHandler.FLUID_HANDLER_CAPABILITY, side);
         }
-        return tile.getCapability(CapabilityFluidHandler.FLUID_HANDLER_CAPABILITY, side);
+        Block block = world.func_180495_p(pos).func_177230_c();
+        if (block instanceof IFluidBlock) {
+            return new FluidBlockWrapper((IFluidBlock) block, world, pos);
+        }
+        return null;
     }
 
     /**

@@ -1,6 +1,7 @@
 // Stand-in for Forge 1.12.2's net.minecraftforge.oredict.OreDictionary: item stacks grouped under
 // shared ore names (e.g. "nuggetIron"), so recipes and checks can accept any of them. A damage value of
-// WILDCARD_VALUE matches every damage value.
+// WILDCARD_VALUE matches every damage value. As in Forge, the vanilla iron ingot and nugget are listed
+// from the start ("ingotIron", "nuggetIron"); other mods add their own names.
 package net.minecraftforge.oredict;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.block.Block;
+import net.minecraft.init.Items;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 
@@ -17,6 +19,11 @@ public class OreDictionary {
     public static final int WILDCARD_VALUE = Short.MAX_VALUE;
 
     private static final Map<String, List<ItemStack>> ORES = new HashMap<String, List<ItemStack>>();
+
+    static {
+        registerOre("ingotIron", Items.IRON_INGOT);
+        registerOre("nuggetIron", Items.IRON_NUGGET);
+    }
 
     private OreDictionary() {
     }

@@ -1,10 +1,12 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.entity.player.EntityPlayer: a living entity with a
-// name (its offline id follows from the name), capabilities, statistics and exhaustion counters, and
-// the permission to edit blocks.
+// name (its offline id follows from the name), capabilities, statistics and exhaustion counters, the
+// permission to edit blocks, and besides its hands a main inventory of 36 slots (kept as a list).
 package net.minecraft.entity.player;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -25,12 +27,48 @@ public abstract class EntityPlayer extends EntityLivingBase {
     public PlayerCapabilities field_71075_bZ = new PlayerCapabilities();
     private final Map<StatBase, Integer> stats = new HashMap<StatBase, Integer>();
     private float exhaustion;
+    private final List<ItemStack> inventory = new ArrayList<ItemStack>();
 
     public EntityPlayer(World world, String name) {
         super(world);
         this.name = name;
         this.entityUniqueID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         this.func_70105_a(0.6F, 1.8F);
+    }
+
+    /** The stacks in the main inventory (not the hands), in the order they came. */
+    public List<ItemStack> getInventory() {
+        return this.inventory;
+    }
+
+    /**
+     * Puts the stack into the main inventory: first onto equal stacks with room, then into a free
+     * slot of the 36. What is left stays in the stack; true when all of it went in.
+     */
+    public boolean addToInventory(ItemStack stack) {
+        for (ItemStack slot : this.inventory) {
+            if (stack.func_190926_b()) {
+                break;
+            }
+            if (slot.isItemEqual(stack) && ItemStack.areItemStackTagsEqual(slot, stack)) {
+                int moved = Math.min(stack.getCount(), slot.getMaxStackSize() - slot.getCount());
+                if (moved > 0) {
+                    slot.grow(moved);
+                    stack.func_190918_g(moved);
+                }
+            }
+        }
+        this.inventory.removeIf(ItemStack::func_190926_b);
+        if (!stack.func_190926_b() && this.inventory.size() < 36) {
+            this.inventory.add(stack.func_77979_a(stack.getCount()));
+        }
+        return stack.func_190926_b();
+    }
+
+    /** getEyeHeight: a standing player's eyes. */
+    @Override
+    public float func_70047_e() {
+        return 1.62F;
     }
 
     /** isSpectator */

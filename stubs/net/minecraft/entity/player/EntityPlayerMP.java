@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.entity.player.EntityPlayerMP: a player on the server.
 // Chat and status messages sent to it are kept in order until the connection (or the console that
-// stands in for one) takes them.
+// stands in for one) takes them. The server moves a player only as its client says (here: /tp), so
+// its update does not apply movement or gravity.
 package net.minecraft.entity.player;
 
 import java.util.ArrayList;
@@ -31,6 +32,12 @@ public class EntityPlayerMP extends EntityPlayer {
 
     public void setSpectator(boolean spectator) {
         this.spectator = spectator;
+    }
+
+    /** onUpdate: the common entity work (water contact, fire, age); no travel. */
+    @Override
+    public void func_70071_h_() {
+        this.onEntityUpdate();
     }
 
     @Override

@@ -1,11 +1,12 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.server.dedicated.DedicatedServer (run through the
 // stand-in Launch, side SERVER): on its server thread it loads the mods (the stand-in FML Loader),
 // makes the overworld (dimension 0, chunks from its provider's generator) and loads the spawn chunks
-// around 0,0, fires server starting (the mods' commands join the command manager), prints a summary
-// of what the mods registered, then ticks at 20 TPS. Lines typed at the console (stdin) run as
+// around 0,0, logs the stand-in player "Player" in, fires server starting (the mods' commands join
+// the command manager), prints a summary of what the mods registered, then ticks at 20 TPS. Lines typed at the console (stdin) run as
 // commands on the server thread between ticks; their answers print as plain text. /stop, or the end
 // of stdin, stops the server: server stopping fires, the world unloads, and the process exits 0.
-// The world folder (first argument, default "world") is kept for saving, which is not done yet.
+// The world lives in its folder (first argument, default "world"): a saved world loads from there
+// (with its chunk tickets), and /save-all and /stop (before server stopping) save it.
 package net.minecraft.server.dedicated;
 
 import java.io.BufferedReader;
@@ -18,12 +19,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.minecraft.command.ICommand;
+import net.minecraft.command.ICommandSender;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.world.WorldProvider;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.common.DimensionManager;
+import net.minecraftforge.common.ForgeChunkManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.world.WorldEvent;
 import net.minecraftforge.fml.common.FMLCommonHandler;
@@ -40,7 +43,7 @@ public class DedicatedServer extends MinecraftServer {
     private final File worldDir;
     private final LinkedBlockingQueue<String> pendingCommands = new LinkedBlockingQueue<String>();
     private boolean started;
-    private int exitCode;
+    protected int exitCode;
 
     public DedicatedServer(File worldDir) {
         this.worldDir = worldDir;
@@ -58,7 +61,8 @@ public class DedicatedServer extends MinecraftServer {
         return this.worldDir;
     }
 
-    private void run() {
+    /** The server thread's work: start, tick and run commands until stopped, then stop. */
+    protected void run() {
         try {
             this.startServer();
             long nextTick = System.nanoTime();
@@ -70,7 +74,7 @@ public class DedicatedServer extends MinecraftServer {
                 } else {
                     String line = this.pendingCommands.poll(wait, TimeUnit.NANOSECONDS);
                     if (line != null) {
-                        this.func_71187_D().func_71556_a(this, line);
+                        this.runCommand(line);
                     }
                 }
             }
@@ -95,14 +99,17 @@ public class DedicatedServer extends MinecraftServer {
         WorldProvider provider = new WorldProvider();
         provider.setDimension(0);
         WorldServer overworld = new WorldServer(this, provider);
+        overworld.setSaveFolder(this.worldDir);
         this.field_71305_c = new WorldServer[] {overworld};
         DimensionManager.setWorld(0, overworld);
         MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(overworld));
+        ForgeChunkManager.loadWorld(overworld);
         for (int x = -SPAWN_RADIUS; x <= SPAWN_RADIUS; x++) {
             for (int z = -SPAWN_RADIUS; z <= SPAWN_RADIUS; z++) {
                 overworld.getChunk(x, z);
             }
         }
+        this.func_184103_al().logIn(overworld, "Player");
         this.started = true;
 
         FMLServerStartingEvent starting = Loader.serverStarting(this);
@@ -126,6 +133,9 @@ public class DedicatedServer extends MinecraftServer {
     private void stopServer() throws Exception {
         if (this.started) {
             System.out.println("[Server] Stopping");
+            for (WorldServer world : this.field_71305_c) {
+                world.saveAllChunks();
+            }
             Loader.serverStopping();
             for (WorldServer world : this.field_71305_c) {
                 MinecraftForge.EVENT_BUS.post(new WorldEvent.Unload(world));
@@ -136,8 +146,18 @@ public class DedicatedServer extends MinecraftServer {
         System.out.println("[Server] Stopped");
     }
 
+    /** Runs one console line, on the server thread. */
+    protected void runCommand(String line) {
+        this.func_71187_D().func_71556_a(this, line);
+    }
+
+    /** addPendingCommand: the line runs as a console command on the server thread. */
+    public void func_71331_a(String input, ICommandSender sender) {
+        this.pendingCommands.add(input);
+    }
+
     /** Reads console lines into the command queue; at the end of input the server stops. */
-    private void startConsole() {
+    protected void startConsole() {
         Thread console = new Thread(() -> {
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -3,8 +3,9 @@
 // mcmod.info at its root; its classes are read with ASM for their annotations, not loaded), builds
 // each @Mod class, fills @Mod.Instance and @SidedProxy fields, registers the @Mod.EventBusSubscriber
 // classes of the running side, loads the mods' en_us.lang, and fires the lifecycle in Forge's order:
-// pre-init, the registry events (blocks, items, sound events, entity entries), init, IMC delivery,
-// post-init; later server starting and stopping. It answers which mods are loaded (the mods found
+// pre-init, the registry events (blocks, items, sound events, entity entries), init, IMC delivery
+// (with Hwyla, when "waila" is present, given the @WailaPlugin classes found and its messages),
+// post-init; later server starting (with Weather2's command, when "weather2" is present) and stopping. It answers which mods are loaded (the mods found
 // plus the ids in the system property `rff.mods`, which MixinBooter's stand-in also reads).
 package net.minecraftforge.fml.common;
 
@@ -30,6 +31,9 @@ import org.objectweb.asm.tree.FieldNode;
 
 import com.google.common.io.ByteStreams;
 
+import mcp.mobius.waila.Waila;
+import mcp.mobius.waila.api.WailaPlugin;
+
 import net.minecraft.block.Block;
 import net.minecraft.item.Item;
 import net.minecraft.server.MinecraftServer;
@@ -49,6 +53,7 @@ import net.minecraftforge.fml.common.registry.EntityEntry;
 import net.minecraftforge.fml.common.registry.ForgeRegistries;
 import net.minecraftforge.fml.relauncher.FMLLaunchHandler;
 import net.minecraftforge.fml.relauncher.Side;
+import weather2.CommandWind;
 
 public class Loader {
     private static final Set<String> LOADED_MOD_IDS = Collections.synchronizedSet(new LinkedHashSet<String>());
@@ -56,6 +61,7 @@ public class Loader {
     private static final String SUBSCRIBER = Type.getDescriptor(Mod.EventBusSubscriber.class);
     private static final String INSTANCE = Type.getDescriptor(Mod.Instance.class);
     private static final String PROXY = Type.getDescriptor(SidedProxy.class);
+    private static final String WAILA_PLUGIN = Type.getDescriptor(WailaPlugin.class);
 
     private static final List<Object> MODS = new ArrayList<Object>();
 
@@ -68,8 +74,14 @@ public class Loader {
         LOADED_MOD_IDS.add(modid);
     }
 
-    /** Finds, builds and loads every mod on the class path, from construction to post-init. */
-    public static void loadMods() throws Exception {
+    /**
+     * Finds, builds and loads every mod on the class path, from construction to post-init. Only the
+     * first call loads (a client loads the mods before it starts its integrated server).
+     */
+    public static synchronized void loadMods() throws Exception {
+        if (!MODS.isEmpty()) {
+            return;
+        }
         Side side = FMLLaunchHandler.side();
         FMLCommonHandler.instance().setSide(side);
         for (String id : System.getProperty("rff.mods", "").split(",")) {
@@ -78,6 +90,7 @@ public class Loader {
             }
         }
         ClassLoader loader = Loader.class.getClassLoader();
+        List<String> wailaPlugins = new ArrayList<String>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             List<ClassNode> classes = scan(new File(entry));
             if (classes == null) {
@@ -111,6 +124,10 @@ public class Loader {
                 fillFields(Class.forName(name(node), true, loader), entryMod, side, loader);
             }
             for (ClassNode node : classes) {
+                // Hwyla, when installed, registers the @WailaPlugin classes it finds.
+                if (isModLoaded("waila") && annotation(node.visibleAnnotations, WAILA_PLUGIN) != null) {
+                    wailaPlugins.add(name(node));
+                }
                 AnnotationNode subscriber = annotation(node.visibleAnnotations, SUBSCRIBER);
                 if (subscriber != null && sides(subscriber).contains(side.name())) {
                     MinecraftForge.EVENT_BUS.register(Class.forName(name(node), true, loader));
@@ -130,10 +147,14 @@ public class Loader {
         MinecraftForge.EVENT_BUS.post(new RegistryEvent.Register<EntityEntry>(new ResourceLocation("minecraft:entities"), ForgeRegistries.ENTITIES));
         fire(new FMLInitializationEvent());
         // IMC: messages stay queued for the mods that are present (they fetch them); the rest are dropped.
+        // Hwyla, when installed, gets its messages together with the plugins found.
         for (String receiver : FMLInterModComms.getReceivers()) {
             if (!isModLoaded(receiver)) {
                 FMLInterModComms.fetchRuntimeMessages(receiver);
             }
+        }
+        if (isModLoaded("waila")) {
+            Waila.load(wailaPlugins, FMLInterModComms.fetchRuntimeMessages("waila"), loader);
         }
         fire(new FMLPostInitializationEvent());
     }
@@ -142,6 +163,10 @@ public class Loader {
     public static FMLServerStartingEvent serverStarting(MinecraftServer server) throws Exception {
         FMLServerStartingEvent event = new FMLServerStartingEvent(server);
         fire(event);
+        // Weather2, when installed, adds its wind command.
+        if (isModLoaded("weather2")) {
+            event.registerServerCommand(new CommandWind());
+        }
         return event;
     }
 
@@ -166,9 +191,11 @@ public class Loader {
             field.setAccessible(true);
             Mod.Instance instance = field.getAnnotation(Mod.Instance.class);
             if (instance != null) {
+                // Without a modid the field takes its own mod: the @Mod class that holds it.
                 Object target = entryMod;
                 for (Object mod : MODS) {
-                    if (mod.getClass().getAnnotation(Mod.class).modid().equals(instance.value())) {
+                    if (instance.value().isEmpty() ? mod.getClass() == owner
+                            : mod.getClass().getAnnotation(Mod.class).modid().equals(instance.value())) {
                         target = mod;
                     }
                 }

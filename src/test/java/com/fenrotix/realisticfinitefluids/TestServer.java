@@ -54,7 +54,11 @@ public final class TestServer implements AutoCloseable {
 
     /** Starts the server (extra arguments go to its main) and waits until it is ready for commands. */
     public static TestServer start(String... args) throws IOException {
-        File dir = Files.createTempDirectory("rff-server").toFile();
+        return startIn(Files.createTempDirectory("rff-server").toFile(), args);
+    }
+
+    /** Starts the server in the given working directory (for example again, after a stop). */
+    public static TestServer startIn(File dir, String... args) throws IOException {
         List<String> command = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Dorg.apache.logging.log4j.simplelog.StatusLogger.level=OFF",

@@ -1,5 +1,6 @@
 // Stand-in for Fluidlogged API's git.jbredwards.fluidlogged_api.api.util.FluidloggedUtils: keeps
 // one fluid per host block position (per world) and asks a host block whether fluid crosses a side.
+// The fluid held gets its updates through git.jbredwards.fluidlogged_api.mod.FluidloggedHooks.
 package git.jbredwards.fluidlogged_api.api.util;
 
 import java.util.HashMap;
@@ -37,9 +38,13 @@ public final class FluidloggedUtils {
         }
     }
 
-    /** Stores the fluid held at pos (EMPTY removes it); the host block stays in place. */
+    /**
+     * Stores the fluid held at pos (EMPTY removes it); the host block stays in place. As for a block
+     * set in the world, a fluid of another block than before is told it was added (on the server).
+     */
     public static void setFluidState(World world, BlockPos pos, IBlockState here, FluidState fluidState,
             boolean checkVaporize, int blockFlags) {
+        FluidState old;
         synchronized (FLUIDS) {
             Map<BlockPos, FluidState> fluids = FLUIDS.get(world);
             if (fluids == null) {
@@ -47,10 +52,14 @@ public final class FluidloggedUtils {
                 FLUIDS.put(world, fluids);
             }
             if (fluidState.isEmpty()) {
-                fluids.remove(pos);
+                old = fluids.remove(pos);
             } else {
-                fluids.put(pos.func_185334_h(), fluidState);
+                old = fluids.put(pos.func_185334_h(), fluidState);
             }
+        }
+        Block oldBlock = old == null || old.isEmpty() ? null : old.getState().func_177230_c();
+        if (!fluidState.isEmpty() && fluidState.getState().func_177230_c() != oldBlock && !world.field_72995_K) {
+            fluidState.getState().func_177230_c().func_176213_c(world, pos.func_185334_h(), fluidState.getState());
         }
     }
 }

@@ -24,6 +24,11 @@ public enum NetworkRegistry {
         return channel;
     }
 
+    /** Every channel made so far (for the stand-in network that carries packets). */
+    public synchronized java.util.List<SimpleNetworkWrapper> getChannels() {
+        return new java.util.ArrayList<SimpleNetworkWrapper>(channels.values());
+    }
+
     /** The channel of that name (for the stand-in network that carries packets), or null. */
     @Nullable
     public synchronized SimpleNetworkWrapper getChannel(String name) {

@@ -63,19 +63,19 @@ public class CommandRffRegion extends CommandBase {
                 // Debe haber un líquido RFF a menos de 6 bloques del jugador.
                 NewFluidType fluid = CommandRffSim.findNearbyLiquid(world, playerPos, 6);
                 if (fluid == null) {
-                    send(sender, "No hay ning\u00c3\u00ban l\u00c3\u00adquido RFF a menos de 6 bloques.");
+                    send(sender, "No hay ning\u00fan l\u00edquido RFF a menos de 6 bloques.");
                     return;
                 }
 
                 String error = SimulationSystem.FluidRegionManager.start(world, playerPos, radius, fluid);
                 send(sender, error != null ? error
-                        : "Regi\u00c3\u00b3n de " + fluid.name + " creada (radio " + radius + ").");
+                        : "Regi\u00f3n de " + fluid.name + " creada (radio " + radius + ").");
                 return;
             }
             case "stop":
                 send(sender, SimulationSystem.FluidRegionManager.stopAt(world, playerPos)
-                        ? "Regi\u00c3\u00b3n detenida: la zona volvi\u00c3\u00b3 a la l\u00c3\u00b3gica normal."
-                        : "No est\u00c3\u00a1s dentro de ninguna regi\u00c3\u00b3n.");
+                        ? "Regi\u00f3n detenida: la zona volvi\u00f3 a la l\u00f3gica normal."
+                        : "No est\u00e1s dentro de ninguna regi\u00f3n.");
                 return;
             case "stopall":
                 send(sender, SimulationSystem.FluidRegionManager.stopAll() + " regiones detenidas.");
@@ -90,7 +90,7 @@ public class CommandRffRegion extends CommandBase {
                 if (args.length > 1) {
                     FiniteFluidLogic.enableSimulation = args[1].equalsIgnoreCase("on");
                 }
-                send(sender, "Regiones autom\u00c3\u00a1ticas: "
+                send(sender, "Regiones autom\u00e1ticas: "
                         + (FiniteFluidLogic.enableSimulation ? "ACTIVAS" : "apagadas"));
                 return;
             case "show": {

@@ -48,11 +48,11 @@ public class CommandRffStats extends CommandBase {
                 case "on":
                     SimulationSystem.FluidActivityTracker.reset();
                     SimulationSystem.FluidActivityTracker.enabled = true;
-                    sender.func_145747_a(new TextComponentString("Medici\u00c3\u00b3n ACTIVADA (datos reiniciados)."));
+                    sender.func_145747_a(new TextComponentString("Medici\u00f3n ACTIVADA (datos reiniciados)."));
                     return;
                 case "off":
                     SimulationSystem.FluidActivityTracker.enabled = false;
-                    sender.func_145747_a(new TextComponentString("Medici\u00c3\u00b3n apagada."));
+                    sender.func_145747_a(new TextComponentString("Medici\u00f3n apagada."));
                     return;
                 case "reset":
                     SimulationSystem.FluidActivityTracker.reset();

@@ -981,9 +981,9 @@ public class EntityFluidJet extends Entity
                 && this.field_70173_aa % 20 == 0)
             System.out.println("[RFF Chorro] " + getFluidName() + " dir " + getDirection()
                     + " dh=" + this.field_70180_af.func_187225_a(HEAD_DIFFERENCE)
-                    + " | deposit\u00c3\u00b3 " + (levelsBeforeDeposit - this.bufferLevels)
+                    + " | deposit\u00f3 " + (levelsBeforeDeposit - this.bufferLevels)
                     + " de " + levelsBeforeDeposit + " (sobran " + this.bufferLevels + ")"
-                    + " | ca\u00c3\u00adda " + landingPos + " = "
+                    + " | ca\u00edda " + landingPos + " = "
                     + this.field_70170_p.func_180495_p(landingPos).func_177230_c().getRegistryName()
                     + " | origen " + depositOrigin + " = "
                     + this.field_70170_p.func_180495_p(depositOrigin).func_177230_c().getRegistryName()
@@ -1015,7 +1015,7 @@ public class EntityFluidJet extends Entity
             System.out.println("[RFF Chorro] PLAN B " + getFluidName()
                     + " en " + jetPos + " (origen " + releaseOrigin + " = "
                     + this.field_70170_p.func_180495_p(releaseOrigin).func_177230_c().getRegistryName()
-                    + ") | solt\u00c3\u00b3 " + (levelsBeforeRelease - this.bufferLevels)
+                    + ") | solt\u00f3 " + (levelsBeforeRelease - this.bufferLevels)
                     + " de " + levelsBeforeRelease);
     }
 

@@ -14,6 +14,7 @@ import com.fenrotix.realisticfinitefluids.logic.FiniteFluidLogic;
 import com.fenrotix.realisticfinitefluids.logic.NewFluidType;
 import com.fenrotix.realisticfinitefluids.logic.RealisticFiniteFluidFunctions;
 import com.fenrotix.realisticfinitefluids.render.AdvancedPumpBakedModel;
+import com.fenrotix.realisticfinitefluids.render.BakedModelFiniteFluidClassic;
 import com.fenrotix.realisticfinitefluids.render.ExternalFluidBakedModel;
 import com.fenrotix.realisticfinitefluids.render.PipeFluidBakedModel;
 import com.fenrotix.realisticfinitefluids.tileentities.TileEntityFluidPipe;
@@ -32,6 +33,8 @@ import net.minecraft.client.renderer.GlStateManager;
 import net.minecraft.client.renderer.RenderGlobal;
 import net.minecraft.client.renderer.block.model.IBakedModel;
 import net.minecraft.client.renderer.block.model.ModelResourceLocation;
+import net.minecraft.client.renderer.texture.TextureMap;
+import net.minecraft.client.renderer.vertex.DefaultVertexFormats;
 import net.minecraft.client.resources.I18n;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
@@ -53,8 +56,12 @@ import net.minecraftforge.client.event.ModelBakeEvent;
 import net.minecraftforge.client.event.ModelRegistryEvent;
 import net.minecraftforge.client.event.RenderWorldLastEvent;
 import net.minecraftforge.common.ForgeModContainer;
+import net.minecraftforge.common.model.TRSRTransformation;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.event.world.WorldEvent;
+import net.minecraftforge.fluids.BlockFluidBase;
+import net.minecraftforge.fluids.Fluid;
+import net.minecraftforge.fluids.FluidRegistry;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.EventPriority;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
@@ -80,6 +87,21 @@ public class FluidClientEventHandler {
 	@SubscribeEvent(priority = EventPriority.LOWEST)
 	public static void onModelRegistry(ModelRegistryEvent event) {
 		FluidCompat.registerMissingFluidBlockForFluids();
+	}
+
+	/**
+	 * Puts the finite fluid model, with the fluid's own sprites, at each location that
+	 * registerMissingFluidBlockForFluids maps a Forge fluid block to.
+	 */
+	@SubscribeEvent
+	public static void onFluidModelBake(ModelBakeEvent event) {
+		TextureMap atlas = Minecraft.func_71410_x().func_147117_R();
+		for (Fluid fluid : FluidRegistry.getRegisteredFluids().values()) {
+			if (!(fluid.getBlock() instanceof BlockFluidBase)) continue;
+			event.getModelRegistry().func_82595_a(new ModelResourceLocation("realisticfinitefluids:fluid", fluid.getName()),
+					new BakedModelFiniteFluidClassic(DefaultVertexFormats.field_176600_a, TRSRTransformation.identity(),
+							atlas.func_110572_b(fluid.getFlowing().toString()), atlas.func_110572_b(fluid.getStill().toString()), fluid));
+		}
 	}
 
 	@SubscribeEvent

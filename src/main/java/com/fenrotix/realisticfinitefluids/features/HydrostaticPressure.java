@@ -1424,7 +1424,7 @@ public class HydrostaticPressure
                             + debugEntryPos + " | donante " + donor.pos + " head=" + donor.head
                             + " | receptor head=" + receiver.head + " | diferencia=" + headDifference
                             + " (chorro desde " + FiniteFluidLogic.jetMinimumHeadDifference
-                            + ") | salidaVac\u00c3\u00ada=" + isEmptyOutlet + " | alcanzaChorro=" + jetHeadReached);
+                            + ") | salidaVac\u00eda=" + isEmptyOutlet + " | alcanzaChorro=" + jetHeadReached);
                 }
                 // An empty downward or jet outlet without enough head takes nothing.
                 if (isEmptyOutlet && !jetHeadReached

@@ -1040,7 +1040,7 @@ public class SimulationSystem {
             }
             // Any index not owned by a module is a caller error. Positions are validated with
             // indexOf, which returns -1 instead of throwing.
-            throw new IllegalArgumentException("[RFF] Celda fuera de la regi\u00c3\u00b3n: " + index);
+            throw new IllegalArgumentException("[RFF] Celda fuera de la regi\u00f3n: " + index);
         }
 
         public BlockPos posOf(int index) {
@@ -1867,35 +1867,35 @@ public class SimulationSystem {
             List<String> lines = new ArrayList<>();
             lines.add("== /rffstats (" + (enabled ? "ACTIVO" : "APAGADO") + ", " + ticksMeasured + " ticks medidos) ==");
             if (ticksMeasured == 0) {
-                lines.add("Sin datos todav\u00c3\u00ada. Usa /rffstats on y deja correr el mundo.");
+                lines.add("Sin datos todav\u00eda. Usa /rffstats on y deja correr el mundo.");
                 return lines;
             }
-            lines.add("Por tick (promedio m\u00c3\u00b3vil): " + format(averageTotalDemand, 1)
+            lines.add("Por tick (promedio m\u00f3vil): " + format(averageTotalDemand, 1)
                     + " llamadas de fluido (" + format(averageTotalProcessed, 1) + " procesadas), "
                     + format(averageTotalNanos / 1_000_000D, 3) + " ms en total.");
             if (averageTotalDemand > 0.01F) {
                 lines.add("Costo medio: " + format((averageTotalNanos / averageTotalDemand) / 1000D, 2)
-                        + " \u00c2\u00b5s por llamada.");
+                        + " \u00b5s por llamada.");
             }
             if (averageWriteCount > 0.01F) {
                 double workNanos = averageTotalNanos + averageRegionNanos;
                 double writeShare = workNanos > 0 ? averageWriteNanos / workNanos * 100D : 0;
                 lines.add("Escrituras de bloque: " + format(averageWriteCount, 1) + " por tick, "
-                        + format((averageWriteNanos / averageWriteCount) / 1000D, 2) + " \u00c2\u00b5s cada una, "
+                        + format((averageWriteNanos / averageWriteCount) / 1000D, 2) + " \u00b5s cada una, "
                         + format(averageWriteNanos / 1_000_000D, 3) + " ms por tick ("
                         + format(writeShare, 0) + "% del tiempo medido).");
             }
             if (averageRegionNanos > 1_000F) {
                 lines.add("Regiones: " + format(averageRegionNanos / 1_000_000D, 3)
-                        + " ms por tick (simulaci\u00c3\u00b3n + sus escrituras; s\u00c3\u00bamalo al total de arriba).");
+                        + " ms por tick (simulaci\u00f3n + sus escrituras; s\u00famalo al total de arriba).");
             }
-            String[] sideLabels = {"Presi\u00c3\u00b3n (mundo)", "Presi\u00c3\u00b3n (regiones)"};
+            String[] sideLabels = {"Presi\u00f3n (mundo)", "Presi\u00f3n (regiones)"};
             for (int side = 0; side < 2; side++) {
                 if (averagePressurePasses[side] <= 0.01F) continue;
                 lines.add(sideLabels[side] + ": " + format(averagePressurePasses[side], 2) + " pasadas/tick (" + format(averageIdlePressurePasses[side], 2) + " sin mover nada), "
                         + format(averagePressureCells[side] / averagePressurePasses[side], 0)
                         + " celdas por pasada, " + format(averagePressureNanos[side] / 1_000_000D, 3) + " ms/tick ("
-                        + format(averagePressureNanos[side] / averagePressurePasses[side] / 1000D, 1) + " \u00c2\u00b5s por pasada, "
+                        + format(averagePressureNanos[side] / averagePressurePasses[side] / 1000D, 1) + " \u00b5s por pasada, "
                         + format(averagePressureNanos[side] / Math.max(1F, averagePressureCells[side]), 1) + " ns por celda).");
             }
             List<ChunkReportRow> rows = new ArrayList<>();
@@ -1908,7 +1908,7 @@ public class SimulationSystem {
                 ChunkReportRow row = rows.get(i);
                 int cx = (int) (row.chunkKey & 0xFFFFFFFFL), cz = (int) (row.chunkKey >>> 32); // ChunkPos layout: x low, z high
                 lines.add("  #" + (i + 1) + " dim " + row.dimension + " chunk (" + cx + ", " + cz + "): "
-                        + format(row.activity.averageDemand, 1) + " llamadas/tick, " + format(row.activity.averageNanos / 1000D, 1) + " \u00c2\u00b5s/tick");
+                        + format(row.activity.averageDemand, 1) + " llamadas/tick, " + format(row.activity.averageNanos / 1000D, 1) + " \u00b5s/tick");
             }
             return lines;
         }
@@ -2089,7 +2089,7 @@ public class SimulationSystem {
             boolean pressureIsBusy = pressureWasBusy || !pressureSeeds.isEmpty() || !urgentPressureSeeds.isEmpty();
             // The region ends only when nothing is active and pressure had no pending or recent
             // work.
-            if (activeCells.length == 0 && !pressureIsBusy) return "el fluido se asent\u00c3\u00b3";
+            if (activeCells.length == 0 && !pressureIsBusy) return "el fluido se asent\u00f3";
             boolean[] activeEdges = findActiveEdges();
             for (int side = 0; side < 6; side++) {
                 // Edges where a pressure body crossed the boundary count as active, even without
@@ -2339,7 +2339,7 @@ public class SimulationSystem {
                     // Seeding pressure at the contact lets the next pass reach across the new
                     // seam.
                     pressureSeeds.add(contactPos.func_185334_h());
-                    FluidRegionManager.announce("[RFF] M\u00c3\u00b3dulo agregado a la regi\u00c3\u00b3n: "
+                    FluidRegionManager.announce("[RFF] M\u00f3dulo agregado a la regi\u00f3n: "
                             + moduleBox[0] + " a " + moduleBox[1]);
                     return true;
                 }
@@ -2491,11 +2491,11 @@ public class SimulationSystem {
         String describe() {
             return fluid.name + " dim " + world.field_73011_w.getDimension() + " caja " + minPos + " a " + maxPos + ": "
                     + stepsRun + " pasos, " + totalMoves + " movimientos, " + activeCells.length + " celdas activas, "
-                    + externalChanges + " cambios ajenos rele\u00c3\u00addos, " + expansions + " expansiones, "
-                    + grid.getModuleCount() + " cajas (" + modulesAdded + " m\u00c3\u00b3dulos agregados), "
+                    + externalChanges + " cambios ajenos rele\u00eddos, " + expansions + " expansiones, "
+                    + grid.getModuleCount() + " cajas (" + modulesAdded + " m\u00f3dulos agregados), "
                     + mergesDone + " fusiones, " + grid.getCellCount() + " celdas, fotos: " + snapshotCount
-                    + " (\u00c3\u00baltima " + String.format("%.2f", lastSnapshotMillis)
-                    + " ms, m\u00c3\u00a1xima " + String.format("%.2f", maximumSnapshotMillis) + " ms)";
+                    + " (\u00faltima " + String.format("%.2f", lastSnapshotMillis)
+                    + " ms, m\u00e1xima " + String.format("%.2f", maximumSnapshotMillis) + " ms)";
         }
 
         World getWorld() {
@@ -2766,11 +2766,11 @@ public class SimulationSystem {
         public static String startBox(World world, BlockPos minPos, BlockPos maxPos, NewFluidType fluid, String origin) {
             for (FluidRegion region : activeRegions)
                 if (region.intersects(world, minPos, maxPos))
-                    return "Ya hay una regi\u00c3\u00b3n que se cruza con esa caja.";
+                    return "Ya hay una regi\u00f3n que se cruza con esa caja.";
             // The constructor snapshots the box immediately.
             FluidRegion region = new FluidRegion(world, fluid, minPos, maxPos);
             activeRegions.add(region);
-            announce("[RFF] Regi\u00c3\u00b3n creada (" + origin + "): " + region.describe());
+            announce("[RFF] Regi\u00f3n creada (" + origin + "): " + region.describe());
             return null;
         }
 
@@ -2831,7 +2831,7 @@ public class SimulationSystem {
                     region.release();
                     // An ended box is kept from auto-promotion for cooldownTicks.
                     FluidAutoRegions.addCooldown(region.getWorld(), region.getMinPos(), region.getMaxPos());
-                    announce("[RFF] Regi\u00c3\u00b3n terminada (" + endReason + "): " + region.describe());
+                    announce("[RFF] Regi\u00f3n terminada (" + endReason + "): " + region.describe());
                 }
             }
             FluidActivityTracker.recordRegion(System.nanoTime() - startNanos);
@@ -3234,8 +3234,8 @@ public class SimulationSystem {
             BlockPos seMin = box[0], seMax = box[1];
             // Share of the cluster's demand that came from pressure work.
             int pressureShare = totalDemand > 0 ? Math.round(totalPressureDemand / totalDemand * 100.0F) : 0;
-            String cause = pressureShare >= 50 ? "por presi\u00c3\u00b3n" : "por movimiento";
-            String origin = "autom\u00c3\u00a1tica " + cause + " (" + pressureShare + "% presi\u00c3\u00b3n), demanda "
+            String cause = pressureShare >= 50 ? "por presi\u00f3n" : "por movimiento";
+            String origin = "autom\u00e1tica " + cause + " (" + pressureShare + "% presi\u00f3n), demanda "
                     + String.format("%.0f", totalDemand) + " llamadas/tick en " + cluster.size() + " chunks";
             String refusal = FluidRegionManager.startBox(world, seMin, seMax, fluid, origin);
             if (refusal != null) return false;

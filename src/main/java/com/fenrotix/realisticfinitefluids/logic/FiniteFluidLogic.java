@@ -343,7 +343,7 @@ public class FiniteFluidLogic {
 
     /**
      * Registers a Forge fluid with a block under the next free index and returns the index, or -1
-     * when it has no block. Water and lava keep their vanilla types.
+     * when it has no finite fluid block. Water and lava keep their vanilla types.
      */
     private static synchronized int registerForgeFluid(@Nullable Fluid fluid) {
         if (fluid == null) return -1;
@@ -352,7 +352,9 @@ public class FiniteFluidLogic {
         int known = indexOfName(fluid.getName());
         if (known >= 0) return known;
         Block block = fluid.getBlock();
-        if (block == null) return -1;
+        // Only finite fluid blocks (Forge's classic and finite kinds) join: code casts every
+        // registered flowingBlock to IRealisticFiniteFluid.
+        if (!(block instanceof IRealisticFiniteFluid)) return -1;
         Integer byBlock = indexByBlock.get(block);
         if (byBlock != null) return byBlock;
         // Fluids fall unless Forge marks them gaseous; gases rise.
@@ -390,7 +392,7 @@ public class FiniteFluidLogic {
 
         /**
          * Index of the registered type whose flowing or still block is this block, or -1. Any block
-         * may be passed. A Forge fluid block seen for the first time is registered here.
+         * may be passed. The first Forge fluid block seen registers every Forge fluid that has a block.
          */
         public static int getFluidIndex(@Nullable Block block) {
             if (block == null) return -1;
@@ -400,6 +402,9 @@ public class FiniteFluidLogic {
             Fluid fluid = ((IRealisticFiniteFluid) block).getFluid();
             // Only the fluid's own block registers it.
             if (fluid == null || fluid.getBlock() != block) return -1;
+            // All Forge fluids with blocks join at once, in registry order, so an index names the
+            // same fluid whichever block is seen first (saved pipes, server and client agree).
+            registerKnownFluids();
             return registerForgeFluid(fluid);
         }
 
@@ -410,6 +415,7 @@ public class FiniteFluidLogic {
             if (index >= 0) return index;
             Fluid fluid = FluidRegistry.getFluid(forgeFluidName);
             if (fluid == null || !(fluid.getBlock() instanceof IRealisticFiniteFluid)) return -1;
+            registerKnownFluids();
             return registerForgeFluid(fluid);
         }
 
