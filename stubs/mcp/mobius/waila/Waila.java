@@ -51,6 +51,7 @@ public final class Waila {
     /** How long the client waits for the server's answer. */
     private static final long ANSWER_TIMEOUT_SECONDS = 10;
     private static final Queue<DataRequest> REQUESTS = new ConcurrentLinkedQueue<DataRequest>();
+    private static volatile boolean installed;
 
     private Waila() {}
 
@@ -78,6 +79,7 @@ public final class Waila {
             }
         }
         MinecraftForge.EVENT_BUS.register(new Waila());
+        installed = true;
     }
 
     /** The server answers the requests waiting at the start of its tick. */
@@ -115,11 +117,14 @@ public final class Waila {
         return tag.copy();
     }
 
-    /** On the client: the tooltip body of the block the player looks at (empty when it looks at no block). */
+    /**
+     * On the client: the tooltip body of the block the player looks at (empty when it looks at no
+     * block, or without Hwyla).
+     */
     public static List<String> tooltip(Minecraft mc) throws Exception {
         List<String> lines = new ArrayList<String>();
         RayTraceResult hit = mc.field_71476_x;
-        if (hit == null || hit.field_72313_a != RayTraceResult.Type.BLOCK) {
+        if (!installed || hit == null || hit.field_72313_a != RayTraceResult.Type.BLOCK) {
             return lines;
         }
         World world = mc.field_71441_e;

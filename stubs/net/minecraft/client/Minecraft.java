@@ -125,13 +125,11 @@ public class Minecraft {
         long start = System.nanoTime();
         System.out.println("[Client] Starting the client, world folder " + worldDir);
         Loader.loadMods();
-        System.out.println("TIMING mods " + (System.nanoTime() - start) / 1e9);
         MinecraftForge.EVENT_BUS.post(new ColorHandlerEvent.Block(this.blockColors));
         for (String line : this.modelManager.load()) {
             System.out.println("[Client] " + line);
         }
         RenderingRegistry.loadEntityRenderers(this.renderManager);
-        System.out.println("TIMING models " + (System.nanoTime() - start) / 1e9);
         IntegratedServer server = new IntegratedServer(worldDir, this.connection);
         this.integratedServer = server;
         Thread serverThread = server.startServerThread();
@@ -140,7 +138,6 @@ public class Minecraft {
         }
         this.connection.processPackets();
         ClientCommandHandler commands = new ClientCommandHandler(this, server, serverThread);
-        System.out.println("TIMING joined " + (System.nanoTime() - start) / 1e9);
         if (this.field_71441_e != null) {
             commands.sync();
             System.out.println(String.format("[Client] Done (%.3fs): joined the integrated server; type commands, /stop to stop",

@@ -5,7 +5,7 @@
 // commands here are /setblock, /fill, /stop, /give, /tp, /clear and /execute, plus the stand-in's
 // console verbs /tick, /inspect, /fluidhandler, /energy, /smelt, and the player's /use, /useitem and
 // /break; /summon spawns an entity.
-// It holds the few vanilla language keys these need.
+// It holds the few vanilla language keys these need (and the names of the vanilla items).
 package net.minecraft.command;
 
 import java.io.ByteArrayInputStream;
@@ -56,7 +56,15 @@ public class ServerCommandManager {
             "commands.useitem.usage=/useitem [sneak]",
             "commands.break.usage=/break <x> <y> <z>",
             "commands.clear.usage=/clear",
-            "commands.clear.success=Cleared the inventory of %s, removing %s items");
+            "commands.clear.success=Cleared the inventory of %s, removing %s items",
+            "item.bucket.name=Bucket",
+            "item.water_bucket.name=Water Bucket",
+            "item.lava_bucket.name=Lava Bucket",
+            "item.redstone.name=Redstone",
+            "item.iron_ingot.name=Iron Ingot",
+            "item.iron_nugget.name=Iron Nugget",
+            "tile.water.name=Water",
+            "tile.lava.name=Lava");
 
     static {
         LanguageMap.inject(new ByteArrayInputStream(VANILLA_KEYS.getBytes(StandardCharsets.UTF_8)));

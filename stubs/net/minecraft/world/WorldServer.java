@@ -150,12 +150,13 @@ public class WorldServer extends World {
         }
     }
 
-    /** playSound: the players near would hear it; the console logs it as one line. */
+    /** playSound: the console logs it as one line; the listeners (clients' connections) get it too. */
     @Override
     public void func_184148_a(@Nullable EntityPlayer player, double x, double y, double z, SoundEvent sound,
                               SoundCategory category, float volume, float pitch) {
         System.out.println(String.format(Locale.ROOT, "[Sound] %s at %.1f %.1f %.1f (%s, volume %.2f, pitch %.2f)",
                 sound, x, y, z, category, volume, pitch));
+        super.func_184148_a(player, x, y, z, sound, category, volume, pitch);
     }
 
     /** The number of scheduled updates waiting. */

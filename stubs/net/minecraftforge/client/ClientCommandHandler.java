@@ -4,7 +4,8 @@
 // then ticks once, so it sees their results. These stand-in verbs show what a player sees:
 //   /look <x> <y> <z>   turn to look at that point (a whole number means the middle of the block);
 //   /look <yaw> <pitch> turn to that look (the client tells the server, as a player turning does);
-//                       both answer with the block looked at;
+//                       both answer with the block looked at (with Hwyla installed, then its
+//                       tooltip body, one "Hwyla: " line each);
 //   /frame              draw a frame and print its summary;
 //   /drawn <x> <y> <z>  draw a frame and print the quads and special-renderer draws of that block;
 //   /drawn              the same for the render-world-last draws, texts and entities;
@@ -14,6 +15,8 @@ package net.minecraftforge.client;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import mcp.mobius.waila.Waila;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityPlayerSP;
@@ -51,6 +54,7 @@ public class ClientCommandHandler {
         List<String> answer = new ArrayList<String>();
         switch (parts[0]) {
             case "look":
+                this.sync();
                 if (!this.look(args)) {
                     answer.add("Usage: /look <x> <y> <z> | /look <yaw> <pitch>");
                     break;
@@ -61,6 +65,9 @@ public class ClientCommandHandler {
                         : "Looking at " + pos(hit.func_178782_a()) + " face " + hit.field_178784_b + String.format(Locale.ROOT,
                         " (hit at %.3f %.3f %.3f)", hit.field_72307_f.field_72450_a, hit.field_72307_f.field_72448_b,
                         hit.field_72307_f.field_72449_c));
+                for (String tooltipLine : Waila.tooltip(this.mc)) {
+                    answer.add("Hwyla: " + tooltipLine);
+                }
                 break;
             case "frame":
                 this.sync();

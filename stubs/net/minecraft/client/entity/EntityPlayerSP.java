@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.client.entity.EntityPlayerSP: the player of the
 // client, in the client world. Creative mode comes from its capabilities; spectator mode is a
-// plain flag.
+// plain flag. It moves only as the server says (the console moves the player there), so its update
+// does not apply movement or gravity.
 package net.minecraft.client.entity;
 
 import net.minecraft.entity.player.EntityPlayer;
@@ -16,6 +17,12 @@ public class EntityPlayerSP extends EntityPlayer {
 
     public void setSpectator(boolean spectator) {
         this.spectator = spectator;
+    }
+
+    /** onUpdate: the common entity work (water contact, fire, age); no travel. */
+    @Override
+    public void func_70071_h_() {
+        this.onEntityUpdate();
     }
 
     @Override

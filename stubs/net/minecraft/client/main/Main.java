@@ -11,6 +11,7 @@ import net.minecraft.client.Minecraft;
 public class Main {
 
     public static void main(String[] args) throws Exception {
+        Thread.currentThread().setName("Client thread");
         int exitCode = new Minecraft().run(new File(args.length > 0 ? args[0] : "world"));
         System.exit(exitCode);
     }

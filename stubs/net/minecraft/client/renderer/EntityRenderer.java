@@ -208,7 +208,9 @@ public class EntityRenderer {
                     + (this.sectionsRebuilt > 0 ? " on " + this.rebuildThread : ""));
             lines.add("  tile entities: " + this.tileEntityDraws.size() + " by special renderers (" + count(this.tileEntityDraws)
                     + " draws); entities: " + this.entityDraws.size() + " (" + count(this.entityDraws) + " draws); world last: "
-                    + this.worldLastDraws.size() + " draws, texts " + this.texts);
+                    + this.worldLastDraws.size() + " draws, " + this.texts.size() + " texts"
+                    + (this.texts.isEmpty() ? "" : " (" + String.join(", ", this.texts.subList(0, Math.min(3, this.texts.size())))
+                    + (this.texts.size() > 3 ? ", ..." : "") + ")"));
             lines.add("  particles: " + this.particles + "; sounds: " + this.sounds.size() + " playing, "
                     + this.soundsStarted + " started " + this.sounds);
             lines.add("  held item: " + this.heldItem);

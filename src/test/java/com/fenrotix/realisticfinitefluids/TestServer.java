@@ -59,17 +59,34 @@ public final class TestServer implements AutoCloseable {
 
     /** Starts the server in the given working directory (for example again, after a stop). */
     public static TestServer startIn(File dir, String... args) throws IOException {
+        return launch(dir, "", "SERVER", "net.minecraft.server.dedicated.DedicatedServer", "[Server] Done", args);
+    }
+
+    /** Starts the server with these optional mods installed (comma-separated mod ids, as bin/server's RFF_MODS). */
+    public static TestServer startWithMods(String mods, String... args) throws IOException {
+        return launch(Files.createTempDirectory("rff-server").toFile(), mods, "SERVER",
+                "net.minecraft.server.dedicated.DedicatedServer", "[Server] Done", args);
+    }
+
+    /** Starts the client (bin/client, with its integrated server) in the directory, with these optional mods. */
+    public static TestServer startClientIn(File dir, String mods, String... args) throws IOException {
+        return launch(dir, mods, "CLIENT", "net.minecraft.client.main.Main", "[Client] Done", args);
+    }
+
+    private static TestServer launch(File dir, String mods, String side, String main, String ready, String... args)
+            throws IOException {
         List<String> command = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Dorg.apache.logging.log4j.simplelog.StatusLogger.level=OFF",
                 "-cp", System.getProperty("java.class.path"),
-                "-Dfml.side=SERVER",
+                "-Dfml.side=" + side,
                 "-Dmixin.connectors=com.fenrotix.realisticfinitefluids.mixin.RealisticFiniteFluidsMixinConnector",
-                "net.minecraft.launchwrapper.Launch", "--main", "net.minecraft.server.dedicated.DedicatedServer"));
+                "-Drff.mods=" + mods,
+                "net.minecraft.launchwrapper.Launch", "--main", main));
         command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
         TestServer server = new TestServer(dir, process);
-        server.expect("[Server] Done");
+        server.expect(ready);
         return server;
     }
 

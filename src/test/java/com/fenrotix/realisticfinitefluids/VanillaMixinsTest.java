@@ -141,7 +141,8 @@ public class VanillaMixinsTest {
     /**
      * E5: a pig on a grass path (its feet at 15/16 of the block) whose box reaches over a water
      * cell is in water only when that cell is filled above its feet: beside 6 levels it stays put,
-     * beside 8 levels it is in water and, as a mob does there, jumps.
+     * beside 8 levels it is in water and, as a mob does there, jumps. A pig in steam (a gas whose
+     * block the mixins give the water material) is not in water either.
      */
     @Test
     public void waterActsOnlyInsideRealFluid() throws IOException {
@@ -153,11 +154,16 @@ public class VanillaMixinsTest {
         server.command("/setblock 11 100 7 minecraft:air", "Block placed");
         server.command("/summon minecraft:pig 10.6 100.9375 4.5", "Object successfully summoned");
         server.command("/summon minecraft:pig 10.6 100.9375 7.5", "Object successfully summoned");
+        server.command("/fill 13 99 3 14 101 5 minecraft:stone", "18 blocks filled");
+        server.command("/setblock 13 100 4 minecraft:air", "Block placed");
+        server.command("/summon minecraft:pig 13 100 4", "Object successfully summoned");
         server.command("/tick 3", "Ran 3 ticks");
         server.command("/setblock 11 100 4 minecraft:water 5", "Block placed");
         server.command("/setblock 11 100 7 minecraft:water 7", "Block placed");
+        server.command("/setblock 13 100 4 standinfluids:steam", "Block placed");
         server.command("/tick 3", "Ran 3 ticks");
         assertEquals(100.9375, pig(server, 10, 100, 4, 10, 103, 4)[1], 1e-9);
+        assertEquals(100.0, pig(server, 13, 100, 4, 13, 100, 4)[1], 1e-9);
         double y = pig(server, 10, 100, 7, 10, 103, 7)[1];
         assertTrue(String.valueOf(y), y > 101.3);
     }

@@ -83,9 +83,7 @@ public class ModelManager {
 
     /** Loads, stitches and bakes every model; returns one summary line per namespace with missing models. */
     public List<String> load() {
-        long t0 = System.nanoTime();
         MinecraftForge.EVENT_BUS.post(new ModelRegistryEvent());
-        System.out.println("TIMING registry event " + (System.nanoTime() - t0) / 1e9);
         for (Block block : ForgeRegistries.BLOCKS.getValues()) {
             IStateMapper mapper = ModelLoader.getCustomStateMappers().get(block);
             Map<IBlockState, ModelResourceLocation> map = mapper != null ? mapper.func_178130_a(block) : defaultLocations(block);
@@ -104,7 +102,6 @@ public class ModelManager {
             }
         }
 
-        System.out.println("TIMING locations " + (System.nanoTime() - t0) / 1e9);
         Map<ModelResourceLocation, IModel> models = new LinkedHashMap<ModelResourceLocation, IModel>();
         Set<ResourceLocation> textures = new LinkedHashSet<ResourceLocation>();
         for (Fluid fluid : FluidRegistry.getRegisteredFluids().values()) {
@@ -127,7 +124,6 @@ public class ModelManager {
                 }
             }
         }
-        System.out.println("TIMING loaded " + (System.nanoTime() - t0) / 1e9);
         for (ResourceLocation texture : textures) {
             this.atlas.func_174942_a(texture);
         }
@@ -138,11 +134,9 @@ public class ModelManager {
             this.modelRegistry.func_82595_a(entry.getKey(), baked.computeIfAbsent(entry.getValue(),
                     model -> model.bake(TRSRTransformation.identity(), DefaultVertexFormats.field_176599_b, sprites)));
         }
-        System.out.println("TIMING baked " + (System.nanoTime() - t0) / 1e9);
         this.missingModel = missingCube(this.atlas.func_174944_f());
         MinecraftForge.EVENT_BUS.post(new ModelBakeEvent(this.modelRegistry));
 
-        System.out.println("TIMING bake event " + (System.nanoTime() - t0) / 1e9);
         Map<String, List<String>> missing = new TreeMap<String, List<String>>();
         for (ModelResourceLocation location : this.locations) {
             if (this.modelRegistry.func_82594_a(location) == null) {
