@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.block.BlockFire: a fire block; it has no collision and
 // is replaceable. It ticks 30 to 39 ticks after it appears and then again: on netherrack it burns on;
-// elsewhere it sets one burnable neighbour on fire and burns on, or goes out when none is left.
+// elsewhere it sets one burnable neighbour on fire and burns on, or goes out when none is left. An
+// entity that passes through it catches fire for 8 seconds.
 package net.minecraft.block;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import javax.annotation.Nullable;
 import net.minecraft.block.material.Material;
 import net.minecraft.block.state.BlockFaceShape;
 import net.minecraft.block.state.IBlockState;
+import net.minecraft.entity.Entity;
 import net.minecraft.init.Blocks;
 import net.minecraft.util.BlockRenderLayer;
 import net.minecraft.util.EnumFacing;
@@ -49,6 +51,12 @@ public class BlockFire extends Block {
             world.func_175656_a(fuel.get(rand.nextInt(fuel.size())), this.func_176223_P());
         }
         world.func_175684_a(pos, this, this.func_149738_a(world) + rand.nextInt(10));
+    }
+
+    /** onEntityCollidedWithBlock: sets the entity on fire. */
+    @Override
+    public void func_180634_a(World world, BlockPos pos, IBlockState state, Entity entity) {
+        entity.func_70015_d(8);
     }
 
     /** tickRate */

@@ -138,6 +138,22 @@ public class Minecraft {
         }
         this.connection.processPackets();
         ClientCommandHandler commands = new ClientCommandHandler(this, server, serverThread);
+        int exitCode = 0;
+        try {
+            this.runGame(server, serverThread, commands, start);
+        } catch (Throwable t) {
+            // A crash of the client stops its server too.
+            t.printStackTrace();
+            server.func_71263_m();
+            exitCode = 1;
+        }
+        serverThread.join();
+        System.out.println("[Client] Stopped");
+        return exitCode != 0 ? exitCode : server.getExitCode();
+    }
+
+    private void runGame(IntegratedServer server, Thread serverThread, ClientCommandHandler commands, long start)
+            throws Exception {
         if (this.field_71441_e != null) {
             commands.sync();
             System.out.println(String.format("[Client] Done (%.3fs): joined the integrated server; type commands, /stop to stop",
@@ -160,9 +176,6 @@ public class Minecraft {
                 }
             }
         }
-        serverThread.join();
-        System.out.println("[Client] Stopped");
-        return server.getExitCode();
     }
 
     /** Called when the client joins a world: the client world, its renderer and the player in it. */

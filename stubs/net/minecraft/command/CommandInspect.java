@@ -1,7 +1,7 @@
 // Stand-in console verb (no vanilla counterpart) for what F3 and looking at a block show a player:
 // `/inspect x y z` answers the block state there (as stored and as drawn), for a Forge IFluidBlock its
 // fluid and how full it is, with Fluidlogged API the fluid a host block holds, the tile entity's saved
-// NBT, and the entities whose boxes touch the cell (a living one with its health).
+// NBT, and the entities whose boxes touch the cell (a living one with its health; burning ones marked).
 package net.minecraft.command;
 
 import java.util.Locale;
@@ -73,7 +73,8 @@ public class CommandInspect extends CommandBase {
         }
         for (Entity entity : world.func_72839_b(null, new AxisAlignedBB(pos))) {
             say(sender, "  entity: " + entity + (entity instanceof EntityLivingBase
-                    ? ", health " + ((EntityLivingBase) entity).getHealth() : ""));
+                    ? ", health " + ((EntityLivingBase) entity).getHealth() : "")
+                    + (entity.func_70027_ad() ? ", burning" : ""));
         }
     }
 

@@ -74,7 +74,7 @@ public class ClientCommandHandler {
                 answer.addAll(this.mc.getEntityRenderer().getLastFrame().summary());
                 break;
             case "drawn":
-                if (args.length != 0 && args.length != 3) {
+                if (args.length != 0 && (args.length != 3 || !String.join(" ", args).matches("-?\\d+ -?\\d+ -?\\d+"))) {
                     answer.add("Usage: /drawn [<x> <y> <z>]");
                     break;
                 }

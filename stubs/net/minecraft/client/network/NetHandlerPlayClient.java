@@ -34,7 +34,6 @@ public class NetHandlerPlayClient {
     private final Minecraft mc;
     private final NetworkManager netManager = new NetworkManager();
     private final ConcurrentLinkedQueue<Runnable> inbound = new ConcurrentLinkedQueue<Runnable>();
-    private long packetsHandled;
 
     public NetHandlerPlayClient(Minecraft mc) {
         this.mc = mc;
@@ -50,12 +49,7 @@ public class NetHandlerPlayClient {
         Runnable packet;
         while ((packet = this.inbound.poll()) != null) {
             packet.run();
-            this.packetsHandled++;
         }
-    }
-
-    public long getPacketsHandled() {
-        return this.packetsHandled;
     }
 
     private WorldClient world() {

@@ -246,14 +246,16 @@ public class EntityRenderer {
         /** The render-world-last draws and texts, and the entities' draws. */
         public List<String> drawnElsewhere() {
             List<String> lines = new ArrayList<String>();
-            lines.add("World last: " + this.worldLastDraws.size() + " draws");
+            lines.add("World last: " + this.worldLastDraws.size() + " draws, " + this.texts.size() + " texts; entities: "
+                    + this.entityDraws.size() + " (" + count(this.entityDraws) + " draws)");
             lines.addAll(draws(this.worldLastDraws));
             for (String text : this.texts) {
                 lines.add("  text " + text);
             }
             for (Map.Entry<String, List<Tessellator.Draw>> entry : this.entityDraws.entrySet()) {
-                lines.add("Entity " + entry.getKey() + ": " + entry.getValue().size() + " draws");
-                lines.addAll(draws(entry.getValue()));
+                for (String draw : draws(entry.getValue())) {
+                    lines.add("  " + entry.getKey() + draw.substring(1));
+                }
             }
             return lines;
         }

@@ -359,6 +359,26 @@ public class MachinesTest {
         has(inspect(31, 71, 31), "filled 75.0%");
     }
 
+    /**
+     * C6: pigs fall through fire onto two pipes: the one standing in water (beside it, not above)
+     * breaks the fall and puts the fire out; the dry one does neither.
+     */
+    @Test
+    public void waterAroundAPipeBreaksAFallAndPutsOutFire() throws IOException {
+        run("/fill 40 69 20 48 69 24 minecraft:stone", "blocks filled");
+        run("/fill 40 70 20 44 70 24 minecraft:stone", "blocks filled");
+        run("/fill 41 70 21 43 70 23 minecraft:water 7", "blocks filled");
+        for (int x = 42; x <= 46; x += 4) {
+            run("/setblock " + x + " 70 22 " + PIPE, "Block placed");
+            run("/setblock " + x + " 74 22 minecraft:fire", "Block placed");
+            run("/summon minecraft:pig " + x + " 77 22", "summoned");
+        }
+        run("/tick 30", "Ran ");
+        has(inspect(42, 70, 22), "y=70.6875, z=22.5], health 20.0\n");
+        String dry = inspect(46, 70, 22);
+        assertTrue(dry, dry.contains("y=70.6875, z=22.5], health 1") && dry.contains(", burning\n"));
+    }
+
     /** D4: a damaged pipe smelts into four nuggets of its material (from the ore dictionary). */
     @Test
     public void damagedPipesSmeltIntoNuggets() throws IOException {

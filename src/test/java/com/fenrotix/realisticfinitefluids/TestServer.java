@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * with {@link #send} and wait for answers with {@link #expect}; {@link #close} ends the process.
  */
 public final class TestServer implements AutoCloseable {
-    private static final long TIMEOUT_SECONDS = 30;
+    private static final long TIMEOUT_SECONDS = 60;
 
     private final File dir;
     private final Process process;

@@ -262,7 +262,7 @@ public class TickEventsTest {
         server.command("/rffstats top 0", "0 is too small, it must be at least 1");
     }
 
-    /** Runs a console command and waits for its answer line (any line after it is typed). */
+    /** Runs a console command and waits until it has answered (an /inspect without arguments follows it). */
     private static void run(String command) throws IOException {
         server.send(command);
         server.send("/inspect");

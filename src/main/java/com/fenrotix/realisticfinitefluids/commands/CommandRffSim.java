@@ -77,7 +77,7 @@ public class CommandRffSim extends CommandBase {
 
         NewFluidType fluid = findNearbyLiquid(world, center, 6);
         if (fluid == null) {
-            sender.func_145747_a(new TextComponentString("No hay ning\u00c3\u00ban l\u00c3\u00adquido RFF a menos de 6 bloques."));
+            sender.func_145747_a(new TextComponentString("No hay ning\u00fan l\u00edquido RFF a menos de 6 bloques."));
             return;
         }
 
@@ -160,24 +160,24 @@ public class CommandRffSim extends CommandBase {
                 + (max.func_177956_o() - min.func_177956_o() + 1) + "x" + (2 * radius + 1)
                 + " (" + grid.getCellCount() + " celdas), semilla " + seed
                 + ", radio de despertar " + wakeRadius + " ==");
-        send(sender, "Foto: " + photoMs + " ms. Simulaci\u00c3\u00b3n: "
+        send(sender, "Foto: " + photoMs + " ms. Simulaci\u00f3n: "
                 + String.format("%.3f", simNs / 1_000_000.0) + " ms en " + steps + " pasos.");
         if (equivalentFullSweepCost > 0L) {
             double saved = 100.0 * (1.0 - (double) cellVisits / equivalentFullSweepCost);
-            send(sender, "Visitas de celda: " + cellVisits + " (un barrido completo por paso habr\u00c3\u00ada sido "
+            send(sender, "Visitas de celda: " + cellVisits + " (un barrido completo por paso habr\u00eda sido "
                     + equivalentFullSweepCost + "; ahorro " + String.format("%.0f", saved) + "%).");
         }
         if (cellVisits > 0L) {
             send(sender, "Costo: " + String.format("%.0f", simNs / (double) cellVisits)
                     + " ns por celda visitada"
                     + (totalMoves > 0 ? ", " + String.format("%.2f", simNs / 1000.0 / totalMoves)
-                            + " \u00c2\u00b5s por movimiento." : "."));
+                            + " \u00b5s por movimiento." : "."));
         }
-        send(sender, settled ? "El fluido se asent\u00c3\u00b3 tras " + steps + " pasos."
-                : "NO se asent\u00c3\u00b3 en " + maxSteps + " pasos (\u00c2\u00bfvaiv\u00c3\u00a9n infinito, o una fuente que sigue alimentando?).");
-        send(sender, "Red de seguridad: rescat\u00c3\u00b3 " + swept + " movimientos que la lista de activas no vio.");
+        send(sender, settled ? "El fluido se asent\u00f3 tras " + steps + " pasos."
+                : "NO se asent\u00f3 en " + maxSteps + " pasos (\u00bfvaiv\u00e9n infinito, o una fuente que sigue alimentando?).");
+        send(sender, "Red de seguridad: rescat\u00f3 " + swept + " movimientos que la lista de activas no vio.");
         if (!settled) {
-            StringBuilder names = new StringBuilder("Celdas que segu\u00c3\u00adan activas: ");
+            StringBuilder names = new StringBuilder("Celdas que segu\u00edan activas: ");
             for (int i = 0; i < Math.min(6, active.length); i++) {
                 BlockPos p = grid.posOf(active[i]);
                 names.append("(").append(p.func_177958_n()).append(", ").append(p.func_177956_o()).append(", ").append(p.func_177952_p())
@@ -186,27 +186,27 @@ public class CommandRffSim extends CommandBase {
             send(sender, names.toString());
         }
         if (!settled) {
-            send(sender, "Verificaci\u00c3\u00b3n de la lista de activos omitida (no se asent\u00c3\u00b3).");
+            send(sender, "Verificaci\u00f3n de la lista de activos omitida (no se asent\u00f3).");
         } else if (fullSweepMoves == 0) {
-            send(sender, "Verificaci\u00c3\u00b3n de la lista de activos: OK (un barrido completo no encontr\u00c3\u00b3 nada que mover).");
+            send(sender, "Verificaci\u00f3n de la lista de activos: OK (un barrido completo no encontr\u00f3 nada que mover).");
         } else {
-            send(sender, "FALLO: un barrido completo encontr\u00c3\u00b3 " + fullSweepMoves
-                    + " movimientos que la lista de activos no vio. Prueba con un radio de despertar mayor (\u00c3\u00baltimo argumento).");
+            send(sender, "FALLO: un barrido completo encontr\u00f3 " + fullSweepMoves
+                    + " movimientos que la lista de activos no vio. Prueba con un radio de despertar mayor (\u00faltimo argumento).");
         }
         send(sender, "Movimientos: " + totalMoves + ". Huecos sin rellenar: " + grid.holesUnfilled
                 + ". Celdas llenas: " + grid.cellsFull + ".");
         send(sender, "Masa: " + massBefore + " -> " + massAfter + " (diferencia " + massDelta
-                + "). Celdas oce\u00c3\u00a1nicas: " + oceanCells + ".");
-        send(sender, "Unidades nuevas tomadas de oc\u00c3\u00a9anos: " + grid.oceanUnitsTaken + ".");
+                + "). Celdas oce\u00e1nicas: " + oceanCells + ".");
+        send(sender, "Unidades nuevas tomadas de oc\u00e9anos: " + grid.oceanUnitsTaken + ".");
         if (massDelta == grid.oceanUnitsTaken) {
-            send(sender, "OK: la masa se conserv\u00c3\u00b3 exactamente (descontando lo que aport\u00c3\u00b3 el oc\u00c3\u00a9ano).");
+            send(sender, "OK: la masa se conserv\u00f3 exactamente (descontando lo que aport\u00f3 el oc\u00e9ano).");
         } else {
-            send(sender, "FALLO: la masa cambi\u00c3\u00b3 en " + massDelta + " pero los oc\u00c3\u00a9anos solo aportaron "
+            send(sender, "FALLO: la masa cambi\u00f3 en " + massDelta + " pero los oc\u00e9anos solo aportaron "
                     + grid.oceanUnitsTaken + ".");
         }
         if (grid.rejectedWrites > 0 || grid.invalidWrites > 0) {
             send(sender, "AVISO: escrituras rechazadas = " + grid.rejectedWrites
-                    + ", niveles inv\u00c3\u00a1lidos = " + grid.invalidWrites + " (deber\u00c3\u00adan ser 0).");
+                    + ", niveles inv\u00e1lidos = " + grid.invalidWrites + " (deber\u00edan ser 0).");
         }
 
         if (apply) {
@@ -217,8 +217,8 @@ public class CommandRffSim extends CommandBase {
             // Verificación de cierre: volver a fotografiar el mundo y contar masa.
             SimulationSystem.ArrayFluidGrid reread = SimulationSystem.ArrayFluidGrid.snapshot(world, min, max, fluid, seed);
             long massWorld = reread.totalFluidLevels();
-            send(sender, "Verificaci\u00c3\u00b3n del apply: masa en el mundo " + massWorld
-                    + " vs simulaci\u00c3\u00b3n " + massAfter
+            send(sender, "Verificaci\u00f3n del apply: masa en el mundo " + massWorld
+                    + " vs simulaci\u00f3n " + massAfter
                     + (massWorld == massAfter ? " -> OK." : " -> NO COINCIDE."));
         }
     }

@@ -74,7 +74,6 @@ public class ModelManager {
     private final RegistrySimple<ModelResourceLocation, IBakedModel> modelRegistry =
             new RegistrySimple<ModelResourceLocation, IBakedModel>();
     private final Map<IBlockState, ModelResourceLocation> stateLocations = new HashMap<IBlockState, ModelResourceLocation>();
-    private final Set<ModelResourceLocation> locations = new LinkedHashSet<ModelResourceLocation>();
     private IBakedModel missingModel;
 
     public ModelManager(TextureMap atlas) {
@@ -83,20 +82,21 @@ public class ModelManager {
 
     /** Loads, stitches and bakes every model; returns one summary line per namespace with missing models. */
     public List<String> load() {
+        Set<ModelResourceLocation> locations = new LinkedHashSet<ModelResourceLocation>();
         MinecraftForge.EVENT_BUS.post(new ModelRegistryEvent());
         for (Block block : ForgeRegistries.BLOCKS.getValues()) {
             IStateMapper mapper = ModelLoader.getCustomStateMappers().get(block);
             Map<IBlockState, ModelResourceLocation> map = mapper != null ? mapper.func_178130_a(block) : defaultLocations(block);
             this.stateLocations.putAll(map);
-            this.locations.addAll(map.values());
+            locations.addAll(map.values());
         }
         for (Item item : ForgeRegistries.ITEMS.getValues()) {
             Set<ResourceLocation> variants = ModelBakery.getRegisteredItemVariants().get(item);
             if (variants == null) {
-                this.locations.add(new ModelResourceLocation(item.getRegistryName(), "inventory"));
+                locations.add(new ModelResourceLocation(item.getRegistryName(), "inventory"));
             } else {
                 for (ResourceLocation variant : variants) {
-                    this.locations.add(variant instanceof ModelResourceLocation ? (ModelResourceLocation) variant
+                    locations.add(variant instanceof ModelResourceLocation ? (ModelResourceLocation) variant
                             : new ModelResourceLocation(variant, "inventory"));
                 }
             }
@@ -109,7 +109,7 @@ public class ModelManager {
             textures.add(fluid.getFlowing());
         }
         Set<IModel> seen = Collections.newSetFromMap(new java.util.IdentityHashMap<IModel, Boolean>());
-        for (ModelResourceLocation location : this.locations) {
+        for (ModelResourceLocation location : locations) {
             IModel model;
             try {
                 model = loadModel(location);
@@ -138,13 +138,13 @@ public class ModelManager {
         MinecraftForge.EVENT_BUS.post(new ModelBakeEvent(this.modelRegistry));
 
         Map<String, List<String>> missing = new TreeMap<String, List<String>>();
-        for (ModelResourceLocation location : this.locations) {
+        for (ModelResourceLocation location : locations) {
             if (this.modelRegistry.func_82594_a(location) == null) {
                 missing.computeIfAbsent(location.func_110624_b(), k -> new ArrayList<String>()).add(location.toString());
             }
         }
         List<String> report = new ArrayList<String>();
-        report.add("Models: " + this.locations.size() + " locations, " + this.modelRegistry.func_148742_b().size()
+        report.add("Models: " + locations.size() + " locations, " + this.modelRegistry.func_148742_b().size()
                 + " models in the registry, " + this.atlas.getStitchedSprites().size() + " sprites stitched");
         for (Map.Entry<String, List<String>> entry : missing.entrySet()) {
             List<String> names = entry.getValue();
@@ -154,18 +154,8 @@ public class ModelManager {
         return report;
     }
 
-    /** Every model location (block states and items) and whether it has a model. */
-    public Set<ModelResourceLocation> getLocations() {
-        return Collections.unmodifiableSet(this.locations);
-    }
-
     public RegistrySimple<ModelResourceLocation, IBakedModel> getModelRegistry() {
         return this.modelRegistry;
-    }
-
-    @Nullable
-    public ModelResourceLocation getLocation(IBlockState state) {
-        return this.stateLocations.get(state);
     }
 
     /** The model for the state's location, or the missing model. */
