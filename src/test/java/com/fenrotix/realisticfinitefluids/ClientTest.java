@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -36,11 +33,7 @@ public class ClientTest {
 
     @BeforeClass
     public static void startClient() throws IOException {
-        File dir = Files.createTempDirectory("rff-client").toFile();
-        File config = new File(dir, "config/realisticfinitefluids.cfg");
-        assertTrue(config.getParentFile().mkdirs());
-        Files.write(config.toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
-        client = TestServer.startClientIn(dir, "");
+        client = TestServer.startClientIn(TestServer.configuredDir(CONFIG), "");
     }
 
     @AfterClass

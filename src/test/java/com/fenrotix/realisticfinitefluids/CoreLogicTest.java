@@ -3,10 +3,7 @@ package com.fenrotix.realisticfinitefluids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -38,11 +35,7 @@ public class CoreLogicTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        File dir = Files.createTempDirectory("rff-server").toFile();
-        File config = new File(dir, "config/realisticfinitefluids.cfg");
-        assertTrue(config.getParentFile().mkdirs());
-        Files.write(config.toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
-        server = TestServer.startIn(dir);
+        server = TestServer.startIn(TestServer.configuredDir(CONFIG));
     }
 
     @AfterClass
@@ -171,8 +164,9 @@ public class CoreLogicTest {
     public void randomTicksMakeOceansEvaporateAndFreeze() throws IOException {
         oceanRows(0, 20, "minecraft:water", 7);
         oceanRows(16, 20, "standinfluids:oil", 7);
-        oceanRows(32, 20, "standinfluids:steam", 7);
+        // The lid goes on first: the server ticks between commands, and steam rises at once.
         server.command("/fill 32 72 20 47 72 34 minecraft:stone", "blocks filled");
+        oceanRows(32, 20, "standinfluids:steam", 7);
         server.command("/fill 2000 70 0 2015 71 15 minecraft:stone", "512 blocks filled");
         server.command("/fill 2001 71 1 2014 71 14 minecraft:water 0", "196 blocks filled");
         server.command("/fill -2015 70 0 -2000 71 15 minecraft:stone", "512 blocks filled");

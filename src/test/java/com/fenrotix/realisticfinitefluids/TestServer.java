@@ -57,6 +57,15 @@ public final class TestServer implements AutoCloseable {
         return startIn(Files.createTempDirectory("rff-server").toFile(), args);
     }
 
+    /** A fresh working directory holding this text as config/realisticfinitefluids.cfg. */
+    public static File configuredDir(String config) throws IOException {
+        File dir = Files.createTempDirectory("rff-server").toFile();
+        File file = new File(dir, "config/realisticfinitefluids.cfg");
+        if (!file.getParentFile().mkdirs()) throw new IOException("cannot create " + file.getParent());
+        Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
+        return dir;
+    }
+
     /** Starts the server in the given working directory (for example again, after a stop). */
     public static TestServer startIn(File dir, String... args) throws IOException {
         return launch(dir, "", "SERVER", "net.minecraft.server.dedicated.DedicatedServer", "[Server] Done", args);

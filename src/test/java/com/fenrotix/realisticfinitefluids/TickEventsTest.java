@@ -3,10 +3,7 @@ package com.fenrotix.realisticfinitefluids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -45,11 +42,7 @@ public class TickEventsTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        File dir = Files.createTempDirectory("rff-server").toFile();
-        File config = new File(dir, "config/realisticfinitefluids.cfg");
-        assertTrue(config.getParentFile().mkdirs());
-        Files.write(config.toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
-        server = TestServer.startIn(dir);
+        server = TestServer.startIn(TestServer.configuredDir(CONFIG));
     }
 
     @AfterClass

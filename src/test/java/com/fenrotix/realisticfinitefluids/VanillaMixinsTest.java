@@ -3,10 +3,7 @@ package com.fenrotix.realisticfinitefluids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -248,12 +245,7 @@ public class VanillaMixinsTest {
     }
 
     private static TestServer startWith(String... generalLines) throws IOException {
-        File dir = Files.createTempDirectory("rff-server").toFile();
-        File config = new File(dir, "config/realisticfinitefluids.cfg");
-        assertTrue(config.getParentFile().mkdirs());
-        String text = "general {\n" + String.join("\n", generalLines) + "\n}\n";
-        Files.write(config.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return TestServer.startIn(dir);
+        return TestServer.startIn(TestServer.configuredDir("general {\n" + String.join("\n", generalLines) + "\n}\n"));
     }
 
     /** "{StoredLevels:N," from the sponge tile entity's data at the position. */
