@@ -65,7 +65,9 @@ public class DedicatedServer extends MinecraftServer {
     protected void run() {
         try {
             this.startServer();
-            long nextTick = System.nanoTime();
+            // With -Drff.paused=true the world runs only when /tick asks, so a scene typed line by
+            // line is set up before any tick can touch it (the tests start the server so).
+            long nextTick = Boolean.getBoolean("rff.paused") ? Long.MAX_VALUE / 2 : System.nanoTime();
             while (this.func_71278_l()) {
                 long wait = nextTick - System.nanoTime();
                 if (wait <= 0) {

@@ -91,6 +91,7 @@ public final class TestServer implements AutoCloseable {
                 "-Dfml.side=" + side,
                 "-Dmixin.connectors=com.fenrotix.realisticfinitefluids.mixin.RealisticFiniteFluidsMixinConnector",
                 "-Drff.mods=" + mods,
+                "-Drff.paused=" + "SERVER".equals(side),
                 "net.minecraft.launchwrapper.Launch", "--main", main));
         command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();

@@ -221,8 +221,11 @@ public class TickEventsTest {
         run("/fill 8 99 8 31 102 31 minecraft:stone");
         run("/fill 9 100 9 30 102 30 minecraft:air");
         run("/fill 12 100 12 27 101 27 minecraft:water 7");
-        // The server ticks on by itself meanwhile.
-        server.expect("creada (autom");
+        // The busy slab is promoted to an automatic region after some ticks.
+        for (int round = 0; round < 30 && !String.join("\n", server.output()).contains("creada (autom"); round++) {
+            server.command("/tick 20", "Ran 20 ticks");
+        }
+        server.printed("creada (autom");
         run("/tp 20 103 20");
         assertTrue(server.command("/execute Player ~ ~ ~ rffregion list", "water dim 0 caja").contains("celdas activas"));
         server.command("/execute Player ~ ~ ~ rffregion auto off", "ticas: apagadas");
