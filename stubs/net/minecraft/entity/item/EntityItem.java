@@ -1,10 +1,12 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.entity.item.EntityItem: a dropped item stack lying or
-// falling in the world.
+// falling in the world. A player touching it picks it up once its pickup delay is over.
 package net.minecraft.entity.item;
 
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.util.EnumHand;
 import net.minecraft.world.World;
 
 public class EntityItem extends Entity {
@@ -58,6 +60,24 @@ public class EntityItem extends Entity {
         this.field_70159_w *= drag;
         this.field_70181_x *= 0.98D;
         this.field_70179_y *= drag;
+        if (this.item.func_190926_b()) {
+            this.func_70106_y();
+        }
+    }
+
+    /**
+     * onCollideWithPlayer: the stack goes into the player's empty main hand (the selected hotbar
+     * slot), else into its inventory; the entity is gone once nothing is left.
+     */
+    public void func_70100_b_(EntityPlayer player) {
+        if (this.field_70170_p.field_72995_K || this.pickupDelay > 0) {
+            return;
+        }
+        if (player.func_184586_b(EnumHand.MAIN_HAND).func_190926_b()) {
+            player.func_184611_a(EnumHand.MAIN_HAND, this.item.func_77979_a(this.item.getCount()));
+        } else {
+            player.addToInventory(this.item);
+        }
         if (this.item.func_190926_b()) {
             this.func_70106_y();
         }

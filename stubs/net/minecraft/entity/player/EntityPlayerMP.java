@@ -1,12 +1,14 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.entity.player.EntityPlayerMP: a player on the server.
 // Chat and status messages sent to it are kept in order until the connection (or the console that
 // stands in for one) takes them. The server moves a player only as its client says (here: /tp), so
-// its update does not apply movement or gravity.
+// its update does not apply movement or gravity; it only picks up the dropped items it touches.
 package net.minecraft.entity.player;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.item.EntityItem;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.world.WorldServer;
@@ -34,10 +36,17 @@ public class EntityPlayerMP extends EntityPlayer {
         this.spectator = spectator;
     }
 
-    /** onUpdate: the common entity work (water contact, fire, age); no travel. */
+    /** onUpdate: the common entity work (water contact, fire, age) and touching items within reach; no travel. */
     @Override
     public void func_70071_h_() {
         this.onEntityUpdate();
+        if (!this.func_175149_v()) {
+            for (Entity entity : this.field_70170_p.func_72839_b(this, this.func_174813_aQ().grow(1.0D, 0.5D, 1.0D))) {
+                if (entity instanceof EntityItem && !entity.field_70128_L) {
+                    ((EntityItem) entity).func_70100_b_(this);
+                }
+            }
+        }
     }
 
     @Override

@@ -148,7 +148,8 @@ public class CompatTest {
         client.command("/look " + x + " " + y + " " + z, "Looking at " + x + " " + y + " " + z + " ");
         client.command("/frame", "camera at");
         List<String> lines = new ArrayList<String>();
-        for (String line : client.output().subList(from, client.output().size())) {
+        List<String> output = client.output();
+        for (String line : output.subList(from, output.size())) {
             if (line.startsWith("[Client] Hwyla: ")) {
                 lines.add(line.substring("[Client] Hwyla: ".length()));
             }

@@ -73,6 +73,11 @@ public class VanillaMixinsTest {
         server.command("/inspect 22 101 2", "Block at 22 101 2: minecraft:flowing_water[level=7]");
         server.command("/break 22 100 2", "Broke minecraft:sponge[wet=true]");
         server.expect("drop: 1xminecraft:sponge@1{BlockEntityTag:{StoredLevels:8}}");
+        server.command("/tp 22 100 2", "Teleported");
+        server.command("/tick 20", "Ran 20 ticks");
+        server.command("/use 28 100 8 up", "MAIN_HAND onItemUse SUCCESS");
+        server.expect("Player holds nothing");
+        assertEquals("{StoredLevels:8,", storedLevels(server, 28, 101, 8));
     }
 
     /**
