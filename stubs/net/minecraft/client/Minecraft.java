@@ -13,11 +13,7 @@
 // server stops.
 package net.minecraft.client;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.Random;
@@ -52,6 +48,7 @@ import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.Item;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.integrated.IntegratedServer;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.RayTraceResult;
@@ -161,7 +158,7 @@ public class Minecraft {
             for (String line : this.entityRenderer.getLastFrame().summary()) {
                 System.out.println("[Client] " + line);
             }
-            this.startConsole(server);
+            DedicatedServer.readConsole(this.consoleLines, "Client console handler");
             long nextTick = System.nanoTime();
             while (serverThread.isAlive()) {
                 long wait = nextTick - System.nanoTime();
@@ -216,26 +213,6 @@ public class Minecraft {
         RayTraceResult trace(World world, EntityPlayer player) {
             return this.func_77621_a(world, player, false);
         }
-    }
-
-    /** Reads console lines; at the end of input the server is told to stop. */
-    private void startConsole(IntegratedServer server) {
-        Thread console = new Thread(() -> {
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    if (!line.trim().isEmpty()) {
-                        this.consoleLines.add(line);
-                    }
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            this.consoleLines.add("stop");
-        }, "Client console handler");
-        console.setDaemon(true);
-        console.start();
     }
 
     public static Minecraft func_71410_x() {

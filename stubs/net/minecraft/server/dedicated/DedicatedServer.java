@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -160,20 +161,25 @@ public class DedicatedServer extends MinecraftServer {
 
     /** Reads console lines into the command queue; at the end of input the server stops. */
     protected void startConsole() {
+        readConsole(this.pendingCommands, "Server console handler");
+    }
+
+    /** Reads the non-blank lines of stdin into lines on a daemon thread; at the end of input, "stop". */
+    public static void readConsole(Queue<String> lines, String threadName) {
         Thread console = new Thread(() -> {
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
                 String line;
                 while ((line = reader.readLine()) != null) {
                     if (!line.trim().isEmpty()) {
-                        this.pendingCommands.add(line);
+                        lines.add(line);
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            this.pendingCommands.add("stop");
-        }, "Server console handler");
+            lines.add("stop");
+        }, threadName);
         console.setDaemon(true);
         console.start();
     }

@@ -27,8 +27,7 @@ public class FluidCompat {
     public static void registerMissingFluidBlockForFluids() {
         for (Fluid fluid : FluidRegistry.getRegisteredFluids().values()) {
             if (!(fluid.getBlock() instanceof BlockFluidBase)) continue;
-            final ModelResourceLocation location =
-                    new ModelResourceLocation("realisticfinitefluids:fluid", fluid.getName());
+            final ModelResourceLocation location = fluidModelLocation(fluid);
             ModelLoader.setCustomStateMapper(fluid.getBlock(), new StateMapperBase() {
                 @Override
                 protected ModelResourceLocation func_178132_a(IBlockState state) {
@@ -36,5 +35,11 @@ public class FluidCompat {
                 }
             });
         }
+    }
+
+    /** The model location a Forge fluid's block is mapped to, where the bake handler puts its model. */
+    @SideOnly(Side.CLIENT)
+    public static ModelResourceLocation fluidModelLocation(Fluid fluid) {
+        return new ModelResourceLocation("realisticfinitefluids:fluid", fluid.getName());
     }
 }

@@ -98,7 +98,7 @@ public class FluidClientEventHandler {
 		TextureMap atlas = Minecraft.func_71410_x().func_147117_R();
 		for (Fluid fluid : FluidRegistry.getRegisteredFluids().values()) {
 			if (!(fluid.getBlock() instanceof BlockFluidBase)) continue;
-			event.getModelRegistry().func_82595_a(new ModelResourceLocation("realisticfinitefluids:fluid", fluid.getName()),
+			event.getModelRegistry().func_82595_a(FluidCompat.fluidModelLocation(fluid),
 					new BakedModelFiniteFluidClassic(DefaultVertexFormats.field_176600_a, TRSRTransformation.identity(),
 							atlas.func_110572_b(fluid.getFlowing().toString()), atlas.func_110572_b(fluid.getStill().toString()), fluid));
 		}
