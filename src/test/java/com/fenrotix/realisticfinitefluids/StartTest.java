@@ -68,6 +68,15 @@ public class StartTest {
         server.command("/setblock 1 2", "Usage: /setblock <x> <y> <z> <block> [meta]");
     }
 
+    /** Issue 13: with IC2, Traveler's Backpack and AE2 reported present, their mixin configs load and the server starts. */
+    @Test
+    public void serverStartsWithTheCompatModsPresent() throws IOException, InterruptedException {
+        try (TestServer withMods = TestServer.startWithMods("ic2,travelersbackpack,appliedenergistics2")) {
+            withMods.command("/stop", "Stopping the server");
+            assertEquals(0, withMods.stop());
+        }
+    }
+
     /** FML's side rule: client-only classes stay unloaded on the server and their members are stripped. */
     @Test
     public void clientOnlyCodeIsLeftOutOnTheServer() throws IOException {
