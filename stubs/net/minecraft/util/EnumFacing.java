@@ -164,8 +164,9 @@ public enum EnumFacing implements IStringSerializable {
     public static EnumFacing func_190914_a(BlockPos pos, EntityLivingBase placer) {
         if (Math.abs(placer.field_70165_t - (pos.func_177958_n() + 0.5D)) < 2.0D
                 && Math.abs(placer.field_70161_v - (pos.func_177952_p() + 0.5D)) < 2.0D) {
-            if (placer.field_70163_u - pos.func_177956_o() > 2.0D) return UP;
-            if (pos.func_177956_o() - placer.field_70163_u > 0.0D) return DOWN;
+            double eyes = placer.field_70163_u + placer.func_70047_e();
+            if (eyes - pos.func_177956_o() > 2.0D) return UP;
+            if (pos.func_177956_o() - eyes > 0.0D) return DOWN;
         }
         return placer.func_174811_aO().func_176734_d();
     }

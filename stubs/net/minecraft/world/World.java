@@ -138,6 +138,9 @@ public abstract class World implements IBlockAccess {
             return false;
         }
         IBlockState current = this.func_180495_p(immutable);
+        if (oldState.func_177230_c() != current.func_177230_c()) {
+            FluidloggedHooks.hostReplaced(this, immutable, current);
+        }
         if ((flags & 2) != 0) {
             this.func_184138_a(immutable, oldState, current, flags);
         }

@@ -105,6 +105,22 @@ public class CompatTest {
         assertTrue(inspect(21, 82, 5).contains("  fluid: water, filled 100.0%"));
     }
 
+    /** Issue 14: a broken grate leaves the water it held in its cell as a plain water block, and no entry. */
+    @Test
+    public void brokenGrateLeavesItsWaterInTheCell() throws IOException {
+        client.command("/fill 30 81 4 32 84 6 minecraft:stone", "blocks filled");
+        client.command("/setblock 31 82 5 " + GRATE, "Block placed");
+        client.command("/give realisticfinitefluids:fluid_wrench", "Player holds");
+        client.command("/use 31 82 5 down", "Down face closed");
+        client.command("/setblock 31 83 5 minecraft:water 7", "Block placed");
+        client.command("/tick 60", "Ran ");
+        assertTrue(inspect(31, 82, 5).contains("  fluidlogged: minecraft:water[level=7]"));
+        client.command("/break 31 82 5", "Player holds");
+        client.command("/tick 60", "Ran ");
+        String cell = inspect(31, 82, 5);
+        assertTrue(cell, cell.startsWith("Block at 31 82 5: minecraft:water[level=7]") && !cell.contains("fluidlogged:"));
+    }
+
     /**
      * G5: with Weather2 installed a gas at the top of the world, walled in but open to the sky,
      * drifts to the side its wind blows to: west with the wind at 90 degrees, east at 270.

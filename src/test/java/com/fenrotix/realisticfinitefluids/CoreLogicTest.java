@@ -155,6 +155,16 @@ public class CoreLogicTest {
         assertTrue(steam.toString(), count(steam, "standinfluids:steam") > 1);
     }
 
+    /** Issue 14: steam set under water in a closed shaft rises through it (the cells trade places). */
+    @Test
+    public void aGasUnderALiquidRises() throws IOException {
+        server.command("/fill 50 70 0 52 74 2 minecraft:stone", "45 blocks filled");
+        server.command("/setblock 51 71 1 standinfluids:steam 7", "Block placed");
+        server.command("/fill 51 72 1 51 73 1 minecraft:water 7", "2 blocks filled");
+        server.command("/tick 100", "Ran 100 ticks");
+        assertEquals("[minecraft:water 7, minecraft:water 7, standinfluids:steam 7]", cells(51, 71, 1, 51, 73, 1).toString());
+    }
+
     /**
      * E1, E3: random ticks of still cells. A full cell between two rows of ocean cells becomes
      * ocean for water and for oil (listed as infinite), not for steam; the last level of water

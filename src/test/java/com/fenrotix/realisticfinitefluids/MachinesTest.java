@@ -213,6 +213,16 @@ public class MachinesTest {
         has(inspect(29, 70, 3), "fluid: water");
     }
 
+    /** Issue 14: placed by a player one block above it, the valve faces that player's eyes: its outlet points down. */
+    @Test
+    public void purgeValveFacesThePlacersEyes() throws IOException {
+        run("/fill 60 69 60 62 69 62 minecraft:stone", "blocks filled");
+        run("/tp 61 71 60", "Teleported");
+        hold("realisticfinitefluids:purge_valve");
+        run("/use 61 69 61 up", "Player holds nothing");
+        has(inspect(61, 70, 61), ",facing=down,");
+    }
+
     /**
      * D2, C11: upgrades go into a pump (one of each kind); the chunk loader holds a Forge ticket for
      * the pump's chunk; sneaking with an empty hand takes them out again, muffler first, and the

@@ -822,12 +822,10 @@ public class FiniteFluidLogic {
             GeneralPurposeLogic.addCalc();
 
             NewFluidType type = liquids.get(fluidIndex);
-            if (!isGaseous) {
-                boolean reacted = self instanceof BlockLiquid
-                        ? FluidWorldInteractions.VanillaFluidInteractions.interactWithNeighborLiquid(world, pos)
-                        : interactByDensity(world, pos);
-                if (reacted) return;
-            }
+            boolean reacted = self instanceof BlockLiquid
+                    ? FluidWorldInteractions.VanillaFluidInteractions.interactWithNeighborLiquid(world, pos)
+                    : interactByDensity(world, pos);
+            if (reacted) return;
             if (type != null) {
                 SimulationSystem.FluidGrid grid = SimulationSystem.FluidRegionManager.gridAt(world, pos);
                 if (FiniteFluidsLogic.tryLiquidMove(grid, type, pos, level + 1)) {
