@@ -259,7 +259,8 @@ public abstract class World implements IBlockAccess {
     }
 
     /**
-     * handleMaterialAcceleration: whether any block of the material touches the box. Each such
+     * handleMaterialAcceleration: whether any block of the material touches the box (a block that
+     * answers isEntityInsideMaterial for the box's top decides for itself). Each such
      * block may add its flow to a push vector (Block.modifyAcceleration); the summed direction
      * pushes the entity when water pushes it.
      */
@@ -281,7 +282,10 @@ public abstract class World implements IBlockAccess {
                         continue;
                     }
                     IBlockState state = this.func_180495_p(pos);
-                    if (state.func_185904_a() == material) {
+                    // As Forge does, the block answers first; null leaves the material test in charge.
+                    Boolean inside = state.func_177230_c().isEntityInsideMaterial(this, pos, state, entity,
+                            box.field_72337_e, material, false);
+                    if (inside == null ? state.func_185904_a() == material : inside) {
                         found = true;
                         push = state.func_177230_c().func_176197_a(this, pos.func_185334_h(), entity, push);
                     }

@@ -191,6 +191,27 @@ public class VanillaMixinsTest {
         assertTrue(String.valueOf(deep), deep > 100.0 && deep < 100.5);
     }
 
+    /**
+     * Issue 16: the world asks each block whether the entity is inside. A pig in a ring of oil (a
+     * water-material Forge fluid) around a pipe, its box reaching into the pipe's cell: at 6 levels
+     * the oil cell says its fill line is below the pig's top, but the pipe says its feet are under
+     * the surface, so it is in the oil and swims up; at 1 level both say no and it stays put.
+     */
+    @Test
+    public void blocksSayWhetherAnEntityIsInside() throws IOException {
+        for (int x = 30; x <= 36; x += 6) {
+            server.command("/fill " + x + " 99 30 " + (x + 4) + " 101 34 minecraft:stone", "75 blocks filled");
+            server.command("/fill " + (x + 1) + " 101 31 " + (x + 3) + " 101 33 minecraft:air", "9 blocks filled");
+            server.command("/fill " + (x + 1) + " 100 31 " + (x + 3) + " 100 33 standinfluids:oil " + (x == 30 ? 5 : 0), "9 blocks filled");
+            server.command("/setblock " + (x + 2) + " 100 32 realisticfinitefluids:fluid_pipe_creative_normal", "Block placed");
+            server.command("/summon minecraft:pig " + (x + 1.6) + " 100 32.5", "Object successfully summoned");
+        }
+        server.command("/tick 5", "Ran 5 ticks");
+        double inside = pig(server, 31, 100, 32, 31, 103, 32)[1];
+        assertTrue(String.valueOf(inside), inside > 100.05 && inside < 100.5);
+        assertEquals(100.0, pig(server, 37, 100, 32, 37, 103, 32)[1], 1e-9);
+    }
+
     /** Water poured at one end of a channel flows along it and pushes a pig standing there downstream. */
     @Test
     public void flowingWaterPushesEntities() throws IOException {
