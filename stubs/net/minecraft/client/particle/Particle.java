@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.client.particle.Particle: a client-side particle
 // with position, motion, age, size, colour and texture as plain fields. Each update it ages, falls
 // by its gravity, moves and slows down; a colliding particle does not move into block collision
-// boxes, and one stopped while falling is on the ground. Nothing is drawn.
+// boxes (other than those it already overlaps), and one stopped while falling is on the ground. Nothing is drawn.
 package net.minecraft.client.particle;
 
 import java.util.Random;
@@ -111,14 +111,18 @@ public class Particle {
         this.field_187132_l = landed;
     }
 
-    /** Whether the particle's box, moved by the offset, meets a block collision box. */
+    /**
+     * Whether the particle's box, moved by the offset, meets a block collision box that it does not
+     * already overlap (a box it starts in does not stop it).
+     */
     private boolean collides(double dx, double dy, double dz) {
         double halfWidth = this.width / 2.0D;
-        AxisAlignedBB box = new AxisAlignedBB(this.field_187126_f - halfWidth, this.field_187127_g,
+        AxisAlignedBB here = new AxisAlignedBB(this.field_187126_f - halfWidth, this.field_187127_g,
                 this.field_187128_h - halfWidth, this.field_187126_f + halfWidth, this.field_187127_g + this.height,
-                this.field_187128_h + halfWidth).offset(dx, dy, dz);
+                this.field_187128_h + halfWidth);
+        AxisAlignedBB box = here.offset(dx, dy, dz);
         for (AxisAlignedBB other : this.field_187122_b.getCollisionBoxes(box)) {
-            if (other.func_72326_a(box)) {
+            if (other.func_72326_a(box) && !other.func_72326_a(here)) {
                 return true;
             }
         }

@@ -5,7 +5,7 @@
 // this stand-in has no sky); the terrain sections around the camera (see RenderGlobal); the tile
 // entities that have a special renderer and the entities that have a renderer and are in range (each
 // gets its position relative to the viewer; every place counts as in view: there is no view volume
-// here); the render-world-last event; the live particles; the playing sounds; and the held item's
+// here); the render-world-last event; the live particles (counted by class); the playing sounds; and the held item's
 // model. Draws are kept with their vertices put through the model-view matrix and moved back to world
 // coordinates.
 package net.minecraft.client.renderer;
@@ -15,11 +15,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.audio.ISound;
 import net.minecraft.client.multiplayer.WorldClient;
+import net.minecraft.client.particle.Particle;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.block.model.ModelResourceLocation;
 import net.minecraft.client.renderer.culling.ICamera;
@@ -133,6 +135,9 @@ public class EntityRenderer {
                     + point(at[0] + frame.x, at[1] + frame.y, at[2] + frame.z));
         }
         frame.particles = this.mc.field_71452_i.getParticles().size();
+        for (Particle particle : this.mc.field_71452_i.getParticles()) {
+            frame.particleKinds.merge(particle.getClass().getSimpleName(), 1, Integer::sum);
+        }
         for (ISound sound : this.mc.func_147118_V().getPlayingSounds()) {
             frame.sounds.add(sound.toString());
         }
@@ -170,6 +175,7 @@ public class EntityRenderer {
         final List<Tessellator.Draw> worldLastDraws = new ArrayList<Tessellator.Draw>();
         final List<String> texts = new ArrayList<String>();
         int particles;
+        final Map<String, Integer> particleKinds = new TreeMap<String, Integer>();
         final List<String> sounds = new ArrayList<String>();
         int soundsStarted;
         String heldItem = "nothing";
@@ -211,7 +217,7 @@ public class EntityRenderer {
                     + this.worldLastDraws.size() + " draws, " + this.texts.size() + " texts"
                     + (this.texts.isEmpty() ? "" : " (" + String.join(", ", this.texts.subList(0, Math.min(3, this.texts.size())))
                     + (this.texts.size() > 3 ? ", ..." : "") + ")"));
-            lines.add("  particles: " + this.particles + "; sounds: " + this.sounds.size() + " playing, "
+            lines.add("  particles: " + this.particles + " " + this.particleKinds + "; sounds: " + this.sounds.size() + " playing, "
                     + this.soundsStarted + " started " + this.sounds);
             lines.add("  held item: " + this.heldItem);
             return lines;

@@ -176,6 +176,34 @@ public class ClientTest {
         assertTrue(surface.get(0), height > 6 / 16.0 && height <= 10 / 16.0);
     }
 
+    /**
+     * Issue 15: drops from stressed pipes (glass pipes led out of the foot of a 19-block water
+     * column, hanging in the air) fall from the pipe they start against instead of dying there.
+     */
+    @Test
+    public void dropsFromStressedPipesFall() throws IOException {
+        client.command("/fill 59 149 59 63 170 63 minecraft:stone", "blocks filled");
+        client.command("/fill 55 150 61 67 150 61 realisticfinitefluids:fluid_pipe_glass_normal", "blocks filled");
+        client.command("/fill 60 150 60 62 169 62 minecraft:water 7", "blocks filled");
+        client.command("/clear", "Cleared");
+        client.command("/give realisticfinitefluids:fluid_wrench", "Player holds");
+        client.command("/tp 61 140 54", "Teleported");
+        // Each wall pipe opens toward the water, then the pipes outside are joined to it.
+        for (int i = 0; i < 5; i++) {
+            client.command("/use " + (i == 0 ? 59 : 60 - i) + " 150 61 " + (i == 0 ? "east" : "west"), "face opened");
+            client.command("/use " + (i == 0 ? 63 : 62 + i) + " 150 61 " + (i == 0 ? "west" : "east"), "face opened");
+        }
+        client.command("/tick 100", "Ran 100 ticks");
+        int drops = 0;
+        for (int frame = 0; frame < 1000 && drops < 3; frame++) {
+            client.send("/frame");
+            Matcher live = Pattern.compile("ParticleFluidDrop=(\\d+)").matcher(client.expect("[Client]   particles:"));
+            drops = live.find() ? Integer.parseInt(live.group(1)) : 0;
+        }
+        assertTrue(drops >= 3);
+        client.command("/clear", "Cleared");
+    }
+
     /** H5: the advanced pump's panel shows the head set with its button, right-aligned over dim eights. */
     @Test
     public void advancedPumpDisplaysTheSetHead() throws IOException {
