@@ -153,6 +153,20 @@ public class ClientTest {
         assertTrue(client.expect("[Client] Frame").contains(", in minecraft:water[level=7],"));
     }
 
+    /** Issue 15: under water the fog is the game's underwater fog, in lava its lava fog. */
+    @Test
+    public void fogUnderWaterAndLava() throws IOException {
+        client.command("/fill 70 70 0 74 74 4 minecraft:stone", "blocks filled");
+        client.command("/fill 71 71 1 71 73 1 minecraft:water 7", "blocks filled");
+        client.command("/fill 73 71 3 73 73 3 minecraft:lava 7", "blocks filled");
+        client.command("/tp 71 71 1", "Teleported");
+        client.send("/frame");
+        assertTrue(client.expect("[Client] Frame").endsWith(", fog (0.020, 0.020, 0.200)"));
+        client.command("/tp 73 71 3", "Teleported");
+        client.send("/frame");
+        assertTrue(client.expect("[Client] Frame").endsWith(", fog (0.600, 0.100, 0.000)"));
+    }
+
     /** H6: water pumped into a glass pipe reaches the client and is drawn inside the pipe, tinted. */
     @Test
     public void pipeHoldingWaterDrawsItsFluid() throws IOException {

@@ -33,7 +33,6 @@ import net.minecraft.util.math.MathHelper;
 import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.IBlockAccess;
 import net.minecraft.world.World;
-import net.minecraft.world.biome.BiomeColorHelper;
 import net.minecraftforge.fluids.BlockFluidBase;
 import net.minecraftforge.fluids.Fluid;
 import net.minecraftforge.fluids.FluidStack;
@@ -349,8 +348,9 @@ public class RealisticFiniteFluidFunctions {
     // =============================================================================================
 
     /**
-     * Fog seen from inside the fluid: the fluid's colour (water follows the biome water colour)
-     * while the viewpoint is below the fill line of the cell, the original colour otherwise.
+     * Fog seen from inside the fluid while the viewpoint is below the fill line of the cell: the
+     * game's fog for water and lava material, the fluid's colour for other fluids; the original
+     * colour otherwise.
      */
     @SideOnly(Side.CLIENT)
     public static Vec3d getFogColor(World world, BlockPos pos, IBlockState state, Entity entity, Vec3d originalColor, float partialTicks) {
@@ -358,14 +358,12 @@ public class RealisticFiniteFluidFunctions {
         if (!(block instanceof IRealisticFiniteFluid)) return originalColor;
         Vec3d viewpoint = ActiveRenderInfo.func_178806_a(entity, partialTicks);
         if (viewpoint.field_72448_b >= pos.func_177956_o() + getEffectiveFluidHeight(world, pos, state)) return originalColor;
-        int color;
-        if (block.func_176223_P().func_185904_a() == Material.field_151586_h) {
-            color = BiomeColorHelper.func_180288_c(world, pos);
-        } else {
-            Fluid fluid = ((IRealisticFiniteFluid) block).getFluid();
-            if (fluid == null) return originalColor;
-            color = fluid.getColor();
-        }
+        Material material = block.func_176223_P().func_185904_a();
+        if (material == Material.field_151586_h) return new Vec3d(0.02D, 0.02D, 0.2D);
+        if (material == Material.field_151587_i) return new Vec3d(0.6D, 0.1D, 0.0D);
+        Fluid fluid = ((IRealisticFiniteFluid) block).getFluid();
+        if (fluid == null) return originalColor;
+        int color = fluid.getColor();
         return new Vec3d((color >> 16 & 0xFF) / 255.0D, (color >> 8 & 0xFF) / 255.0D, (color & 0xFF) / 255.0D);
     }
 
