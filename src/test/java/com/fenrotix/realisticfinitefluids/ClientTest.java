@@ -112,6 +112,28 @@ public class ClientTest {
         assertTrue(glass.toString(), glass.get(0).contains("sprite realisticfinitefluids:blocks/fluid_pipe_glass tint -1"));
     }
 
+    /** Issue 15: an open pipe face draws an arm of the pipe's size out to the block's edge. */
+    @Test
+    public void openPipeFaceDrawsAnArm() throws IOException {
+        client.command("/tp 80 75 2", "Teleported");
+        client.command("/setblock 80 72 5 realisticfinitefluids:fluid_pipe_iron_normal", "Block placed");
+        client.command("/clear", "Cleared");
+        client.command("/give realisticfinitefluids:fluid_wrench", "Player holds");
+        client.command("/use 80 72 5 down", "Down face opened");
+        List<String> quads = drawn("80", "72", "5");
+        assertEquals(quads.toString(), 11, quads.size());
+        double lowest = 1.0;
+        for (String quad : quads) {
+            for (double[] vertex : vertices(quad)) {
+                lowest = Math.min(lowest, vertex[1]);
+                // Printed to three places: 5/16 as 0.313, 11/16 as 0.688.
+                assertTrue(quad, vertex[0] >= 0.312 && vertex[0] <= 0.688 && vertex[2] >= 0.312 && vertex[2] <= 0.688);
+            }
+        }
+        assertEquals(0.0, lowest, 1e-6);
+        client.command("/clear", "Cleared");
+    }
+
     /**
      * H7: a partly filled Forge fluid block (in a one-block hole, so it stays) is drawn by the finite
      * fluid model: its surface at the height its level gives, with the cap just below it; the sides

@@ -10,8 +10,8 @@
 // still without a model, which then draw with the missing model (a cube with the missing sprite).
 // Model files: "parent", "textures" ("#name" references), and "elements" (from, to, faces with
 // texture, uv (whole sprite when absent), cullface, tintindex); the parent "item/generated" gives one
-// flat square per "layerN" texture (no image data is read). Element and variant rotations are not
-// read.
+// flat square per "layerN" texture (no image data is read). Element rotations and a variant's own
+// rotation are not read; Forge's submodels add their models' boxes, turned by their x and y.
 package net.minecraft.client.renderer.block.model;
 
 import java.io.InputStream;
@@ -237,8 +237,19 @@ public class ModelManager {
             if (model != null) {
                 json = read(model.func_110624_b(), "models/block/" + model.func_110623_a());
             }
-            VARIANT_MODELS.put(key.toString(), json == null ? null : JsonModel.load(json, model.func_110624_b(),
-                    variant.has("textures") ? variant.getAsJsonObject("textures") : new JsonObject()));
+            JsonObject textures = variant.has("textures") ? variant.getAsJsonObject("textures") : new JsonObject();
+            JsonModel loaded = json == null ? null : JsonModel.load(json, model.func_110624_b(), textures);
+            // Forge's submodels: each adds its model's boxes, turned by its x and y.
+            for (Map.Entry<String, JsonElement> entry : variant.has("submodel") && loaded != null
+                    ? variant.getAsJsonObject("submodel").entrySet() : new JsonObject().entrySet()) {
+                JsonObject sub = entry.getValue().getAsJsonObject();
+                ResourceLocation subModel = new ResourceLocation(sub.get("model").getAsString());
+                JsonModel part = JsonModel.load(read(subModel.func_110624_b(), "models/block/" + subModel.func_110623_a()),
+                        subModel.func_110624_b(), textures);
+                loaded.addTurned(part.elements, sub.has("x") ? sub.get("x").getAsInt() / 90 : 0,
+                        sub.has("y") ? sub.get("y").getAsInt() / 90 : 0);
+            }
+            VARIANT_MODELS.put(key.toString(), loaded);
         }
         return VARIANT_MODELS.get(key.toString());
     }
@@ -275,17 +286,17 @@ public class ModelManager {
         return element.isJsonArray() ? element.getAsJsonArray().get(0).getAsJsonObject() : element.getAsJsonObject();
     }
 
-    /** Copies the settings into the merged variant; texture entries add to those already there. */
+    /** Copies the settings into the merged variant; texture and submodel entries add to those already there. */
     private static void merge(JsonObject into, JsonObject from) {
         for (Map.Entry<String, JsonElement> entry : from.entrySet()) {
-            if ("textures".equals(entry.getKey())) {
+            if ("textures".equals(entry.getKey()) || "submodel".equals(entry.getKey())) {
                 JsonObject textures = new JsonObject();
-                for (JsonObject source : new JsonObject[] {into.getAsJsonObject("textures"), entry.getValue().getAsJsonObject()}) {
+                for (JsonObject source : new JsonObject[] {into.getAsJsonObject(entry.getKey()), entry.getValue().getAsJsonObject()}) {
                     for (Map.Entry<String, JsonElement> texture : source == null ? new JsonObject().entrySet() : source.entrySet()) {
                         textures.add(texture.getKey(), texture.getValue());
                     }
                 }
-                into.add("textures", textures);
+                into.add(entry.getKey(), textures);
             } else {
                 into.add(entry.getKey(), entry.getValue());
             }
@@ -362,6 +373,71 @@ public class ModelManager {
                 model.textures.put(entry.getKey(), entry.getValue().getAsString());
             }
             return model;
+        }
+
+        /**
+         * Adds the boxes, each turned as a whole about the block's centre by quarter turns: first
+         * about X (a turn takes north to down), then about Y (a turn takes north to east).
+         */
+        void addTurned(JsonArray boxes, int xTurns, int yTurns) {
+            JsonArray all = new JsonArray();
+            all.addAll(this.elements != null ? this.elements : new JsonArray());
+            for (JsonElement box : boxes) {
+                JsonObject element = box.getAsJsonObject();
+                float[] a = turn(vector(element.getAsJsonArray("from")), 8.0F, xTurns, yTurns);
+                float[] b = turn(vector(element.getAsJsonArray("to")), 8.0F, xTurns, yTurns);
+                JsonArray from = new JsonArray();
+                JsonArray to = new JsonArray();
+                for (int axis = 0; axis < 3; axis++) {
+                    from.add(Math.min(a[axis], b[axis]));
+                    to.add(Math.max(a[axis], b[axis]));
+                }
+                JsonObject faces = new JsonObject();
+                for (Map.Entry<String, JsonElement> face : element.getAsJsonObject("faces").entrySet()) {
+                    JsonObject turned = new JsonObject();
+                    for (Map.Entry<String, JsonElement> setting : face.getValue().getAsJsonObject().entrySet()) {
+                        turned.add(setting.getKey(), setting.getValue());
+                    }
+                    if (turned.has("cullface")) {
+                        turned.addProperty("cullface", turn(EnumFacing.byName(turned.get("cullface").getAsString()), xTurns, yTurns).func_176610_l());
+                    }
+                    faces.add(turn(EnumFacing.byName(face.getKey()), xTurns, yTurns).func_176610_l(), turned);
+                }
+                JsonObject copy = new JsonObject();
+                copy.add("from", from);
+                copy.add("to", to);
+                copy.add("faces", faces);
+                all.add(copy);
+            }
+            this.elements = all;
+        }
+
+        private static EnumFacing turn(EnumFacing facing, int xTurns, int yTurns) {
+            float[] v = turn(new Vector3f(facing.func_82601_c(), facing.func_96559_d(), facing.func_82599_e()), 0.0F, xTurns, yTurns);
+            for (EnumFacing candidate : EnumFacing.field_82609_l) {
+                if (candidate.func_82601_c() == Math.round(v[0]) && candidate.func_96559_d() == Math.round(v[1])
+                        && candidate.func_82599_e() == Math.round(v[2])) {
+                    return candidate;
+                }
+            }
+            return facing;
+        }
+
+        private static float[] turn(Vector3f point, float centre, int xTurns, int yTurns) {
+            float x = point.x - centre;
+            float y = point.y - centre;
+            float z = point.z - centre;
+            for (int i = 0; i < (xTurns % 4 + 4) % 4; i++) {
+                float previousY = y;
+                y = z;
+                z = -previousY;
+            }
+            for (int i = 0; i < (yTurns % 4 + 4) % 4; i++) {
+                float previousX = x;
+                x = -z;
+                z = previousX;
+            }
+            return new float[] {x + centre, y + centre, z + centre};
         }
 
         /** The texture a "#name" reference (or a plain name) comes to, or null when it stays unresolved. */
