@@ -36,6 +36,7 @@ import net.minecraft.block.state.IBlockState;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.network.NetHandlerPlayClient;
 import net.minecraft.client.particle.ParticleManager;
+import net.minecraft.client.renderer.BlockRendererDispatcher;
 import net.minecraft.client.renderer.EntityRenderer;
 import net.minecraft.client.renderer.RenderGlobal;
 import net.minecraft.client.renderer.block.model.ModelManager;
@@ -86,6 +87,7 @@ public class Minecraft {
     private static final int DISPLAY_TICKS = 1000;
     public final RenderGlobal renderGlobal;
     private final ModelManager modelManager;
+    private final BlockRendererDispatcher blockRenderDispatcher;
     private final EntityRenderer entityRenderer;
     private final NetHandlerPlayClient connection;
     private final LinkedBlockingQueue<String> consoleLines = new LinkedBlockingQueue<String>();
@@ -105,12 +107,17 @@ public class Minecraft {
         this.soundHandler = new SoundHandler();
         this.renderGlobal = new RenderGlobal(this);
         this.modelManager = new ModelManager(this.textureMapBlocks);
+        this.blockRenderDispatcher = new BlockRendererDispatcher(this.modelManager, this.blockColors);
         this.entityRenderer = new EntityRenderer(this);
         this.connection = new NetHandlerPlayClient(this);
     }
 
     public ModelManager getModelManager() {
         return this.modelManager;
+    }
+
+    public BlockRendererDispatcher func_175602_ab() {
+        return this.blockRenderDispatcher;
     }
 
     public EntityRenderer getEntityRenderer() {

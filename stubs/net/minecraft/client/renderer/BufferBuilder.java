@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.client.renderer.BufferBuilder: collects the
 // vertices of one draw (position, texture UV, colour) between begin and the Tessellator's draw, in
-// plain objects instead of a native byte buffer, so what was drawn can be read back.
+// plain objects instead of a native byte buffer, so what was drawn can be read back; the block
+// renderers put whole quads into it.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import net.minecraft.client.renderer.vertex.VertexFormat;
 public class BufferBuilder {
 
     private final List<Vertex> vertices = new ArrayList<Vertex>();
+    private final List<RenderGlobal.DrawnQuad> quads = new ArrayList<RenderGlobal.DrawnQuad>();
     private Vertex current = new Vertex();
     private boolean isDrawing;
     private int drawMode;
@@ -58,6 +60,15 @@ public class BufferBuilder {
     public void func_181675_d() {
         this.vertices.add(this.current);
         this.current = new Vertex();
+    }
+
+    /** A whole quad put by a block renderer (kept as it is, with its layer and tint colour). */
+    void addQuad(RenderGlobal.DrawnQuad quad) {
+        this.quads.add(quad);
+    }
+
+    List<RenderGlobal.DrawnQuad> getQuads() {
+        return this.quads;
     }
 
     /** Ends the current draw; the vertices stay readable until the next begin. */

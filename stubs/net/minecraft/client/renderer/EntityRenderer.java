@@ -147,7 +147,7 @@ public class EntityRenderer {
             ModelResourceLocation location = this.mc.getModelManager().getItemLocation(held);
             frame.heldItem = held + " as " + location + " ("
                     + (this.mc.getModelManager().getModelRegistry().func_82594_a(location) == null ? "missing model"
-                    : this.mc.getModelManager().getModel(location).func_188616_a(null, null, 0L).size() + " quads") + ")";
+                    : this.mc.getModelManager().func_174953_a(location).func_188616_a(null, null, 0L).size() + " quads") + ")";
         }
         this.lastFrame = frame;
         return frame;

@@ -159,6 +159,25 @@ public class ClientTest {
         }
     }
 
+    /** Issue 15: vanilla water (4 levels) and lava (6 levels) are drawn by the finite fluid model at their level. */
+    @Test
+    public void vanillaLiquidsAreDrawnAtTheirLevel() throws IOException {
+        client.command("/fill 88 70 0 94 72 4 minecraft:stone", "blocks filled");
+        client.command("/setblock 90 72 2 minecraft:air", "Block placed");
+        client.command("/setblock 92 72 2 minecraft:air", "Block placed");
+        client.command("/setblock 90 71 2 minecraft:water 3", "Block placed");
+        client.command("/setblock 92 71 2 minecraft:lava 5", "Block placed");
+        client.command("/tp 91 74 -1", "Teleported");
+        String[][] liquids = {{"90", "water", "0.5"}, {"92", "lava", "0.75"}};
+        for (String[] liquid : liquids) {
+            List<String> quads = drawn(liquid[0], "71", "2");
+            assertTrue(quads.toString(), quads.get(0).contains("translucent up sprite minecraft:blocks/" + liquid[1] + "_still"));
+            for (double[] vertex : vertices(quads.get(0))) {
+                assertEquals(quads.get(0), Double.parseDouble(liquid[2]), vertex[1], 0.0005);
+            }
+        }
+    }
+
     /** E4: a camera above the fill line of a partly filled water block is in the block above. */
     @Test
     public void cameraAbovePartialFillSeesTheBlockAbove() throws IOException {

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.block.Block;
+import net.minecraft.block.BlockLiquid;
 import net.minecraft.block.material.Material;
 import net.minecraft.block.state.IBlockState;
 import net.minecraft.client.Minecraft;
@@ -91,13 +92,14 @@ public class FluidClientEventHandler {
 
 	/**
 	 * Puts the finite fluid model, with the fluid's own sprites, at each location that
-	 * registerMissingFluidBlockForFluids maps a Forge fluid block to.
+	 * registerMissingFluidBlockForFluids maps a Forge fluid block to, and at the locations of water
+	 * and lava, which MixinBlockFluidRenderer draws through.
 	 */
 	@SubscribeEvent
 	public static void onFluidModelBake(ModelBakeEvent event) {
 		TextureMap atlas = Minecraft.func_71410_x().func_147117_R();
 		for (Fluid fluid : FluidRegistry.getRegisteredFluids().values()) {
-			if (!(fluid.getBlock() instanceof BlockFluidBase)) continue;
+			if (!(fluid.getBlock() instanceof BlockFluidBase || fluid.getBlock() instanceof BlockLiquid)) continue;
 			event.getModelRegistry().func_82595_a(FluidCompat.fluidModelLocation(fluid),
 					new BakedModelFiniteFluidClassic(DefaultVertexFormats.field_176600_a, TRSRTransformation.identity(),
 							atlas.func_110572_b(fluid.getFlowing().toString()), atlas.func_110572_b(fluid.getStill().toString()), fluid));

@@ -160,10 +160,11 @@ public class ModelManager {
 
     /** The model for the state's location, or the missing model. */
     public IBakedModel getModelForState(IBlockState state) {
-        return this.getModel(this.stateLocations.get(state));
+        return this.func_174953_a(this.stateLocations.get(state));
     }
 
-    public IBakedModel getModel(@Nullable ModelResourceLocation location) {
+    /** getModel: the model at the location, or the missing model. */
+    public IBakedModel func_174953_a(@Nullable ModelResourceLocation location) {
         IBakedModel model = location == null ? null : this.modelRegistry.func_82594_a(location);
         return model == null ? this.missingModel : model;
     }
