@@ -1,7 +1,8 @@
 // Stand-in for Minecraft 1.12.2's net.minecraft.client.particle.Particle: a client-side particle
 // with position, motion, age, size, colour and texture as plain fields. Each update it ages, falls
 // by its gravity, moves and slows down; a colliding particle does not move into block collision
-// boxes (other than those it already overlaps), and one stopped while falling is on the ground. Nothing is drawn.
+// boxes (other than those it already overlaps), and one stopped while falling is on the ground.
+// Nothing is drawn.
 package net.minecraft.client.particle;
 
 import java.util.Random;

@@ -291,13 +291,13 @@ public class ModelManager {
     private static void merge(JsonObject into, JsonObject from) {
         for (Map.Entry<String, JsonElement> entry : from.entrySet()) {
             if ("textures".equals(entry.getKey()) || "submodel".equals(entry.getKey())) {
-                JsonObject textures = new JsonObject();
+                JsonObject merged = new JsonObject();
                 for (JsonObject source : new JsonObject[] {into.getAsJsonObject(entry.getKey()), entry.getValue().getAsJsonObject()}) {
-                    for (Map.Entry<String, JsonElement> texture : source == null ? new JsonObject().entrySet() : source.entrySet()) {
-                        textures.add(texture.getKey(), texture.getValue());
+                    for (Map.Entry<String, JsonElement> setting : source == null ? new JsonObject().entrySet() : source.entrySet()) {
+                        merged.add(setting.getKey(), setting.getValue());
                     }
                 }
-                into.add(entry.getKey(), textures);
+                into.add(entry.getKey(), merged);
             } else {
                 into.add(entry.getKey(), entry.getValue());
             }
@@ -396,9 +396,7 @@ public class ModelManager {
                 JsonObject faces = new JsonObject();
                 for (Map.Entry<String, JsonElement> face : element.getAsJsonObject("faces").entrySet()) {
                     JsonObject turned = new JsonObject();
-                    for (Map.Entry<String, JsonElement> setting : face.getValue().getAsJsonObject().entrySet()) {
-                        turned.add(setting.getKey(), setting.getValue());
-                    }
+                    merge(turned, face.getValue().getAsJsonObject());
                     if (turned.has("cullface")) {
                         turned.addProperty("cullface", turn(EnumFacing.byName(turned.get("cullface").getAsString()), xTurns, yTurns).func_176610_l());
                     }
