@@ -248,6 +248,21 @@ public class MachinesTest {
         server.command("/tickets", "Chunk tickets: 0");
     }
 
+    /** C11: the chunk loader forces the chunks its pipes run through, not one that only borders a pipe. */
+    @Test
+    public void chunkLoaderForcesOnlyChunksWithItsPipes() throws IOException {
+        run("/setblock 47 70 40 realisticfinitefluids:fluid_pump_t1 1", "Block placed");
+        hold(PIPE);
+        run("/use 47 70 40 up", "Player holds");
+        hold("realisticfinitefluids:pump_upgrade_chunk_loader");
+        run("/use 47 70 40 east", "Player holds");
+        run("/tick 2", "Ran ");
+        has(run("/tickets", "PumpPos:12923959246888L"), "{PumpPos:12923959246888L} forces [[2, 2]]");
+        run("/clear", "Cleared");
+        run("/use 47 70 40 east sneak", "Player holds");
+        run("/tick 2", "Ran ");
+    }
+
     /**
      * C10, G2: a powered T2 pump does nothing without energy; Forge Energy offered through its
      * capability (by another mod's cable) is taken up to its input rate, and the pump then lifts
@@ -274,6 +289,24 @@ public class MachinesTest {
         String status = run("/use -15 70 3 north", "Player holds");
         Matcher energy = Pattern.compile("\\| Energy: (\\d+)/100000 FE").matcher(status);
         assertTrue(status, energy.find() && Integer.parseInt(energy.group(1)) < 2000);
+    }
+
+    /** C10, G2: a T2 pump that draws from an ocean cell into its output pipe spends energy on it too. */
+    @Test
+    public void aT2PumpSpendsEnergyOnOceanWater() throws IOException {
+        run("/fill -30 69 0 -26 70 4 minecraft:stone", "blocks filled");
+        run("/setblock -29 70 2 minecraft:water 8", "Block placed");
+        run("/setblock -28 70 2 realisticfinitefluids:fluid_pump_t2 1", "Block placed");
+        run("/setblock -28 70 3 minecraft:redstone_block", "Block placed");
+        hold(PIPE);
+        run("/use -28 70 2 up", "Player holds");
+        server.command("/energy -28 70 2 1000", "Accepted 1000 of 1000 FE");
+        run("/tick 20", "Ran ");
+        has(inspect(-28, 71, 2), "FluidIndex:0,");
+        hold(WRENCH);
+        String status = run("/use -28 70 2 north", "Player holds");
+        Matcher energy = Pattern.compile("\\| Energy: (\\d+)/100000 FE").matcher(status);
+        assertTrue(status, energy.find() && Integer.parseInt(energy.group(1)) < 1000);
     }
 
     /**

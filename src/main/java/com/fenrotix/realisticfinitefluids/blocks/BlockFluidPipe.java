@@ -1005,6 +1005,8 @@ public class BlockFluidPipe extends Block implements IFluidloggable, IFakeFluidl
 		if (!world.field_72995_K && tile instanceof TileEntityFluidPipe) {
 			TileEntityFluidPipe pipe = (TileEntityFluidPipe) tile;
 			
+			// Entries of earlier ticks that no drop read (drops computed first, or none at all) go.
+			recentlyBrokenDamagedPipes.values().removeIf(tick -> tick != world.func_82737_E());
 			if (pipe.isDamaged())
 				recentlyBrokenDamagedPipes.put(pos.func_185334_h(), world.func_82737_E());
 			

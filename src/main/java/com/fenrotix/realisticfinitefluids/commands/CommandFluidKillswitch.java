@@ -30,7 +30,7 @@ public class CommandFluidKillswitch extends CommandBase {
 
     @Override
     public int func_82362_a() {
-        return 0; // Perm 0: cualquiera puede usarlo.
+        return 2; // Nivel 2 = operadores.
     }
 
     @Override

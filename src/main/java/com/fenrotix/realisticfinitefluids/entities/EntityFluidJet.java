@@ -1230,12 +1230,12 @@ public class EntityFluidJet extends Entity
         else if(jetAxis == EnumFacing.Axis.Z) { extentX = extentSide; extentY = extentUp; }
         else { extentZ = extentSide; extentX = extentUp; }
 
-        // Rebuilds the low outlet edge from the entity centre. With three cells across and a
-        // centre of 11.5, the edge is 11.5 - 1.5 = 10.0, and the 1.0e-4 keeps floating error from
-        // flooring it to 9.
-        int minX = MathHelper.func_76128_c(this.field_70165_t - extentX / 2.0 + 1.0e-4);
-        int minY = MathHelper.func_76128_c(this.field_70163_u - extentY / 2.0 + 1.0e-4);
-        int minZ = MathHelper.func_76128_c(this.field_70161_v - extentZ / 2.0 + 1.0e-4);
+        // Rebuilds the low outlet edge from the outlet centroid: the entity centre with the 0.49
+        // back step along the jet undone. With three cells across and a centre of 11.5, the edge
+        // is 11.5 - 1.5 = 10.0, and the 1.0e-4 keeps floating error from flooring it to 9.
+        int minX = MathHelper.func_76128_c(this.field_70165_t + direction.func_82601_c() * 0.49D - extentX / 2.0 + 1.0e-4);
+        int minY = MathHelper.func_76128_c(this.field_70163_u + direction.func_96559_d() * 0.49D - extentY / 2.0 + 1.0e-4);
+        int minZ = MathHelper.func_76128_c(this.field_70161_v + direction.func_82599_e() * 0.49D - extentZ / 2.0 + 1.0e-4);
         List<BlockPos> nozzles = new ArrayList<>();
         EnumFacing backward = direction.func_176734_d();
 

@@ -96,8 +96,9 @@ public final class FluidCellTransfer {
 
 		// 2. Capacidad lógica del destino.
 		int capacity = FULL_LEVEL - destLevel;
-		// A destination at level 5 with 6 requested has room for 3, so 3 move.
-		int units = Math.min(requestedUnits, capacity);
+		// A destination at level 5 with 6 requested has room for 3, so 3 move. A source that is not
+		// an ocean gives no more than it holds.
+		int units = Math.min(sourceIsOcean ? requestedUnits : Math.min(requestedUnits, sourceLevel), capacity);
 		if (units <= 0) {
 			return 0;
 		}

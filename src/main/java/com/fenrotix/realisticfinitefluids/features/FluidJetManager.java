@@ -85,9 +85,11 @@ public class FluidJetManager {
 				&& jet.field_70170_p == world && jet.matches(direction, fluid)) {
 			return jet;
 		}
-		// Any non-matching entry is dropped, including a live jet of another direction or fluid.
-		// The caller's jet then takes over that outlet.
-		outlets.remove(outletPos);
+		// A dead entry is dropped. A live jet of another direction or fluid keeps its entry; when
+		// it sits at the caller's own outlet, the caller's jet takes that outlet over when it puts.
+		if (jet.field_70128_L || jet.isRemovedFromWorld() || jet.field_70170_p != world) {
+			outlets.remove(outletPos);
+		}
 		return null;
 	}
 

@@ -1760,18 +1760,19 @@ public class HydrostaticPressure
             jet.feed(levelsEmitted, headDifference);
         }
 
-        /** The jet at this outlet if it is alive and matches; otherwise the
-         *  entry is removed and {@code null} returned. */
+        /** The jet at this outlet if it is alive and matches; otherwise {@code null},
+         *  and a dead entry is removed. */
         private static EntityFluidJet getLiveJet(Map<BlockPos, EntityFluidJet> jetsByOutlet, BlockPos outletPos,
                                           EnumFacing direction, NewFluidType newFluidType) {
             EntityFluidJet jet = jetsByOutlet.get(outletPos);
             if (jet == null) return null;
-            // Stale or mismatched entries are removed during the lookup.
-            if (jet.field_70128_L || jet.isRemovedFromWorld() || !jet.matches(direction, newFluidType)) {
+            // Stale entries are removed during the lookup; a live jet of another direction or
+            // fluid keeps its entry.
+            if (jet.field_70128_L || jet.isRemovedFromWorld()) {
                 jetsByOutlet.remove(outletPos);
                 return null;
             }
-            return jet;
+            return jet.matches(direction, newFluidType) ? jet : null;
         }
 
         /** Registers the outlets and nozzles of a jet. */

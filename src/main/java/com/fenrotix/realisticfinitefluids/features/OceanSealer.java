@@ -129,8 +129,8 @@ public final class OceanSealer {
 
         ExtendedBlockStorage[] sections = chunk.func_76587_i();
         int scanTopY = SCAN_ALL_HEIGHTS
-            ? Math.min(chunk.func_76625_h() + 15, WORLD_HEIGHT - 1)
-            : WORLD_HEIGHT - 1;
+            ? WORLD_HEIGHT - 1
+            : Math.min(chunk.func_76625_h() + 15, WORLD_HEIGHT - 1);
         // Round up to whole sections so classification covers every section
         // the scan reads.
         int scannedHeight = ((scanTopY >> 4) + 1) << 4;
@@ -343,8 +343,10 @@ public final class OceanSealer {
         @SubscribeEvent
         public void onWorldUnload(WorldEvent.Unload event) {
             // Forgets the dimension's marks; they return from saved chunk data as chunks load
-            // again.
-            SEALED_CHUNKS_BY_DIMENSION.remove(event.getWorld().field_73011_w.getDimension());
+            // again. A client world's unload leaves the server's marks alone.
+            if (!event.getWorld().field_72995_K) {
+                SEALED_CHUNKS_BY_DIMENSION.remove(event.getWorld().field_73011_w.getDimension());
+            }
         }
     }
 }

@@ -232,7 +232,7 @@ public class TileEntityAdvancedFluidPump extends TileEntityFluidPump {
                     int milliBuckets = Math.min(fuel.amount, (target + rate - 1) / rate);
                     if (milliBuckets > 0) {
                         int produced = this.addEnergyInternal(milliBuckets * rate);
-                        this.fuelTank.drainInternal(produced / rate, true); // only the fuel that became energy
+                        this.fuelTank.drainInternal((produced + rate - 1) / rate, true); // the fuel that became energy, a started mB whole
                     }
                 }
             }

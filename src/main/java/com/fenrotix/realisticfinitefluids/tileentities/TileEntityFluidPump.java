@@ -610,9 +610,9 @@ public class TileEntityFluidPump extends TileEntity implements ITickable {
         int units = (int) Math.round(HydrostaticPressure.jetFlowPerSqrtBlock * Math.sqrt(headInBlocks));
         units = MathHelper.func_76125_a(units, 1, HydrostaticPressure.jetMaximumUnitsPerOutlet);
         units = FluidPhysics.scaleFlowUnits(units, FiniteFluidLogic.liquids.get(fluidIndex));
-        // Only the amount that fits is added and noted as work.
+        // Only the amount that fits is added and charged as pumped work.
         changeBuffer(fluidIndex, Math.min(units, space));
-        notePumpWork(Math.min(units, space));
+        chargeForPumpedUnits(FiniteFluidLogic.liquids.get(fluidIndex), Math.min(units, space));
     }
 
     // Feeds a jet from an ocean intake into the outlet. The outlet must be air, or the same
@@ -956,12 +956,13 @@ public class TileEntityFluidPump extends TileEntity implements ITickable {
             BlockPos pipePos = frontier.poll();
             for (EnumFacing face : EnumFacing.field_82609_l) {
                 BlockPos next = pipePos.func_177972_a(face);
-                if (visited.contains(next) || next.equals(field_174879_c)
-                        || !ensureChunkIncluded(next, chunks, chunkLimit)) {
+                if (visited.contains(next) || next.equals(field_174879_c)) {
                     continue;
                 }
+                // Only a connected pipe brings its chunk in.
                 if (!FiniteFluidLogic.FluidPassability.facesAllowCrossing(field_145850_b, pipePos, next)
-                        || FluidCellTransfer.getPipe(field_145850_b, next) == null) {
+                        || FluidCellTransfer.getPipe(field_145850_b, next) == null
+                        || !ensureChunkIncluded(next, chunks, chunkLimit)) {
                     continue;
                 }
                 visited.add(next);
