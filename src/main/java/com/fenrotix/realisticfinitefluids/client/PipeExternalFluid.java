@@ -206,8 +206,8 @@ public final class PipeExternalFluid
                 heights += FiniteFluidLogic.GeneralPurposeLogic.getFluidLevelRender(world, side, fluidIndex) + 1.0F;
                 shares++;
             }
+            if (FiniteFluidLogic.GeneralPurposeLogic.isFullWaterRender(world, side.func_177981_b(-gravity), fluidIndex)) return 1.0F;
         }
-        if (FiniteFluidLogic.GeneralPurposeLogic.isFullWaterRender(world, side.func_177981_b(-gravity), fluidIndex)) return 1.0F;
 
         if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, west, null, fluidIndex)) return oceanHeight;
         if (FiniteFluidLogic.GeneralPurposeLogic.isSameIndexFluid(world, west, fluidIndex))

@@ -532,8 +532,8 @@ public class FiniteFluidLogic {
                     heights += getFluidLevelRender(world, side, fluidIndex) + 1.0F;
                     shares++;
                 }
+                if (gravity != 0 && isFullWaterRender(world, side.func_177981_b(-gravity), fluidIndex)) return 1.0F;
             }
-            if (gravity != 0 && isFullWaterRender(world, side.func_177981_b(-gravity), fluidIndex)) return 1.0F;
 
             if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, west, null, fluidIndex)) return oceanHeight;
             if (isSameIndexFluid(world, west, fluidIndex)) {

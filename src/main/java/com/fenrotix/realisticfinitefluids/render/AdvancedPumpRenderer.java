@@ -375,7 +375,8 @@ public class AdvancedPumpRenderer extends TileEntitySpecialRenderer<TileEntityAd
   }
 
   /**
-   * These values hold the lightmap position saved by setFullBright(true). Calls must alternate
+   * These values hold the lightmap position saved by setFullBright(true); setFullBright(false)
+   * restores it and turns lighting back on. Calls must alternate
    * true then false, because a second true before a false overwrites the saved values.
    */
   private static float savedBrightnessX;
@@ -390,6 +391,7 @@ public class AdvancedPumpRenderer extends TileEntitySpecialRenderer<TileEntityAd
       OpenGlHelper.func_77475_a(OpenGlHelper.field_77476_b, 240F, 240F);
     } else {
       OpenGlHelper.func_77475_a(OpenGlHelper.field_77476_b, savedBrightnessX, savedBrightnessY);
+      GlStateManager.func_179145_e();
     }
   }
 }
