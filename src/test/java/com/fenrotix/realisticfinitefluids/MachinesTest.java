@@ -1,5 +1,6 @@
 package com.fenrotix.realisticfinitefluids;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -372,6 +373,34 @@ public class MachinesTest {
         has(run("/use -15 70 23 east 1.0 0.4 0.275", "Player holds"), "[Player] On | head 4/256");
         waitFor(-15, 71, 23, "FluidIndex:0,Level:8");
         has(run("/use -15 70 23 east 1.0 0.4 0.275", "Player holds"), "energy 1000000/1000000 FE");
+    }
+
+    /**
+     * C9, C12, F5: two pumps draw from ocean cells into jets side by side, one up and one east; each
+     * keeps its one jet, as a jet of another direction beside an outlet is neither joined nor dropped.
+     */
+    @Test
+    public void pumpJetsSideBySideKeepOneJetEach() throws IOException {
+        run("/fill 56 69 57 64 72 65 minecraft:stone", "blocks filled");
+        run("/fill 56 71 57 64 75 65 minecraft:air", "blocks filled");
+        run("/fill 56 71 62 64 71 65 minecraft:stone", "blocks filled");
+        run("/setblock 59 70 60 minecraft:water 8", "Block placed");
+        run("/setblock 60 70 60 realisticfinitefluids:fluid_pump_t1 1", "Block placed");
+        run("/setblock 60 70 61 minecraft:redstone_block", "Block placed");
+        run("/setblock 59 71 62 minecraft:water 8", "Block placed");
+        run("/tp 59 71 59 0 0", "Teleported");
+        hold("realisticfinitefluids:creative_fluid_pump");
+        run("/use 59 70 61 up", "Player holds");
+        hold(WRENCH);
+        run("/use 59 71 61 up", "Player holds");
+        run("/use 59 71 61 east", "Player holds");
+        has(run("/use 59 71 61 east", "Player holds"), "[Player] East face: Output");
+        has(run("/use 59 71 61 south", "Player holds"), "[Player] South face: Intake");
+        run("/clear", "Cleared");
+        has(run("/use 59 71 61 north 0.275 0.4 0.0", "Player holds"), "[Player] On");
+        run("/tick 45", "Ran ");
+        String jets = inspect(60, 71, 60) + inspect(60, 71, 61);
+        assertEquals(jets, 2, jets.split("entity: EntityFluidJet").length - 1);
     }
 
     /**
