@@ -226,6 +226,26 @@ public class VanillaMixinsTest {
     }
 
     /**
+     * Issue 21: oil (BlockFluidFinite) and steam (BlockFluidClassic) stepping down one level a
+     * cell are still, as no cell can give; on a server, where no cell is ever rendered, a pig
+     * standing in either is not pushed along the steps.
+     */
+    @Test
+    public void stillForgeFluidsDoNotPush() throws IOException {
+        for (int z = 41; z <= 45; z += 4) {
+            server.command("/fill 40 99 " + (z - 1) + " 46 101 " + (z + 1) + " minecraft:stone", "63 blocks filled");
+            server.command("/fill 41 100 " + z + " 45 100 " + z + " minecraft:air", "5 blocks filled");
+            for (int x = 41; x <= 45; x++) {
+                server.command("/setblock " + x + " 100 " + z + (z == 41 ? " standinfluids:oil " : " standinfluids:steam ") + (48 - x), "Block placed");
+            }
+            server.command("/summon minecraft:pig 42.5 100 " + z + ".5", "Object successfully summoned");
+        }
+        server.command("/tick 40", "Ran 40 ticks");
+        assertEquals(42.5, pig(server, 41, 100, 41, 45, 101, 41)[0], 1e-9);
+        assertEquals(42.5, pig(server, 41, 100, 45, 45, 101, 45)[0], 1e-9);
+    }
+
+    /**
      * E11: the default barrier mode (FULL) leaves the generated terrain as the generator made it;
      * HEAVY and LIGHT seal a cave under the sea floor and cancel a gravel vein beside the sea; only
      * HEAVY also plugs an unsupported sand block beside the sea (the sealer that runs once per

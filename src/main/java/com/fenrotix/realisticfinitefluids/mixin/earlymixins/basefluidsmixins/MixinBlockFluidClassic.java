@@ -52,14 +52,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class MixinBlockFluidClassic extends BlockFluidBase implements IRealisticFiniteFluid {
 
     /**
-     * One flag shared by every position of this block type. getExtendedState sets it for the
-     * position last rendered, and func_180634_a reads it for whatever position an entity touches.
-     * Where getExtendedState never runs, it stays false and entities are always pushed.
-     */
-    @Unique
-    private boolean isStill;
-
-    /**
      * Index 1 is the Material argument of the super constructor call. Changing it here means
      * BlockFluidBase stores the substituted material, so later material checks see water.
      */
@@ -168,7 +160,7 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
             int color = FluidClientEventHandler.getWaterColor(world, state, pos);
 
             // Flow direction, zero when the fluid cannot move
-            isStill = !FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(world, pos, RealisticFiniteFluidFunctions.getVolume(world, pos, state));
+            boolean isStill = !FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(world, pos, RealisticFiniteFluidFunctions.getVolume(world, pos, state));
             // The flow vector is only computed when the fluid can move. A still fluid reports a
             // zero vector.
             Vec3d flowDirection = !isStill ? FluidWorldInteractions.fluidPushEntitiesLogic.calculateFlowVector(world, pos, true) : new Vec3d(0, 0, 0);
@@ -442,9 +434,8 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
      */
     @Unique
     public void func_180634_a(World worldIn, BlockPos pos, IBlockState state, Entity entityIn) {
-        // Relies on the shared isStill flag, so whether an entity is pushed follows the last
-        // rendered position, not necessarily this one.
-        if (!isStill) {
+        // Entities are only pushed while the fluid at this position can move.
+        if (FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(worldIn, pos, RealisticFiniteFluidFunctions.getVolume(worldIn, pos, state))) {
             FluidWorldInteractions.fluidPushEntitiesLogic.onEntityCollision(worldIn, pos, state, entityIn);
         }
     }

@@ -89,8 +89,6 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
     }
 
     // Added fields
-    @Unique
-    private boolean isStill;
     /**
      * This is the same object seen as a Block, used when handing the block to the tick logic.
      */
@@ -140,9 +138,8 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
             }
 
             int color = FluidClientEventHandler.getWaterColor(world, state, pos);
-            // isStill is a field on the block, not on the position, so onEntityCollision reads the
-            // value from whichever position was last computed here.
-            isStill = !FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(world, pos, RealisticFiniteFluidFunctions.getVolume(world, pos, state));
+            // isStill holds for this position alone; the collision method works it out for its own.
+            boolean isStill = !FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(world, pos, RealisticFiniteFluidFunctions.getVolume(world, pos, state));
             // Flow is only computed when the fluid can move. A still fluid reports a zero vector.
             Vec3d flowDirection = !isStill ? FluidWorldInteractions.fluidPushEntitiesLogic.calculateFlowVector(world, pos, true) : new Vec3d(0.0, 0.0, 0.0);
             boolean isGaseous = this.getFluid().isGaseous();
@@ -361,8 +358,8 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
 
     @Unique
     public void func_180634_a(World worldIn, BlockPos pos, IBlockState state, Entity entityIn) {
-        // Entities are only pushed while the last computed state was not still.
-        if (!isStill) {
+        // Entities are only pushed while the fluid at this position can move.
+        if (FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(worldIn, pos, RealisticFiniteFluidFunctions.getVolume(worldIn, pos, state))) {
             FluidWorldInteractions.fluidPushEntitiesLogic.onEntityCollision(worldIn, pos, state, entityIn);
         }
     }
