@@ -55,14 +55,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class MixinBlockFluidClassic extends BlockFluidBase implements IRealisticFiniteFluid {
 
     /**
-     * Written by getExtendedState and then read by randomDisplayTick, collision and motion code,
-     * so it holds whatever the most recent render query computed for any position, not a value for
-     * each block.
-     */
-    @Unique
-    private boolean isStill;
-
-    /**
      * Rewrites the material argument handed to the BlockFluidBase constructor before the super
      * call runs, so the field never holds the air material.
      */
@@ -153,9 +145,8 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
             }
 
             int color = FluidModelEventHandler.getWaterColor(world, state, pos);
-            // Caches the stillness in the block-wide field as well; the flow vector below is only
-            // worked out when the fluid can move.
-            isStill = !FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(world, pos, RealisticFiniteFluidFunctions.getVolume(world, pos, state));
+            // The flow vector below is only worked out when the fluid at this position can move.
+            boolean isStill = !FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(world, pos, RealisticFiniteFluidFunctions.getVolume(world, pos, state));
 
             Vec3d flowDirection = !isStill ?
                     RealisticFiniteFluidFunctions.calculateFlowVector(world, pos, true) :
@@ -204,9 +195,8 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
 
     @Unique
     public Boolean isEntityInsideMaterial(IBlockAccess world, BlockPos blockpos, IBlockState iblockstate, Entity entity, double yToTest, net.minecraft.block.material.Material materialIn, boolean testingHead) {
-        // Any non-gaseous fluid counts as being inside the material, whatever the position or
-        // height.
-        return !getFluid().isGaseous();
+        // A gaseous fluid never counts as inside; any other only below the cell's fill line.
+        return getFluid().isGaseous() ? false : RealisticFiniteFluidFunctions.isEntityInsideMaterialForFluid(world, blockpos, iblockstate, entity, yToTest, materialIn, testingHead);
     }
 
     /**
@@ -319,9 +309,8 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
         double z = (double) pos.func_177952_p();
 
         if (this.field_149764_J == net.minecraft.block.material.Material.field_151586_h) {
-            // Reads the shared field, so the sound or particle chosen follows the most recent
-            // render query.
-            boolean isStill = this.isStill;
+            // Whether this position can move chooses the sound or particle.
+            boolean isStill = !FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(worldIn, pos, RealisticFiniteFluidFunctions.getVolume(worldIn, pos, stateIn));
             boolean isFlowing = !isStill;
 
             if (isFlowing) {
@@ -432,8 +421,8 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
 
     @Unique
     public void func_180634_a(net.minecraft.world.World worldIn, BlockPos pos, IBlockState state, net.minecraft.entity.Entity entityIn) {
-        // Entities are only pushed while the fluid is moving.
-        if (!this.isStill) {
+        // Entities are only pushed while the fluid at this position can move.
+        if (FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(worldIn, pos, RealisticFiniteFluidFunctions.getVolume(worldIn, pos, state))) {
             RealisticFiniteFluidFunctions.onEntityCollision(worldIn,pos,state,entityIn);
         }
     }
@@ -449,8 +438,9 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
      */
     @Unique
     public Vec3d func_176197_a(net.minecraft.world.World worldIn, net.minecraft.util.math.BlockPos pos, net.minecraft.entity.Entity entityIn, Vec3d motion) {
-        // Flow is only added when the fluid is moving and densityDir is zero or below.
-        if (!this.isStill && this.densityDir <= 0) {
+        // Flow is only added when the fluid at this position can move and densityDir is zero or
+        // below.
+        if (FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(worldIn, pos, RealisticFiniteFluidFunctions.getVolume(worldIn, pos, worldIn.func_180495_p(pos))) && this.densityDir <= 0) {
             Vec3d flow = RealisticFiniteFluidFunctions.calculateFlowVector((IBlockAccess) worldIn, pos, true);
             return motion.func_178787_e(flow);
         }

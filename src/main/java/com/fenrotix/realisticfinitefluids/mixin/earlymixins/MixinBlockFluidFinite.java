@@ -51,9 +51,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(BlockFluidFinite.class)
 public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IRealisticFiniteFluid {
 
-    @Unique
-    private boolean isStill;
-
     @ModifyArg(
         method = "<init>(Lnet/minecraftforge/fluids/Fluid;Lnet/minecraft/block/material/Material;Lnet/minecraft/block/material/MapColor;)V",
         at = @At(value = "INVOKE", target = "Lnet/minecraftforge/fluids/BlockFluidBase;<init>(Lnet/minecraftforge/fluids/Fluid;Lnet/minecraft/block/material/Material;Lnet/minecraft/block/material/MapColor;)V"),
@@ -140,8 +137,8 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
             // Get fluid color
             int color = FluidModelEventHandler.getWaterColor(world, state, pos);
 
-            // Stored in a field so the display tick and entity collision can reuse it
-            isStill = !FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(world,pos,RealisticFiniteFluidFunctions.getVolume(world, pos, state));
+            // Still or flowing at this position only
+            boolean isStill = !FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(world,pos,RealisticFiniteFluidFunctions.getVolume(world, pos, state));
             // Calculate flow direction only if the fluid is flowing
             Vec3d flowDirection = !isStill ?  RealisticFiniteFluidFunctions.calculateFlowVector(world, pos, true) : new Vec3d(0, 0, 0);
             boolean isGaseous = getFluid().isGaseous();
@@ -192,7 +189,8 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
 
 	@Unique
 	public Boolean isEntityInsideMaterial(IBlockAccess world, BlockPos blockpos, IBlockState iblockstate, Entity entity, double yToTest, Material materialIn, boolean testingHead){
-		return !this.getFluid().isGaseous();
+		// A gas never surrounds an entity; other fluids do only below the cell's fill line.
+		return this.getFluid().isGaseous() ? false : RealisticFiniteFluidFunctions.isEntityInsideMaterialForFluid(world, blockpos, iblockstate, entity, yToTest, materialIn, testingHead);
 	}
 
 	@Unique
@@ -294,6 +292,7 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
 
         if (this.field_149764_J == Material.field_151586_h)
         {
+        	boolean isStill = !FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(worldIn, pos, RealisticFiniteFluidFunctions.getVolume(worldIn, pos, stateIn));
         	boolean isFlowing = !isStill;
             if (isFlowing)
             {
@@ -458,8 +457,8 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
     @Override
 	public void func_180634_a(World worldIn, BlockPos pos, IBlockState state, Entity entityIn)
 	{
-    	// Collision effects apply only when the last computed state was flowing.
-    	if(!isStill) {
+    	// Collision effects apply only while the fluid at this position can move.
+    	if(FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(worldIn, pos, RealisticFiniteFluidFunctions.getVolume(worldIn, pos, state))) {
     		RealisticFiniteFluidFunctions.onEntityCollision(worldIn, pos, state, entityIn);
     	}
 	}
@@ -470,7 +469,7 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
 		// Entity push is skipped on still cells and whenever densityDir is positive; otherwise the
 		// flow vector is recomputed here rather than read from the render state, so it reflects
 		// the world at collision time.
-		if(isStill || densityDir > 0){
+		if(!FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(worldIn, pos, RealisticFiniteFluidFunctions.getVolume(worldIn, pos, worldIn.func_180495_p(pos))) || densityDir > 0){
 			return motion;
 		}
 		return motion.func_178787_e(RealisticFiniteFluidFunctions.calculateFlowVector(worldIn, pos, true));
