@@ -16,7 +16,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Retargets the vanilla block constants, so code that reads Blocks.LAVA or Blocks.WATER after
- * class init gets the mod's blocks.
+ * class init gets the mod's blocks. The still and flowing classes are siblings, so each constant
+ * takes the mod's block only when the block is of the constant's class, and else keeps its own.
  */
 @Mixin(Blocks.class)
 public class MixinBlocks {
@@ -46,8 +47,8 @@ public class MixinBlocks {
     @Inject(method = "<clinit>", at = @At("RETURN"))
     private static void replaceLava(CallbackInfo ci) {
 
-        LAVA = (BlockStaticLiquid) ModBlocks.INFINITE_LAVA_SOURCE;
-        FLOWING_LAVA = (BlockDynamicLiquid) ModBlocks.INFINITE_LAVA_SOURCE;
+        LAVA = ModBlocks.INFINITE_LAVA_SOURCE instanceof BlockStaticLiquid ? (BlockStaticLiquid) ModBlocks.INFINITE_LAVA_SOURCE : LAVA;
+        FLOWING_LAVA = ModBlocks.INFINITE_LAVA_SOURCE instanceof BlockDynamicLiquid ? (BlockDynamicLiquid) ModBlocks.INFINITE_LAVA_SOURCE : FLOWING_LAVA;
     }
 
     /**
@@ -56,7 +57,7 @@ public class MixinBlocks {
     @Inject(method = "<clinit>", at = @At("RETURN"))
     private static void replaceWater(CallbackInfo ci) {
 
-        WATER = (BlockStaticLiquid) ModBlocks.INFINITE_WATER_SOURCE;
-        FLOWING_WATER = (BlockDynamicLiquid) ModBlocks.INFINITE_WATER_SOURCE;
+        WATER = ModBlocks.INFINITE_WATER_SOURCE instanceof BlockStaticLiquid ? (BlockStaticLiquid) ModBlocks.INFINITE_WATER_SOURCE : WATER;
+        FLOWING_WATER = ModBlocks.INFINITE_WATER_SOURCE instanceof BlockDynamicLiquid ? (BlockDynamicLiquid) ModBlocks.INFINITE_WATER_SOURCE : FLOWING_WATER;
     }
 }
