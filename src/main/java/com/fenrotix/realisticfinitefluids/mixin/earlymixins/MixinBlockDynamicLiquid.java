@@ -196,7 +196,7 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
     @Unique
     public int getLightValue(IBlockState state, IBlockAccess world, BlockPos pos) {
         int lightHere = super.getLightValue(state, world, pos);
-        int lightAbove = super.getLightValue(state, world, new BlockPos(pos.func_177958_n(), pos.func_177956_o() + 1, pos.func_177952_p()));
+        int lightAbove = super.getLightValue(world.func_180495_p(pos.func_177984_a()), world, pos.func_177984_a());
         // Reports the brighter of this position and the one above, so a shallow cell is never
         // darker than the space over it.
         return lightHere <= lightAbove ? lightAbove : lightHere;

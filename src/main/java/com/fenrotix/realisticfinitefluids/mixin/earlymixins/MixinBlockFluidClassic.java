@@ -268,7 +268,7 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
         // The larger of this block's light and the light of the block above is used, so the fluid
         // surface is not shaded darker than the space over it.
         int self = super.getLightValue(state, world, pos);
-        int above = super.getLightValue(state, world, new BlockPos(pos.func_177958_n(), pos.func_177956_o() + 1, pos.func_177952_p()));
+        int above = world.func_180495_p(pos.func_177984_a()).getLightValue(world, pos.func_177984_a());
         return self > above ? self : above;
     }
 

@@ -253,7 +253,7 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
 	public int getLightValue(IBlockState state, IBlockAccess world, BlockPos pos)
 	{
 		int lightHere = super.getLightValue(state, world, pos);
-		int lightAbove = super.getLightValue(state, world, new BlockPos(pos.func_177958_n(), pos.func_177956_o() + 1, pos.func_177952_p()));
+		int lightAbove = world.func_180495_p(pos.func_177984_a()).getLightValue(world, pos.func_177984_a());
 		// Taking the brighter of this cell and the one above keeps submerged surfaces from looking
 		// darker than the space over them.
 		return lightHere <= lightAbove ? lightAbove : lightHere; // If light above is brighter, use it instead

@@ -215,7 +215,7 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
     public int getLightValue(IBlockState state, IBlockAccess world, BlockPos pos)
     {
         int var5 = super.getLightValue(state, world, pos);
-        int var6 = super.getLightValue(state, world, new BlockPos(pos.func_177958_n(), pos.func_177956_o() + 1, pos.func_177952_p()));
+        int var6 = super.getLightValue(world.func_180495_p(pos.func_177984_a()), world, pos.func_177984_a());
         return var5 <= var6 ? var6 : var5;
     }
 

@@ -302,7 +302,7 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
     @Unique
     public int getLightValue(IBlockState state, IBlockAccess world, BlockPos pos) {
         int lightHere = super.getLightValue(state, world, pos);
-        int lightAbove = super.getLightValue(state, world, new BlockPos(pos.func_177958_n(), pos.func_177956_o() + 1, pos.func_177952_p()));
+        int lightAbove = world.func_180495_p(pos.func_177984_a()).getLightValue(world, pos.func_177984_a());
         return lightHere <= lightAbove ? lightAbove : lightHere;
     }
 

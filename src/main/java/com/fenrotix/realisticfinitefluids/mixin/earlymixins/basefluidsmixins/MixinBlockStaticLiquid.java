@@ -278,7 +278,7 @@ public abstract class MixinBlockStaticLiquid extends BlockLiquid implements IRea
     @Unique
     public int getLightValue(IBlockState state, IBlockAccess world, BlockPos pos) {
         int ret = super.getLightValue(state, world, pos);
-        int ret2 = super.getLightValue(state, world, new BlockPos(pos.func_177958_n(), pos.func_177956_o() + 1, pos.func_177952_p()));
+        int ret2 = super.getLightValue(world.func_180495_p(pos.func_177984_a()), world, pos.func_177984_a());
         // This takes the larger of the light here and the light one block up.
         return ret <= ret2 ? ret2 : ret;
     }
