@@ -392,8 +392,8 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
             // A cell with volume under 2 resting on an ocean block of the same fluid index is
             // halved with integer division, so 1 becomes 0.
             if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, pos.func_177977_b(), (BlockPos)null, FiniteFluidLogic.currentFiniteFluidIndex) && RealisticFiniteFluidFunctions.getVolume(world, pos, state) < 2) {
-                int newValue = newLevel / 2;
-                RealisticFiniteFluidFunctions.setBlockState(world, pos, RealisticFiniteFluidFunctions.setVolume(world, pos, state, newValue));
+                newLevel = newLevel / 2;
+                RealisticFiniteFluidFunctions.setBlockState(world, pos, RealisticFiniteFluidFunctions.setVolume(world, pos, state, newLevel));
             }
 
             FiniteFluidLogic.OceanFluidsLogic.wakeOcean(world, pos);
@@ -455,7 +455,7 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
                         
                         Block stillBlock = FiniteFluidLogic.liquids.get(currentFluidIndex).stillBlock;
                         // The still block takes newLevel, the volume read at the start of this
-                        // tick.
+                        // tick and halved above when resting on an ocean.
                         RealisticFiniteFluidFunctions.setBlockState(world, pos, RealisticFiniteFluidFunctions.setVolume((World)null, (BlockPos)null, stillBlock.func_176223_P(), newLevel));
                         // Same material below makes the border check a 1 in 60 chance; a different
                         // material runs it every time.
