@@ -98,6 +98,8 @@ public class EntityFluidJet extends Entity
     private static final double MINIMUM_SLIDE_SPEED = 0.05;
     private static final double SLIDE_HEIGHT = 0.15;
     private static final double HALF_WIDTH_PER_CELL = 0.22;
+    /** How far the entity sits back from the outlet centroid, against the jet direction. */
+    private static final double OUTLET_BACK_STEP = 0.49D;
 
     private static final DataParameter<Integer> DIRECTION
             = EntityDataManager.func_187226_a(EntityFluidJet.class, DataSerializers.field_187192_b);
@@ -322,7 +324,7 @@ public class EntityFluidJet extends Entity
 
         int count = this.outletCells.size();
         Vec3i directionVector = getDirection().func_176730_m();
-        double backStep = 0.49D;
+        double backStep = OUTLET_BACK_STEP;
 
         // The centroid of the outlets, moved 0.49 back against the jet direction so the position
         // stays inside the outlet cell and not on its face. Outlets at x 10..12 facing +x give x =
@@ -1233,9 +1235,9 @@ public class EntityFluidJet extends Entity
         // Rebuilds the low outlet edge from the outlet centroid: the entity centre with the 0.49
         // back step along the jet undone. With three cells across and a centre of 11.5, the edge
         // is 11.5 - 1.5 = 10.0, and the 1.0e-4 keeps floating error from flooring it to 9.
-        int minX = MathHelper.func_76128_c(this.field_70165_t + direction.func_82601_c() * 0.49D - extentX / 2.0 + 1.0e-4);
-        int minY = MathHelper.func_76128_c(this.field_70163_u + direction.func_96559_d() * 0.49D - extentY / 2.0 + 1.0e-4);
-        int minZ = MathHelper.func_76128_c(this.field_70161_v + direction.func_82599_e() * 0.49D - extentZ / 2.0 + 1.0e-4);
+        int minX = MathHelper.func_76128_c(this.field_70165_t + direction.func_82601_c() * OUTLET_BACK_STEP - extentX / 2.0 + 1.0e-4);
+        int minY = MathHelper.func_76128_c(this.field_70163_u + direction.func_96559_d() * OUTLET_BACK_STEP - extentY / 2.0 + 1.0e-4);
+        int minZ = MathHelper.func_76128_c(this.field_70161_v + direction.func_82599_e() * OUTLET_BACK_STEP - extentZ / 2.0 + 1.0e-4);
         List<BlockPos> nozzles = new ArrayList<>();
         EnumFacing backward = direction.func_176734_d();
 
