@@ -210,7 +210,7 @@ public class FiniteFluidLogic {
                 "Largest body of fluid a world pressure pass handles.").getInt();
         regionBodyCellLimit = config.get(CATEGORY_PERFORMANCE, "regionBodyCellLimit", regionBodyCellLimit,
                 "Largest body of fluid a region pressure pass handles.").getInt();
-        clusterTriggerDemand = (float) config.get(CATEGORY_PERFORMANCE, "clusterTriggerDemand", (double) clusterTriggerDemand,
+        clusterTriggerDemand = (float) config.get(CATEGORY_PERFORMANCE, "clusterTriggerDemand", clusterTriggerDemand,
                 "Average fluid calls per tick a group of busy chunks needs to become a region.").getDouble();
 
         // Miscellaneous.
@@ -230,7 +230,7 @@ public class FiniteFluidLogic {
                 "Farmland drinks nearby finite water.").getBoolean();
         farmlandLevelsPerHydration = config.get(CATEGORY_MISC, "farmlandLevelsPerHydration", farmlandLevelsPerHydration,
                 "Water levels drained when dry farmland is hydrated.").getInt();
-        farmlandDrinkChance = (float) config.get(CATEGORY_MISC, "farmlandDrinkChance", (double) farmlandDrinkChance,
+        farmlandDrinkChance = (float) config.get(CATEGORY_MISC, "farmlandDrinkChance", farmlandDrinkChance,
                 "Chance per tick that moist farmland drinks one level (0 turns it off).").getDouble();
         spongeUseFiniteLogic = config.get(CATEGORY_MISC, "spongeUseFiniteLogic", spongeUseFiniteLogic,
                 "Sponges absorb, hold and release finite water.").getBoolean();
@@ -265,17 +265,17 @@ public class FiniteFluidLogic {
         HydrostaticPressure.equalizationLevelsPerPass = config.get(CATEGORY_PRESSURE, "equalizationLevelsPerPass",
                 HydrostaticPressure.equalizationLevelsPerPass, "Cell-to-cell units per pass.").getInt();
         HydrostaticPressure.equalizationFlowPerSqrtBlock = (float) config.get(CATEGORY_PRESSURE,
-                "equalizationFlowPerSqrtBlock", (double) HydrostaticPressure.equalizationFlowPerSqrtBlock,
+                "equalizationFlowPerSqrtBlock", HydrostaticPressure.equalizationFlowPerSqrtBlock,
                 "Units per square root of the head difference in blocks.").getDouble();
         HydrostaticPressure.equalizationCurveStrength = (float) config.get(CATEGORY_PRESSURE,
-                "equalizationCurveStrength", (double) HydrostaticPressure.equalizationCurveStrength,
+                "equalizationCurveStrength", HydrostaticPressure.equalizationCurveStrength,
                 "0 keeps the budget at the maximum; 1 follows the square-root rule fully.").getDouble();
         HydrostaticPressure.oceanLevelsPerPass = config.get(CATEGORY_PRESSURE, "oceanLevelsPerPass",
                 HydrostaticPressure.oceanLevelsPerPass, "Units taken from the ocean per pass.").getInt();
         HydrostaticPressure.oceanSurfaceScanLimit = config.get(CATEGORY_PRESSURE, "oceanSurfaceScanLimit",
                 HydrostaticPressure.oceanSurfaceScanLimit, "Blocks scanned upward for an ocean surface.").getInt();
         HydrostaticPressure.jetFlowPerSqrtBlock = (float) config.get(CATEGORY_PRESSURE, "jetFlowPerSqrtBlock",
-                (double) HydrostaticPressure.jetFlowPerSqrtBlock,
+                HydrostaticPressure.jetFlowPerSqrtBlock,
                 "Jet units per square root of the head difference in blocks.").getDouble();
         HydrostaticPressure.jetMaximumUnitsPerOutlet = config.get(CATEGORY_PRESSURE, "jetMaximumUnitsPerOutlet",
                 HydrostaticPressure.jetMaximumUnitsPerOutlet, "Jet units per outlet and pass.").getInt();
@@ -644,7 +644,7 @@ public class FiniteFluidLogic {
             if (world instanceof World && !((IFluidloggable) block).isFluidloggable(state, (World) world, pos)) return 0;
             byte mask = 0;
             for (EnumFacing face : EnumFacing.field_82609_l) {
-                if (FluidloggedUtils.canFluidFlow(world, pos, state, face)) mask |= (byte) (1 << face.func_176745_a());
+                if (FluidloggedUtils.canFluidFlow(world, pos, state, face)) mask |= 1 << face.func_176745_a();
             }
             return mask;
         }
@@ -842,7 +842,7 @@ public class FiniteFluidLogic {
             NewFluidType settledType = liquids.get(resolvedIndex);
             if (settledType != null && settledType.stillBlock != self) {
                 RealisticFiniteFluidFunctions.setBlockState(world, pos, RealisticFiniteFluidFunctions.setVolume(
-                        (World) null, (BlockPos) null, settledType.stillBlock.func_176223_P(), level));
+                        null, null, settledType.stillBlock.func_176223_P(), level));
             } else {
                 // A fluid with one block has no settled block to switch to; its settled checks run here.
                 settledChecks(world, pos, self, level, resolvedIndex);
