@@ -501,7 +501,7 @@ public class FiniteFluidLogic {
             Block block = RealisticFiniteFluidFunctions.getBlock(world, pos, null);
             int fluidIndex = getFluidIndex(block);
             float ownLevel = Math.max(0, Math.min(7, RealisticFiniteFluidFunctions.getVolume(world, pos, null))) + 1.0F;
-            if (fluidIndex < 0) return ownLevel / 8.0F;
+            if (fluidIndex < 0) return ownLevel / FULL_LEVEL;
             int gravity = getFluidGravity(fluidIndex);
             float oceanHeight = maxOrNormalFluidHeight ? 1.0F : 0.875F;
 
@@ -509,42 +509,42 @@ public class FiniteFluidLogic {
             if (gravity != 0 && isSameIndexFluid(world, pos.func_177981_b(-gravity), fluidIndex)) return 1.0F;
             if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, pos, null, fluidIndex)) return oceanHeight;
 
-            BlockPos north = pos.func_177982_a(dx, 0, 0);
-            BlockPos west = pos.func_177982_a(0, 0, dz);
-            BlockPos side = pos.func_177982_a(dx, 0, dz);
-            boolean holeOnSide = connectsForCorner(world, north, fluidIndex) || connectsForCorner(world, west, fluidIndex);
+            BlockPos xNeighbour = pos.func_177982_a(dx, 0, 0);
+            BlockPos zNeighbour = pos.func_177982_a(0, 0, dz);
+            BlockPos diagonal = pos.func_177982_a(dx, 0, dz);
+            boolean holeOnSide = connectsForCorner(world, xNeighbour, fluidIndex) || connectsForCorner(world, zNeighbour, fluidIndex);
 
             float heights = ownLevel;
             int shares = 1;
 
-            if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, north, null, fluidIndex)) return oceanHeight;
-            if (isSameIndexFluid(world, north, fluidIndex)) {
-                if (isOnlyVerticallyFallingFluid(world, side, fluidIndex)) return 0.0F;
-                heights += getFluidLevelRender(world, north, fluidIndex) + 1.0F;
+            if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, xNeighbour, null, fluidIndex)) return oceanHeight;
+            if (isSameIndexFluid(world, xNeighbour, fluidIndex)) {
+                if (isOnlyVerticallyFallingFluid(world, diagonal, fluidIndex)) return 0.0F;
+                heights += getFluidLevelRender(world, xNeighbour, fluidIndex) + 1.0F;
                 shares++;
             }
-            if (gravity != 0 && isFullWaterRender(world, north.func_177981_b(-gravity), fluidIndex)) return 1.0F;
-            if (isOnlyVerticallyFallingFluid(world, north, fluidIndex)) return 0.0F;
+            if (gravity != 0 && isFullWaterRender(world, xNeighbour.func_177981_b(-gravity), fluidIndex)) return 1.0F;
+            if (isOnlyVerticallyFallingFluid(world, xNeighbour, fluidIndex)) return 0.0F;
 
             if (holeOnSide) {
-                if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, side, null, fluidIndex)) return oceanHeight;
-                if (isSameIndexFluid(world, side, fluidIndex)) {
-                    heights += getFluidLevelRender(world, side, fluidIndex) + 1.0F;
+                if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, diagonal, null, fluidIndex)) return oceanHeight;
+                if (isSameIndexFluid(world, diagonal, fluidIndex)) {
+                    heights += getFluidLevelRender(world, diagonal, fluidIndex) + 1.0F;
                     shares++;
                 }
-                if (gravity != 0 && isFullWaterRender(world, side.func_177981_b(-gravity), fluidIndex)) return 1.0F;
+                if (gravity != 0 && isFullWaterRender(world, diagonal.func_177981_b(-gravity), fluidIndex)) return 1.0F;
             }
 
-            if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, west, null, fluidIndex)) return oceanHeight;
-            if (isSameIndexFluid(world, west, fluidIndex)) {
-                if (isOnlyVerticallyFallingFluid(world, side, fluidIndex)) return 0.0F;
-                heights += getFluidLevelRender(world, west, fluidIndex) + 1.0F;
+            if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, zNeighbour, null, fluidIndex)) return oceanHeight;
+            if (isSameIndexFluid(world, zNeighbour, fluidIndex)) {
+                if (isOnlyVerticallyFallingFluid(world, diagonal, fluidIndex)) return 0.0F;
+                heights += getFluidLevelRender(world, zNeighbour, fluidIndex) + 1.0F;
                 shares++;
             }
-            if (gravity != 0 && isFullWaterRender(world, west.func_177981_b(-gravity), fluidIndex)) return 1.0F;
-            if (isOnlyVerticallyFallingFluid(world, west, fluidIndex)) return 0.0F;
+            if (gravity != 0 && isFullWaterRender(world, zNeighbour.func_177981_b(-gravity), fluidIndex)) return 1.0F;
+            if (isOnlyVerticallyFallingFluid(world, zNeighbour, fluidIndex)) return 0.0F;
 
-            return (heights / 8.0F) / shares;
+            return (heights / FULL_LEVEL) / shares;
         }
 
         /**
