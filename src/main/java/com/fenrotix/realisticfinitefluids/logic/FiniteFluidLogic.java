@@ -736,7 +736,7 @@ public class FiniteFluidLogic {
          * The whole scheduled tick of a Forge fluid block (also reached from its random tick when it
          * is not an ocean cell). Forge fluids use one block for moving and settled cells.
          */
-        public static void ForgeBlockFluidUpdateTick(World world, BlockPos pos, IBlockState state, Random rand,
+        public static void forgeBlockFluidUpdateTick(World world, BlockPos pos, IBlockState state, Random rand,
                                                      Block self, int tickRate, boolean isGaseous) {
             if (world.field_72995_K) return;
             if (SimulationSystem.FluidRegionManager.ownsCell(world, pos)) return;

@@ -416,7 +416,7 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
     public void func_180650_b(World world, BlockPos pos, net.minecraft.block.state.IBlockState state, java.util.Random rand) {
         // All flow work is passed to the shared finite-fluid tick logic, which receives the tick
         // rate and whether the fluid is gaseous.
-        FiniteFluidLogic.FiniteFluidsUpdateTickLogic.ForgeBlockFluidUpdateTick(world, pos, state, rand, self, self.func_149738_a(world),this.getFluid().isGaseous());
+        FiniteFluidLogic.FiniteFluidsUpdateTickLogic.forgeBlockFluidUpdateTick(world, pos, state, rand, self, self.func_149738_a(world),this.getFluid().isGaseous());
     }
 
     @Unique

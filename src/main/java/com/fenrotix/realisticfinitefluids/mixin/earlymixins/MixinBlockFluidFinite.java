@@ -450,7 +450,7 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
     {
         // All flow behaviour goes through the shared update logic; gaseous fluids are flagged so
         // that logic can treat them separately.
-        FiniteFluidLogic.FiniteFluidsUpdateTickLogic.ForgeBlockFluidUpdateTick(world, pos, state, rand,  self, func_149738_a(world), getFluid().isGaseous());
+        FiniteFluidLogic.FiniteFluidsUpdateTickLogic.forgeBlockFluidUpdateTick(world, pos, state, rand,  self, func_149738_a(world), getFluid().isGaseous());
     }
 
     @Unique

@@ -425,7 +425,7 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
     public void func_180650_b(World world, BlockPos pos, IBlockState state, Random rand) {
         // The tick rate and gas flag are passed along, so the shared update logic can treat gases
         // differently.
-        FiniteFluidLogic.FiniteFluidsUpdateTickLogic.ForgeBlockFluidUpdateTick(world, pos, state, rand, self,
+        FiniteFluidLogic.FiniteFluidsUpdateTickLogic.forgeBlockFluidUpdateTick(world, pos, state, rand, self,
                 self.func_149738_a(world), this.getFluid().isGaseous());
     }
 

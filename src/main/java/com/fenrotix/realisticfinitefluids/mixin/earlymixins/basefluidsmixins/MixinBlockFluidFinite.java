@@ -353,7 +353,7 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
     @Overwrite(remap = false)
     public void func_180650_b(World world, BlockPos pos, IBlockState state, Random rand) {
         // All update logic is delegated, with self as the block and the gaseous flag passed along.
-        FiniteFluidLogic.FiniteFluidsUpdateTickLogic.ForgeBlockFluidUpdateTick(world, pos, state, rand, self, self.func_149738_a(world), getFluid().isGaseous());
+        FiniteFluidLogic.FiniteFluidsUpdateTickLogic.forgeBlockFluidUpdateTick(world, pos, state, rand, self, self.func_149738_a(world), getFluid().isGaseous());
     }
 
     @Unique
