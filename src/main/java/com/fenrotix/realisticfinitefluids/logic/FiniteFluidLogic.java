@@ -748,7 +748,7 @@ public class FiniteFluidLogic {
                 int fluidIndex = GeneralPurposeLogic.getFluidIndex(block);
                 int level = RealisticFiniteFluidFunctions.getVolume(world, pos, state);
                 if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, pos, state, fluidIndex)) {
-                    oceanCode(world, pos, state, rand, block, tickRate, level, fluidIndex);
+                    oceanTick(world, pos, state, rand, block, tickRate, level, fluidIndex);
                     return;
                 }
                 if (deferIfOverBudget(world, pos, self, tickRate)) return;
@@ -863,7 +863,7 @@ public class FiniteFluidLogic {
          * its gravity and beside it (never against gravity). Nothing happens while the ocean
          * killswitch counts down.
          */
-        public static void oceanCode(World world, BlockPos pos, IBlockState state, Random rand, Block self,
+        public static void oceanTick(World world, BlockPos pos, IBlockState state, Random rand, Block self,
                                      int tickRate, int level, int fluidIndex) {
             if (world.field_72995_K || killswitchActive()) return;
             NewFluidType type = liquids.get(fluidIndex);

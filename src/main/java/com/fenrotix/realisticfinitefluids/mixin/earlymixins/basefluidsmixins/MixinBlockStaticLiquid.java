@@ -594,7 +594,7 @@ public abstract class MixinBlockStaticLiquid extends BlockLiquid implements IRea
         // ocean blocks use their own update logic
         if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, pos, state, fluidIndex)) {
             // Ocean blocks take their own path and skip the movement and settled logic below.
-            FiniteFluidLogic.FiniteFluidsUpdateTickLogic.oceanCode(world, pos, state, rand, block, tickRate, level, fluidIndex);
+            FiniteFluidLogic.FiniteFluidsUpdateTickLogic.oceanTick(world, pos, state, rand, block, tickRate, level, fluidIndex);
             return;
         }
         // The budget check comes after the ocean branch, so ocean blocks are never deferred. It
