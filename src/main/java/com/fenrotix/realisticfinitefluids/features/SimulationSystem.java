@@ -68,7 +68,7 @@ public class SimulationSystem {
     public interface FluidGrid {
         boolean isSameFluid(BlockPos pos, NewFluidType fluid);
         int getConceptualLevel(BlockPos pos);
-        boolean canEnter(BlockPos from, BlockPos into, NewFluidType fluid, int sourceLevel, boolean meltGlass);
+        boolean canEnter(BlockPos from, BlockPos into, NewFluidType fluid, int sourceLevel, boolean destroyReplaceable);
         /** Whether the faces between two neighbouring cells let fluid cross
          *  (open by default for grids without face data). */
         default boolean facesAllowCrossing(BlockPos from, BlockPos to) { return true; }
@@ -191,7 +191,7 @@ public class SimulationSystem {
         }
 
         @Override
-        public boolean canEnter(BlockPos from, BlockPos into, NewFluidType fluid, int sourceLevel, boolean meltGlass) {
+        public boolean canEnter(BlockPos from, BlockPos into, NewFluidType fluid, int sourceLevel, boolean destroyReplaceable) {
             // A closed face between the cells blocks entry before the target is looked at.
             if (!from.equals(into) && !FiniteFluidLogic.FluidPassability.facesAllowCrossing(world, from, into))
                 return false;
@@ -202,7 +202,7 @@ public class SimulationSystem {
                     && pipe.canAcceptFluid(FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(fluid.flowingBlock));
             // The world check receives the units above one; a level-5 source passes 4.
             int excess = sourceLevel - 1;
-            return FiniteFluidLogic.GeneralPurposeLogic.canMoveInto(world, into, from, excess, fluid, meltGlass);
+            return FiniteFluidLogic.GeneralPurposeLogic.canMoveInto(world, into, from, excess, fluid, destroyReplaceable);
         }
 
         @Override
@@ -446,7 +446,7 @@ public class SimulationSystem {
         }
 
         @Override
-        public boolean canEnter(BlockPos from, BlockPos into, NewFluidType fluid, int sourceLevel, boolean meltGlass) {
+        public boolean canEnter(BlockPos from, BlockPos into, NewFluidType fluid, int sourceLevel, boolean destroyReplaceable) {
             // Rendering uses the world's passability evaluation directly. Any nonzero verdict
             // allows entry.
             return FiniteFluidLogic.FluidPassability.evaluate(world, into, from, sourceLevel, fluid) != 0;
@@ -1392,7 +1392,7 @@ public class SimulationSystem {
         }
 
         @Override
-        public boolean canEnter(BlockPos from, BlockPos into, NewFluidType f, int sourceLevel, boolean meltGlass) {
+        public boolean canEnter(BlockPos from, BlockPos into, NewFluidType f, int sourceLevel, boolean destroyReplaceable) {
             // A source that equals its target skips the face test, because a cell has no face
             // towards itself.
             if (!from.equals(into) && !facesAllowCrossing(from, into)) return false;
@@ -1406,7 +1406,7 @@ public class SimulationSystem {
             int eligibility = FiniteFluidLogic.FluidPassability.decide(categories[i], allowed, sourceLevel);
             if (eligibility == 0) return false;
             // Destroyable block: break it now, the world follows on apply.
-            if (eligibility == 3 && meltGlass) {
+            if (eligibility == 3 && destroyReplaceable) {
                 // The block breaks only in the snapshot now. applyToWorld breaks it in the world
                 // first and then writes the fluid into it.
                 destroyedCells.set(i);

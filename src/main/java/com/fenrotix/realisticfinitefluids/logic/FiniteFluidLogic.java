@@ -567,10 +567,10 @@ public class FiniteFluidLogic {
 
         /**
          * Whether fluid coming from {@code from} may enter {@code into} in the world. With
-         * {@code meltGlass} a block that is entered only by destroying it is destroyed now.
+         * {@code destroyReplaceable} a block that is entered only by destroying it is destroyed now.
          */
         public static boolean canMoveInto(World world, BlockPos into, BlockPos from, int excessUnits,
-                                          NewFluidType fluid, boolean meltGlass) {
+                                          NewFluidType fluid, boolean destroyReplaceable) {
             if (!world.func_175667_e(into)) return false;
             IBlockState state = RealisticFiniteFluidFunctions.getBlockState(world, into);
             int fluidIndex = getFluidIndex(fluid.flowingBlock);
@@ -578,7 +578,7 @@ public class FiniteFluidLogic {
             boolean allowed = FluidPassability.maskAllows(FluidPassability.faceMask(world, into, state), from, into);
             int eligibility = FluidPassability.decide(category, allowed, excessUnits + 1);
             if (eligibility == 0) return false;
-            if (eligibility == 3 && meltGlass) {
+            if (eligibility == 3 && destroyReplaceable) {
                 world.func_175655_b(into, true);
             }
             return true;
