@@ -308,8 +308,8 @@ public class SimulationSystem {
 
         @Override
         public boolean isOcean(BlockPos pos, NewFluidType fluid) {
-            int fi = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(fluid.flowingBlock);
-            return RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, pos, null, fi);
+            int fluidIndex = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(fluid.flowingBlock);
+            return RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, pos, null, fluidIndex);
         }
 
         @Override
@@ -788,8 +788,8 @@ public class SimulationSystem {
             }
             // The category depends only on the state for blocks without a tile
             // entity (and, with FluidLogged, only for full blocks), so it is cached.
-            boolean loggable = !block.hasTileEntity(state) && (!FluidCompat.FluidLoggedAPI || state.func_185917_h());
-            if (loggable) {
+            boolean cacheable = !block.hasTileEntity(state) && (!FluidCompat.FluidLoggedAPI || state.func_185917_h());
+            if (cacheable) {
                 // The map compares states by identity, so the cache hits only when the same state
                 // instance is reused. A miss only costs one more classify. A fresh map is passed
                 // for each box.
@@ -819,8 +819,8 @@ public class SimulationSystem {
             // the block is examined.
             ownFaceHosts.clear(i);
             ownFaceMasks[i] = 0;
-            Block b = state.func_177230_c();
-            if (!(b instanceof BlockFluidGrate) && !(b instanceof BlockFluidPipe)) return;
+            Block block = state.func_177230_c();
+            if (!(block instanceof BlockFluidGrate) && !(block instanceof BlockFluidPipe)) return;
             net.minecraft.tileentity.TileEntity te = world.func_175625_s(pos);
             if (!(te instanceof TileEntityFaceMask)) return;
             byte mask = 0;
@@ -841,14 +841,14 @@ public class SimulationSystem {
             storeOwnFaceHost(world, pos, state, i);
             TileEntityFluidPipe pipe = FluidCellTransfer.getPipe(world, pos);
             int level = pipe != null ? pipe.getLevel() : 0;
-            int fluidIdx = pipe != null ? pipe.getFluidIndex() : -1;
+            int pipeFluidIndex = pipe != null ? pipe.getFluidIndex() : -1;
             // An empty pipe is stored as air, so canEnter and isEmpty treat it as open. A pipe
             // holding another fluid index becomes OTHER_FLUID and fails the priming gate.
             if (level <= 0) {
                 categories[i] = CATEGORY_AIR;
                 levels[i] = 0;
             } else {
-                categories[i] = fluidIdx == fluidIndex ? CATEGORY_FLUID : CATEGORY_OTHER_FLUID;
+                categories[i] = pipeFluidIndex == fluidIndex ? CATEGORY_FLUID : CATEGORY_OTHER_FLUID;
                 levels[i] = (byte) level;
             }
         }
@@ -3000,12 +3000,12 @@ public class SimulationSystem {
         public static void recordDemand(net.minecraft.world.World world, BlockPos pos,
                                         IBlockState state, Block block, boolean gaseous) {
             if (!FiniteFluidLogic.enableSimulation || gaseous) return;
-            int fi = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(block);
+            int fluidIndex = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(block);
             // Only registered liquids count. Gases and oceans are filtered out before any demand
             // is recorded.
-            if (fi < 0 || FiniteFluidLogic.liquids.get(fi) == null) return;
-            if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, pos, state, fi)) return;
-            addDemand(world, pos.func_177958_n() >> 4, pos.func_177952_p() >> 4, fi,
+            if (fluidIndex < 0 || FiniteFluidLogic.liquids.get(fluidIndex) == null) return;
+            if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, pos, state, fluidIndex)) return;
+            addDemand(world, pos.func_177958_n() >> 4, pos.func_177952_p() >> 4, fluidIndex,
                     pos.func_177956_o(), pos.func_177956_o(), 1, false);
         }
 
@@ -3013,12 +3013,12 @@ public class SimulationSystem {
         public static void recordPressureDemand(net.minecraft.world.World world, BlockPos seedPos,
                                                 NewFluidType fluid, int units, int minY, int maxY) {
             if (!FiniteFluidLogic.enableSimulation || pressureDemandWeight <= 0) return;
-            int fi = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(fluid.flowingBlock);
-            if (fi < 0) return;
+            int fluidIndex = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(fluid.flowingBlock);
+            if (fluidIndex < 0) return;
             // Example: 200 units give 1 + 3 = 4, and at weight 4.5 that rounds to 18. The result
             // is never less than 1.
             int demand = 1 + units / 64;
-            addDemand(world, seedPos.func_177958_n() >> 4, seedPos.func_177952_p() >> 4, fi,
+            addDemand(world, seedPos.func_177958_n() >> 4, seedPos.func_177952_p() >> 4, fluidIndex,
                     minY > maxY ? seedPos.func_177956_o() : minY, minY > maxY ? seedPos.func_177956_o() : maxY,
                     Math.max(1, Math.round(demand * pressureDemandWeight)), true);
         }
@@ -3030,7 +3030,7 @@ public class SimulationSystem {
             return max + 1;
         }
 
-        private static void addDemand(net.minecraft.world.World world, int cx, int cz, int fi,
+        private static void addDemand(net.minecraft.world.World world, int cx, int cz, int fluidIndex,
                                       int minY, int maxY, int demand, boolean pressure) {
             ChunkDemand cd;
             long chunkKey = net.minecraft.util.math.ChunkPos.func_77272_a(cx, cz);
@@ -3055,12 +3055,12 @@ public class SimulationSystem {
                 cd.demandPerFluidThisTick = new int[slots];
                 cd.averageDemandPerFluid = new float[slots];
             }
-            if (fi >= cd.demandPerFluidThisTick.length) return; // fluid registered after the arrays were sized
+            if (fluidIndex >= cd.demandPerFluidThisTick.length) return; // fluid registered after the arrays were sized
             // A fluid index past those arrays returns before this line, so its demand is left out
             // of the total as well.
             cd.demandThisTick += demand;
             if (pressure) cd.pressureDemandThisTick += demand;
-            cd.demandPerFluidThisTick[fi] += demand;
+            cd.demandPerFluidThisTick[fluidIndex] += demand;
             if (minY < cd.minActivityY) cd.minActivityY = minY;
             if (maxY > cd.maxActivityY) cd.maxActivityY = maxY;
         }
@@ -3082,10 +3082,10 @@ public class SimulationSystem {
                     // reset here.
                     a.averageDemand += (a.demandThisTick - a.averageDemand) * AVERAGE_WEIGHT;
                     if (a.demandPerFluidThisTick != null)
-                        for (int fi = 0; fi < a.demandPerFluidThisTick.length; fi++) {
-                            a.averageDemandPerFluid[fi] += (a.demandPerFluidThisTick[fi]
-                                    - a.averageDemandPerFluid[fi]) * AVERAGE_WEIGHT;
-                            a.demandPerFluidThisTick[fi] = 0;
+                        for (int fluidIndex = 0; fluidIndex < a.demandPerFluidThisTick.length; fluidIndex++) {
+                            a.averageDemandPerFluid[fluidIndex] += (a.demandPerFluidThisTick[fluidIndex]
+                                    - a.averageDemandPerFluid[fluidIndex]) * AVERAGE_WEIGHT;
+                            a.demandPerFluidThisTick[fluidIndex] = 0;
                         }
                     if (a.averageDemand >= chunkHotDemand) {
                         a.hotTicks++;
@@ -3168,19 +3168,19 @@ public class SimulationSystem {
                 if (a.minActivityY < minEventY) minEventY = a.minActivityY;
                 if (a.maxActivityY > maxEventY) maxEventY = a.maxActivityY;
                 if (a.averageDemandPerFluid != null)
-                    for (int fi = 0; fi < Math.min(clusterDemandPerFluid.length,
-                            a.averageDemandPerFluid.length); fi++)
-                        clusterDemandPerFluid[fi] += a.averageDemandPerFluid[fi];
+                    for (int fluidIndex = 0; fluidIndex < Math.min(clusterDemandPerFluid.length,
+                            a.averageDemandPerFluid.length); fluidIndex++)
+                        clusterDemandPerFluid[fluidIndex] += a.averageDemandPerFluid[fluidIndex];
             }
             // A cluster must reach clusterTriggerDemand in total, not per chunk.
             if (totalDemand < FiniteFluidLogic.clusterTriggerDemand) return false;
             if (minEventY > maxEventY) return false; // no recorded Y extent
             // The fluid with the most demand in the cluster gets the region.
-            int dominantFi = 0;
+            int dominantIndex = 0;
             // On a tie, the lower fluid index wins.
-            for (int fi2 = 1; fi2 < clusterDemandPerFluid.length; fi2++)
-                if (clusterDemandPerFluid[fi2] > clusterDemandPerFluid[dominantFi]) dominantFi = fi2;
-            NewFluidType fluid = FiniteFluidLogic.liquids.get(dominantFi);
+            for (int index = 1; index < clusterDemandPerFluid.length; index++)
+                if (clusterDemandPerFluid[index] > clusterDemandPerFluid[dominantIndex]) dominantIndex = index;
+            NewFluidType fluid = FiniteFluidLogic.liquids.get(dominantIndex);
             if (fluid == null) return false;
 
             net.minecraft.world.World world = wd.world;
@@ -3190,7 +3190,7 @@ public class SimulationSystem {
             int minX = minCx * 16 - BOX_MARGIN, maxX = maxCx * 16 + 15 + BOX_MARGIN;
             int minZ = minCz * 16 - BOX_MARGIN, maxZ = maxCz * 16 + 15 + BOX_MARGIN;
             // The Y bounds are the recorded activity extent plus 4, clamped to the world.
-            int minY2 = Math.max(0, minEventY - BOX_MARGIN), maxY2 = Math.min(worldTop, maxEventY + BOX_MARGIN);
+            int minY = Math.max(0, minEventY - BOX_MARGIN), maxY = Math.min(worldTop, maxEventY + BOX_MARGIN);
             int midY = (minEventY + maxEventY) / 2;
             int half = FiniteFluidLogic.maximumHalfSize;
 
@@ -3204,21 +3204,21 @@ public class SimulationSystem {
             for (long key : attemptOrder) {
                 int baseX = (int) (key & 0xFFFFFFFFL) * 16, baseZ = (int) (key >>> 32) * 16;
                 for (int[] off : offsets) {
-                    int seatX = baseX + off[0], seatZ = baseZ + off[1];
-                    BlockPos seat = new BlockPos(seatX, midY, seatZ);
+                    int anchorX = baseX + off[0], anchorZ = baseZ + off[1];
+                    BlockPos anchor = new BlockPos(anchorX, midY, anchorZ);
                     // An anchor already inside a region is skipped; only free space may hold a new
                     // region.
-                    if (FluidRegionManager.isInsideAnyRegion(world, seat)) continue;
+                    if (FluidRegionManager.isInsideAnyRegion(world, anchor)) continue;
 
                     // Clip the cube around the anchor to free space, keeping the anchor.
-                    BlockPos seMin = new BlockPos(Math.max(minX, seatX - half), Math.max(minY2, midY - half),
-                            Math.max(minZ, seatZ - half));
-                    BlockPos seMax = new BlockPos(Math.min(maxX, seatX + half), Math.min(maxY2, midY + half),
-                            Math.min(maxZ, seatZ + half));
+                    BlockPos cubeMin = new BlockPos(Math.max(minX, anchorX - half), Math.max(minY, midY - half),
+                            Math.max(minZ, anchorZ - half));
+                    BlockPos cubeMax = new BlockPos(Math.min(maxX, anchorX + half), Math.min(maxY, midY + half),
+                            Math.min(maxZ, anchorZ + half));
                     // The 3×3×3 cube around the anchor must survive clipping.
-                    BlockPos keepMin = new BlockPos(seatX - 1, midY - 1, seatZ - 1);
-                    BlockPos keepMax = new BlockPos(seatX + 1, midY + 1, seatZ + 1);
-                    BlockPos[] candidate = FluidRegionManager.clipAgainstRegions(world, seMin, seMax, keepMin, keepMax, null);
+                    BlockPos keepMin = new BlockPos(anchorX - 1, midY - 1, anchorZ - 1);
+                    BlockPos keepMax = new BlockPos(anchorX + 1, midY + 1, anchorZ + 1);
+                    BlockPos[] candidate = FluidRegionManager.clipAgainstRegions(world, cubeMin, cubeMax, keepMin, keepMax, null);
                     // The first candidate that is at least 8 wide on every axis and off cooldown
                     // is taken; later anchors are not compared.
                     if (candidate != null && FluidRegionManager.isBigEnough(candidate[0], candidate[1])
@@ -3231,13 +3231,12 @@ public class SimulationSystem {
             }
             if (box == null) return false;
 
-            BlockPos seMin = box[0], seMax = box[1];
             // Share of the cluster's demand that came from pressure work.
             int pressureShare = totalDemand > 0 ? Math.round(totalPressureDemand / totalDemand * 100.0F) : 0;
             String cause = pressureShare >= 50 ? "por presi\u00f3n" : "por movimiento";
             String origin = "autom\u00e1tica " + cause + " (" + pressureShare + "% presi\u00f3n), demanda "
                     + String.format("%.0f", totalDemand) + " llamadas/tick en " + cluster.size() + " chunks";
-            String refusal = FluidRegionManager.startBox(world, seMin, seMax, fluid, origin);
+            String refusal = FluidRegionManager.startBox(world, box[0], box[1], fluid, origin);
             if (refusal != null) return false;
 
             // Promotion resets the cluster's hot ticks, so these chunks need a full hot period
