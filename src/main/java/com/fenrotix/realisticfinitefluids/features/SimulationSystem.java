@@ -826,7 +826,7 @@ public class SimulationSystem {
             byte mask = 0;
             for (net.minecraft.util.EnumFacing d : net.minecraft.util.EnumFacing.field_82609_l)
                 if (((TileEntityFaceMask) te).isFaceOpen(d))
-                    mask |= (byte) (1 << d.func_176745_a());
+                    mask |= 1 << d.func_176745_a();
             ownFaceMasks[i] = mask;
             ownFaceHosts.set(i);
         }
@@ -2201,7 +2201,7 @@ public class SimulationSystem {
         boolean acceptsPressureSeed(World worldToCheck, BlockPos pos, NewFluidType seedFluid, boolean isUrgent) {
             // Shell positions are refused because the region does not move them. The world keeps
             // seeds there.
-            if (!mergedAway && worldToCheck == world && worldToCheck == world && seedFluid == fluid
+            if (!mergedAway && worldToCheck == world && seedFluid == fluid
                     && grid.containsPos(pos) && !grid.isShellPos(pos)) {
                 (isUrgent ? urgentPressureSeeds : pressureSeeds).add(pos.func_185334_h());
                 return true;
@@ -2747,7 +2747,7 @@ public class SimulationSystem {
             for (int axis = 0; axis < 3; axis++) {
                 int axisMin = axis == changedAxis ? newMin : boxMin[axis];
                 int axisMax = axis == changedAxis ? newMax : boxMax[axis];
-                volume *= (long) (axisMax - axisMin + 1);
+                volume *= axisMax - axisMin + 1;
             }
             return volume;
         }
