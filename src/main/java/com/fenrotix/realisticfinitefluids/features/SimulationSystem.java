@@ -1429,7 +1429,7 @@ public class SimulationSystem {
             }
             // Levels outside 1..8 are refused without touching the cell. Emptying a cell goes
             // through clear(), not a zero write.
-            if (level < 1 || level > 8) {
+            if (level < 1 || level > RealisticFiniteFluidFunctions.FULL_LEVEL) {
                 invalidWrites++;
                 return false;
             }
@@ -2452,7 +2452,7 @@ public class SimulationSystem {
             BlockPos seedPos = cellPos;
             // A partly filled surface cell seeds the cell below it, and only if that cell is the
             // same fluid. A full surface cell seeds itself.
-            if (conceptualLevel < 8) {
+            if (conceptualLevel < RealisticFiniteFluidFunctions.FULL_LEVEL) {
                 seedPos = RealisticFiniteFluidFunctions.getPositionOnGravityDirection(cellPos, fluid);
                 if (!grid.isSameFluid(seedPos, fluid)) return;
             }
@@ -2595,7 +2595,7 @@ public class SimulationSystem {
                         // Pressure is seeded once, on the step a full pipe stops moving, not on
                         // every step it stays still.
                         movingPipes.clear(cellIndex);
-                        if (grid.getConceptualLevel(pipePos) >= 8) grid.addPressureSeed(pipePos);
+                        if (grid.getConceptualLevel(pipePos) >= RealisticFiniteFluidFunctions.FULL_LEVEL) grid.addPressureSeed(pipePos);
                     }
                 }
             }
