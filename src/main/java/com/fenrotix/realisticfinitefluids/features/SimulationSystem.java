@@ -948,9 +948,9 @@ public class SimulationSystem {
                     // continues beyond the grid's boxes.
                     if (ni < 0) {
                         // Outside the snapshot the world is read directly.
-                        TileEntityFluidPipe fp = FluidCellTransfer.getPipe(world, nb);
-                        if (fp != null && FiniteFluidLogic.FluidPassability.facesAllowCrossing(world, cur, nb)
-                                && fp.getFluidIndex() >= 0 && fp.getFluidIndex() != fluidIndex) {
+                        TileEntityFluidPipe pipe = FluidCellTransfer.getPipe(world, nb);
+                        if (pipe != null && FiniteFluidLogic.FluidPassability.facesAllowCrossing(world, cur, nb)
+                                && pipe.getFluidIndex() >= 0 && pipe.getFluidIndex() != fluidIndex) {
                             accepts = false;
                             break;
                         }
@@ -1307,7 +1307,7 @@ public class SimulationSystem {
             // Shell cells always contribute 0, so fluid that moves into the shell leaves the
             // energy and mass totals even though it stays in the arrays.
             if (categories[i] != CATEGORY_FLUID || isShellCell(i)) return 0;
-            int lv = levels[i];
+            int level = levels[i];
             int cellY = moduleOf(i).yOf(i);
             int heightAgainstGravity = FiniteFluidLogic.GeneralPurposeLogic.getFluidGravity(fluid) < 0
                     ? cellY - regionMinY : regionMaxY - cellY;
@@ -1316,7 +1316,7 @@ public class SimulationSystem {
             // same height lowers the level term from 64 to 16 + 16. Moving it down one block
             // lowers the height term by 512. Spreading and falling therefore both reduce the
             // total.
-            return (long) lv * lv + HEIGHT_ENERGY_WEIGHT * lv * heightAgainstGravity;
+            return (long) level * level + HEIGHT_ENERGY_WEIGHT * level * heightAgainstGravity;
         }
 
         private long massOf(int i) {
