@@ -963,7 +963,7 @@ public class FluidWorldInteractions {
         }
     }
 
-    public static class fluidPushEntitiesLogic {
+    public static class FluidPushEntitiesLogic {
         public static double flowPushPerLevel = 0.012;
         public static double flowPushMaximumLevels = 4.0;
         public static int flowPushMaximumDepthBlocks = 3;

@@ -128,7 +128,7 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
             // Only blocks implementing IRealisticFiniteFluid get a computed flow vector. Anything
             // else reports zero flow.
             Vec3d flowDirection = RealisticFiniteFluidFunctions.getBlock(world, pos, state) instanceof IRealisticFiniteFluid ?
-                    FluidWorldInteractions.fluidPushEntitiesLogic.calculateFlowVector(world, pos, true) :
+                    FluidWorldInteractions.FluidPushEntitiesLogic.calculateFlowVector(world, pos, true) :
                     new Vec3d(0, 0, 0);
 
             // For this block both flags are always false.
@@ -482,7 +482,7 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
      */
     @Unique
     public void func_180634_a(World worldIn, BlockPos pos, IBlockState state, Entity entityIn) {
-        FluidWorldInteractions.fluidPushEntitiesLogic.onEntityCollision(worldIn, pos, state, entityIn);
+        FluidWorldInteractions.FluidPushEntitiesLogic.onEntityCollision(worldIn, pos, state, entityIn);
     }
 
     /**

@@ -163,7 +163,7 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
             boolean isStill = !FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(world, pos, RealisticFiniteFluidFunctions.getVolume(world, pos, state));
             // The flow vector is only computed when the fluid can move. A still fluid reports a
             // zero vector.
-            Vec3d flowDirection = !isStill ? FluidWorldInteractions.fluidPushEntitiesLogic.calculateFlowVector(world, pos, true) : new Vec3d(0, 0, 0);
+            Vec3d flowDirection = !isStill ? FluidWorldInteractions.FluidPushEntitiesLogic.calculateFlowVector(world, pos, true) : new Vec3d(0, 0, 0);
 
             // Whether the fluid is a gas, used by the renderer
             boolean isGaseous = this.getFluid().isGaseous();
@@ -436,7 +436,7 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
     public void func_180634_a(World worldIn, BlockPos pos, IBlockState state, Entity entityIn) {
         // Entities are only pushed while the fluid at this position can move.
         if (FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(worldIn, pos, RealisticFiniteFluidFunctions.getVolume(worldIn, pos, state))) {
-            FluidWorldInteractions.fluidPushEntitiesLogic.onEntityCollision(worldIn, pos, state, entityIn);
+            FluidWorldInteractions.FluidPushEntitiesLogic.onEntityCollision(worldIn, pos, state, entityIn);
         }
     }
 

@@ -141,7 +141,7 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
             // isStill holds for this position alone; the collision method works it out for its own.
             boolean isStill = !FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(world, pos, RealisticFiniteFluidFunctions.getVolume(world, pos, state));
             // Flow is only computed when the fluid can move. A still fluid reports a zero vector.
-            Vec3d flowDirection = !isStill ? FluidWorldInteractions.fluidPushEntitiesLogic.calculateFlowVector(world, pos, true) : new Vec3d(0.0, 0.0, 0.0);
+            Vec3d flowDirection = !isStill ? FluidWorldInteractions.FluidPushEntitiesLogic.calculateFlowVector(world, pos, true) : new Vec3d(0.0, 0.0, 0.0);
             boolean isGaseous = this.getFluid().isGaseous();
 
             extendedState = extendedState
@@ -360,7 +360,7 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
     public void func_180634_a(World worldIn, BlockPos pos, IBlockState state, Entity entityIn) {
         // Entities are only pushed while the fluid at this position can move.
         if (FiniteFluidLogic.GeneralPurposeLogic.canMoveForRender(worldIn, pos, RealisticFiniteFluidFunctions.getVolume(worldIn, pos, state))) {
-            FluidWorldInteractions.fluidPushEntitiesLogic.onEntityCollision(worldIn, pos, state, entityIn);
+            FluidWorldInteractions.FluidPushEntitiesLogic.onEntityCollision(worldIn, pos, state, entityIn);
         }
     }
 
