@@ -686,7 +686,7 @@ public class FluidWorldInteractions {
         }
     }
 
-    public static class BubbleColumsLogic {
+    public static class BubbleColumnsLogic {
         public static int getBubbleColumnDirection(World world, BlockPos pos) {
             BlockPos.MutableBlockPos check = new BlockPos.MutableBlockPos(pos);
             for (int i = 0; i < 20; i++) {

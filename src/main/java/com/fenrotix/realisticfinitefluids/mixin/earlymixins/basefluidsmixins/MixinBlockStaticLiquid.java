@@ -351,18 +351,18 @@ public abstract class MixinBlockStaticLiquid extends BlockLiquid implements IRea
             // bubble columns are enabled.
             if (rand.nextInt(2) == 0) {
                 if (FiniteFluidLogic.enableBubbleColumns) {
-                    int currentDirection = FluidWorldInteractions.BubbleColumsLogic.getBubbleColumnDirection(worldIn, pos);
+                    int currentDirection = FluidWorldInteractions.BubbleColumnsLogic.getBubbleColumnDirection(worldIn, pos);
 
                     // A negative direction gives the downward particle and a positive one the
                     // upward pair. Zero spawns nothing.
                     if (currentDirection < 0) {
                         // Queue bubble column downwards particle on the client
-                        FluidClientEventHandler.addEffectRenderer(new FluidWorldInteractions.BubbleColumsLogic.ParticleCurrentDown(worldIn, d0 + 0.5D, d1 + 0.8D, d2));
+                        FluidClientEventHandler.addEffectRenderer(new FluidWorldInteractions.BubbleColumnsLogic.ParticleCurrentDown(worldIn, d0 + 0.5D, d1 + 0.8D, d2));
 
                     } else if (currentDirection > 0) {
                         // Queue bubble column upwards particle on the client
-                        FluidClientEventHandler.addEffectRenderer(new FluidWorldInteractions.BubbleColumsLogic.ParticleBubbleColumnUp(worldIn, d0 + 0.5D, d1, d2 + 0.5D, 0.0D, 0.04D, 0.0D));
-                        FluidClientEventHandler.addEffectRenderer(new FluidWorldInteractions.BubbleColumsLogic.ParticleBubbleColumnUp(worldIn, d0 + (double) rand.nextFloat(), d1 + (double) rand.nextFloat(), d2 + (double) rand.nextFloat(), 0.0D, 0.04D, 0.0D));
+                        FluidClientEventHandler.addEffectRenderer(new FluidWorldInteractions.BubbleColumnsLogic.ParticleBubbleColumnUp(worldIn, d0 + 0.5D, d1, d2 + 0.5D, 0.0D, 0.04D, 0.0D));
+                        FluidClientEventHandler.addEffectRenderer(new FluidWorldInteractions.BubbleColumnsLogic.ParticleBubbleColumnUp(worldIn, d0 + (double) rand.nextFloat(), d1 + (double) rand.nextFloat(), d2 + (double) rand.nextFloat(), 0.0D, 0.04D, 0.0D));
                     }
                 }
             }
@@ -639,7 +639,7 @@ public abstract class MixinBlockStaticLiquid extends BlockLiquid implements IRea
     public void func_180634_a(World world, BlockPos pos, IBlockState state, Entity entity) {
         // Entity handling here covers only bubble columns, and only when they are enabled.
         if (FiniteFluidLogic.enableBubbleColumns) {
-            FluidWorldInteractions.BubbleColumsLogic.onEntityCollision(world, pos, state, entity);
+            FluidWorldInteractions.BubbleColumnsLogic.onEntityCollision(world, pos, state, entity);
         }
     }
 
