@@ -800,7 +800,7 @@ public class FluidWorldInteractions {
         public static boolean isWet(IBlockState state) {
             // Throws if the state has no field_176313_a property, so callers check the block
             // first.
-            return (Boolean)state.func_177229_b(BlockSponge.field_176313_a);
+            return state.func_177229_b(BlockSponge.field_176313_a);
         }
 
         public static void setWet(World world, BlockPos spongePos, boolean shouldBeWet) {
