@@ -185,8 +185,8 @@ public class HydrostaticPressure
      */
     public static void enqueueFromSettledCell(World world, BlockPos cellPos, NewFluidType newFluidType, int resultLevel) {
         if (world.field_72995_K || newFluidType == null || newFluidType.gravity >= 0 || !FiniteFluidLogic.doPressure) return;
-        BlockPos gravityDirection = RealisticFiniteFluidFunctions.getPositionAgainstGravityDirection(cellPos, newFluidType);
-        if (FiniteFluidLogic.GeneralPurposeLogic.isFiniteFluid(world, gravityDirection, newFluidType)) return; // not a surface cell
+        BlockPos abovePos = RealisticFiniteFluidFunctions.getPositionAgainstGravityDirection(cellPos, newFluidType);
+        if (FiniteFluidLogic.GeneralPurposeLogic.isFiniteFluid(world, abovePos, newFluidType)) return; // not a surface cell
 
         BlockPos seedPos = cellPos;
         // Only levels 7 and 8 seed the cell itself.
