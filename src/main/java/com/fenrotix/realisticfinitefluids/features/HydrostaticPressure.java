@@ -851,16 +851,15 @@ public class HydrostaticPressure
             if (pump.ignoresNaturalHead) {
                 return headOf(pump.outletPos, 0);
             }
-            if (pump.intakeSurfaceHead != Integer.MIN_VALUE) {
+            if (pump.intakeSurfaceHead != FluidPumpRegistry.PumpOutlet.UNKNOWN_HEAD) {
                 return pump.intakeSurfaceHead;
             }
             if (useOcean && grid.isOcean(pump.intakePos, newFluidType)) {
                 return oceanSurfaceHead(pump.intakePos);
             }
             if (grid.isSameFluid(pump.intakePos, newFluidType)) {
-                // Same fluid but no surface head reported: Integer.MIN_VALUE equals INVALID_HEAD,
-                // so the pump does not push in this pass.
-                return Integer.MIN_VALUE;
+                // Same fluid but no surface head reported, so the pump does not push in this pass.
+                return INVALID_HEAD;
             }
             // An intake outside the fluid uses the outlet bottom as base.
             return headOf(pump.outletPos, 0);
