@@ -70,7 +70,7 @@ public final class FluidCellTransfer {
 			return 0;
 		}
 
-		// 1. Reglas físicas: salidas y boquillas de jets, y el océano como destino.
+		// Reglas físicas: salidas y boquillas de jets, y el océano como destino.
 		if (grid.isJetOutlet(destPos)) {
 			return 0;
 		}
@@ -94,7 +94,7 @@ public final class FluidCellTransfer {
 			destLevel = 0;
 		}
 
-		// 2. Capacidad lógica del destino.
+		// Capacidad lógica del destino.
 		int capacity = FULL_LEVEL - destLevel;
 		// A destination at level 5 with 6 requested has room for 3, so 3 move. A source that is not
 		// an ocean gives no more than it holds.
@@ -108,7 +108,7 @@ public final class FluidCellTransfer {
 			return 0;
 		}
 
-		// 3. Se fija el nivel del destino y se descuenta del origen.
+		// Se fija el nivel del destino y se descuenta del origen.
 		int newDestLevel = destLevel + units;
 		// On failure nothing has yet been taken from the source, so returning 0 leaves both cells
 		// unchanged.
@@ -134,7 +134,7 @@ public final class FluidCellTransfer {
 			}
 		}
 
-		// 4. Despertar ambas partes de la transferencia.
+		// Despertar ambas partes de la transferencia.
 		wake(world, destPos);
 		wake(world, sourcePos);
 		return moved;
