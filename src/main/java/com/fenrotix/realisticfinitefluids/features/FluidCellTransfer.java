@@ -116,15 +116,13 @@ public final class FluidCellTransfer {
 			return 0;
 		}
 
-		int moved = units;
-
 		// An ocean source keeps its level. The grid is told of each unit taken, one call per unit.
 		if (sourceIsOcean) {
-			for (int i = 0; i < moved; i++) {
+			for (int i = 0; i < units; i++) {
 				grid.onOceanUnitTaken(sourcePos);
 			}
 		} else {
-			int newSourceLevel = sourceLevel - moved;
+			int newSourceLevel = sourceLevel - units;
 			// Level 3 giving 3 clears the cell. Any result at or below zero clears it rather than
 			// storing a non-positive level.
 			if (newSourceLevel <= 0) {
@@ -137,7 +135,7 @@ public final class FluidCellTransfer {
 		// Despertar ambas partes de la transferencia.
 		wake(world, destPos);
 		wake(world, sourcePos);
-		return moved;
+		return units;
 	}
 
 	@Nullable
