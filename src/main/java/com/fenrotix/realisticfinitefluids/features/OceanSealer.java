@@ -61,7 +61,7 @@ public final class OceanSealer {
      * therefore overwrite every cell the scan reads.
      */
     private static final ThreadLocal<byte[]> SCRATCH_CELL_KINDS =
-        ThreadLocal.withInitial(() -> new byte[16 * 16 * WORLD_HEIGHT]);
+        ThreadLocal.withInitial(() -> new byte[LAYER_SIZE * WORLD_HEIGHT]);
 
     private OceanSealer() {}
 
