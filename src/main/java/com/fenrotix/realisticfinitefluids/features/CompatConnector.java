@@ -51,8 +51,8 @@ public class CompatConnector {
 		 * so angle and strength fall back to vanilla together.
 		 */
 		private static boolean weather2Initialized = false;
-		private static java.lang.reflect.Method weather2GetWindAngleMethod = null;
-		private static java.lang.reflect.Method weather2GetWindSpeedMethod = null;
+		private static Method weather2GetWindAngleMethod = null;
+		private static Method weather2GetWindSpeedMethod = null;
 
 		private GasWindProvider() {}
 
@@ -109,8 +109,8 @@ public class CompatConnector {
 		}
 
 		/** Busca un método público con la firma (World, Vec3d). */
-		private static java.lang.reflect.Method findWindMethod(Class<?> windReaderClass, String methodName) {
-			for (java.lang.reflect.Method method : windReaderClass.getMethods()) {
+		private static Method findWindMethod(Class<?> windReaderClass, String methodName) {
+			for (Method method : windReaderClass.getMethods()) {
 				if (!method.getName().equals(methodName)) {
 					continue;
 				}
@@ -126,7 +126,7 @@ public class CompatConnector {
 		}
 
 		/** Lee un valor del WindReader; ante cualquier fallo apaga la integración. */
-		private static Float readWeather2Value(java.lang.reflect.Method windMethod, World world, BlockPos pos) {
+		private static Float readWeather2Value(Method windMethod, World world, BlockPos pos) {
 			try {
 				Object result = windMethod.invoke(null, world, new Vec3d(pos));
 				// A null or non-numeric result also lands in the catch and disables both methods.
