@@ -128,10 +128,10 @@ public class FluidWorldInteractions {
             int targetType = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(target.func_177230_c());
             if (currentType < 0 || targetType < 0) return false;
 
-            net.minecraft.block.material.Material material = current.func_185904_a();
-            if (material == net.minecraft.block.material.Material.field_151586_h) {
+            Material material = current.func_185904_a();
+            if (material == Material.field_151586_h) {
                 return waterMeetsLava(world, currentPos, current, targetPos, target);
-            } else if (material == net.minecraft.block.material.Material.field_151587_i) {
+            } else if (material == Material.field_151587_i) {
                 return lavaMeetsWater(world, currentPos, current, targetPos, target, targetType);
             }
             // Any other material never reacts.
@@ -146,7 +146,7 @@ public class FluidWorldInteractions {
          * emptied, and only with a one-in-five chance is a block placed by the first rule.
          */
         private static boolean waterMeetsLava(World world, BlockPos waterPos, IBlockState waterState, BlockPos lavaPos, IBlockState lavaState) {
-            if (lavaState.func_185904_a() != net.minecraft.block.material.Material.field_151587_i) return false;
+            if (lavaState.func_185904_a() != Material.field_151587_i) return false;
             // The volumes come from the block states alone, because getVolume is passed no world
             // or position.
             int water = RealisticFiniteFluidFunctions.getVolume(null, null, waterState), lava = RealisticFiniteFluidFunctions.getVolume(null, null, lavaState);
@@ -372,7 +372,7 @@ public class FluidWorldInteractions {
             if (RealisticFiniteFluidFunctions.isAirBlock(world, pos, true)) return true;
             if (FluidCompat.FluidLoggedAPI && git.jbredwards.fluidlogged_api.api.util.FluidloggedUtils.canFluidFlow(world, pos, state, FiniteFluidLogic.GeneralPurposeLogic.getFacingBetween(pos, pos)))
                 return true;
-            net.minecraft.block.material.Material material = state.func_185904_a();
+            Material material = state.func_185904_a();
             if (material.func_76224_d()) return false;
             return !material.func_76220_a() || block.func_176200_f(world, pos);
         }
@@ -786,7 +786,7 @@ public class FluidWorldInteractions {
     }
 
     public static final class SpongeAbsorption {
-        private static final java.util.Set<BlockPos> spongesCurrentlyAbsorbing = new java.util.HashSet<>();
+        private static final Set<BlockPos> spongesCurrentlyAbsorbing = new HashSet<>();
         public static int spongeReabsorbCooldownTicks = 100;
         public static int spongeDryingLevelsPerRandomTick = 2;
         public static float spongeDryingTemperature = 1.0F;
@@ -806,7 +806,7 @@ public class FluidWorldInteractions {
         public static void setWet(World world, BlockPos spongePos, boolean shouldBeWet) {
             IBlockState state = world.func_180495_p(spongePos);
             // Writes only to field_150360_v and only when the state would change. Flag 2 is used.
-            if (state.func_177230_c() != net.minecraft.init.Blocks.field_150360_v || isWet(state) == shouldBeWet) return;
+            if (state.func_177230_c() != Blocks.field_150360_v || isWet(state) == shouldBeWet) return;
             world.func_180501_a(spongePos, state.func_177226_a(BlockSponge.field_176313_a, shouldBeWet), 2);
         }
 
@@ -822,7 +822,7 @@ public class FluidWorldInteractions {
             TileEntitySponge sponge = (TileEntitySponge)tileEntity;
 
             IBlockState state = world.func_180495_p(spongePos);
-            if (state.func_177230_c() != net.minecraft.init.Blocks.field_150360_v) return;
+            if (state.func_177230_c() != Blocks.field_150360_v) return;
             boolean wasWet = isWet(state);
 
             int freeCapacity = sponge.getFreeCapacity();
@@ -845,14 +845,14 @@ public class FluidWorldInteractions {
                 if (takenLevels > 0) {
                     sponge.addLevels(takenLevels);
                     if (!wasWet) setWet(world, spongePos, true);
-                    world.func_175718_b(2001, spongePos, net.minecraft.block.Block.func_149682_b(net.minecraft.init.Blocks.field_150355_j));
+                    world.func_175718_b(2001, spongePos, Block.func_149682_b(Blocks.field_150355_j));
                 }
             } finally {
                 spongesCurrentlyAbsorbing.remove(spongePos);
             }
         }
 
-        public static boolean releaseWater(World world, BlockPos spongePos, net.minecraft.util.EnumFacing clickedFacing) {
+        public static boolean releaseWater(World world, BlockPos spongePos, EnumFacing clickedFacing) {
             net.minecraft.tileentity.TileEntity tileEntity = world.func_175625_s(spongePos);
             if (!(tileEntity instanceof TileEntitySponge)) return false;
             TileEntitySponge sponge = (TileEntitySponge)tileEntity;
@@ -867,7 +867,7 @@ public class FluidWorldInteractions {
             // immediate reabsorb. The tick is scheduled for one tick after the block ends, so the
             // sponge checks again once it may absorb.
             sponge.requestAbsorptionCheck();
-            world.func_175684_a(spongePos, net.minecraft.init.Blocks.field_150360_v, spongeReabsorbCooldownTicks + 1);
+            world.func_175684_a(spongePos, Blocks.field_150360_v, spongeReabsorbCooldownTicks + 1);
 
             int leftoverLevels = FluidItemInteractions.placeAround(world, spongePos.func_177972_a(clickedFacing), 0, levelsToRelease, false);
             // Only what was really placed leaves the sponge. Example: 5 stored, 5 requested, and
@@ -875,7 +875,7 @@ public class FluidWorldInteractions {
             int releasedLevels = levelsToRelease - leftoverLevels;
             sponge.removeLevels(releasedLevels);
 
-            if (releasedLevels > 0) world.func_184133_a(null, spongePos, net.minecraft.init.SoundEvents.field_187624_K, net.minecraft.util.SoundCategory.BLOCKS, 1.0F, 1.0F);
+            if (releasedLevels > 0) world.func_184133_a(null, spongePos, SoundEvents.field_187624_K, SoundCategory.BLOCKS, 1.0F, 1.0F);
             return releasedLevels > 0;
         }
 
@@ -886,7 +886,7 @@ public class FluidWorldInteractions {
          */
         public static void updateDrying(World world, BlockPos spongePos, TileEntitySponge sponge) {
             IBlockState state = world.func_180495_p(spongePos);
-            if (state.func_177230_c() != net.minecraft.init.Blocks.field_150360_v || !isWet(state)) {
+            if (state.func_177230_c() != Blocks.field_150360_v || !isWet(state)) {
                 sponge.stopDrying();
                 return;
             }
@@ -902,12 +902,12 @@ public class FluidWorldInteractions {
             if (!sponge.isDrying()) {
                 sponge.startDrying(currentTime + ticksPerLevel);
                 // The first call schedules the first level's loss a full interval ahead.
-                world.func_175684_a(spongePos, net.minecraft.init.Blocks.field_150360_v, ticksPerLevel);
+                world.func_175684_a(spongePos, Blocks.field_150360_v, ticksPerLevel);
                 return;
             }
             
             if (currentTime < sponge.getNextDryingWorldTime()) {
-                world.func_175684_a(spongePos, net.minecraft.init.Blocks.field_150360_v, (int)(sponge.getNextDryingWorldTime() - currentTime));
+                world.func_175684_a(spongePos, Blocks.field_150360_v, (int)(sponge.getNextDryingWorldTime() - currentTime));
                 return;
             }
 
@@ -917,7 +917,7 @@ public class FluidWorldInteractions {
                 // holds.
                 sponge.removeLevels(1);
                 sponge.startDrying(currentTime + ticksPerLevel);
-                world.func_175684_a(spongePos, net.minecraft.init.Blocks.field_150360_v, ticksPerLevel);
+                world.func_175684_a(spongePos, Blocks.field_150360_v, ticksPerLevel);
                 return;
             }
 
