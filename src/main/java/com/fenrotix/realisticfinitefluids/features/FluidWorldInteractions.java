@@ -307,10 +307,10 @@ public class FluidWorldInteractions {
                     boolean isOcean = RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, pos, state, fluidIndex);
                     if (isSameFluid && !isOcean) {
                         currentLevels[index] = RealisticFiniteFluidFunctions.getConceptualVolume(world, pos, state);
-                        spaceAvailable[index] = 8 - currentLevels[index];
+                        spaceAvailable[index] = RealisticFiniteFluidFunctions.FULL_LEVEL - currentLevels[index];
                     }
                 } else if (canHoldFluid(world, pos, state)) {
-                    spaceAvailable[index] = 8;
+                    spaceAvailable[index] = RealisticFiniteFluidFunctions.FULL_LEVEL;
                     isNewBlock[index] = true;
                 }
             }
@@ -409,7 +409,7 @@ public class FluidWorldInteractions {
                 if (state.func_185904_a() == fluidType.flowingBlock.func_176223_P().func_185904_a()) return false;
                 if (!world.field_72995_K) {
 					world.func_184133_a(player, pos, SoundEvents.field_187646_bt, SoundCategory.BLOCKS, 0.5F, 2.6F + (world.field_73012_v.nextFloat() - world.field_73012_v.nextFloat()) * 0.8F);
-                    IBlockState fullState = RealisticFiniteFluidFunctions.setConceptualVolume(null, null, fluidType.flowingBlock.func_176223_P(), 8);
+                    IBlockState fullState = RealisticFiniteFluidFunctions.setConceptualVolume(null, null, fluidType.flowingBlock.func_176223_P(), RealisticFiniteFluidFunctions.FULL_LEVEL);
                     RealisticFiniteFluidFunctions.setBlockState(world, pos, pos, fullState);
                 }
                 // Returns true on the client as well, although only the server writes the block.
@@ -564,7 +564,7 @@ public class FluidWorldInteractions {
                 Block block = RealisticFiniteFluidFunctions.getBlock(world, pos, state);
                 if (!(block instanceof IRealisticFiniteFluid) || FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(block) != fluidIndex) continue;
                 isOcean[index] = RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, pos, state, fluidIndex);
-                currentLevels[index] = isOcean[index] ? 8 : RealisticFiniteFluidFunctions.getConceptualVolume(world, pos, state);
+                currentLevels[index] = isOcean[index] ? RealisticFiniteFluidFunctions.FULL_LEVEL : RealisticFiniteFluidFunctions.getConceptualVolume(world, pos, state);
             }
             int remainingWanted = levelsWanted;
             boolean madeProgress = true;
