@@ -1182,10 +1182,10 @@ public class HydrostaticPressure
                 BlockPos fragilePos = contact.getKey();
                 BlockPos waterCellPos = contact.getValue();
                 // Example: reference 520 against a cell at y=60 gives 40 units, 5 blocks.
-                int overworkUnits = referenceHead - headOf(waterCellPos, 0);
-                if (overworkUnits <= 0) continue;
+                int pressureHeadUnits = referenceHead - headOf(waterCellPos, 0);
+                if (pressureHeadUnits <= 0) continue;
                 double pressureKilopascals = FluidPhysics.pressureKilopascals(
-                        newFluidType, overworkUnits / (double) FULL_LEVEL);
+                        newFluidType, pressureHeadUnits / (double) FULL_LEVEL);
                 double breakingStrength = grid.getFragileBreakingKilopascals(fragilePos);
                 // Zero or negative strength reads as unlimited stress, so such a block is always
                 // reported once pressed.
