@@ -45,14 +45,14 @@ public final class PipeFlow
 		boolean pressurized = FluidPumpRegistry.isPressurized(world, pipe);
 
 		// Discharge downward first.
-		BlockPos gravityDirection = RealisticFiniteFluidFunctions.getPositionOnGravityDirection(pipe, fluidBeingInteractedWith);
-		EnumFacing down = FiniteFluidLogic.GeneralPurposeLogic.getFacingBetween(pipe, gravityDirection);
+		BlockPos belowPos = RealisticFiniteFluidFunctions.getPositionOnGravityDirection(pipe, fluidBeingInteractedWith);
+		EnumFacing down = FiniteFluidLogic.GeneralPurposeLogic.getFacingBetween(pipe, belowPos);
 		// Cells connect only where the faces between them allow crossing.
-		if (grid.facesAllowCrossing(pipe, gravityDirection) && (!pressurized || grid.isPipe(gravityDirection)))
+		if (grid.facesAllowCrossing(pipe, belowPos) && (!pressurized || grid.isPipe(belowPos)))
 		{
 			// transferUnits may move less than asked, so only the returned amount is taken off the
 			// level and the budget.
-			int tapped = FluidCellTransfer.transferUnits(world, grid, fluidBeingInteractedWith, pipe, pipe, false, fluidLevelPipe, gravityDirection, Math.min(budget, fluidLevelPipe));
+			int tapped = FluidCellTransfer.transferUnits(world, grid, fluidBeingInteractedWith, pipe, pipe, false, fluidLevelPipe, belowPos, Math.min(budget, fluidLevelPipe));
 			if (tapped > 0)
 			{
 				changeMade = true;
