@@ -142,21 +142,21 @@ public class HydrostaticPressure
     }
 
     private static void addSeed(
-            Map<Integer, LinkedHashMap<BlockPos, NewFluidType>> seedByDimension,
+            Map<Integer, LinkedHashMap<BlockPos, NewFluidType>> queueByDimension,
             World world,
             BlockPos cellPos,
             NewFluidType newFluidType) {
         if (world.field_72995_K || newFluidType == null || !FiniteFluidLogic.doPressure) return;
         if (newFluidType.gravity >= 0) return; // only fluids that fall
         int dimension = world.field_73011_w.getDimension();
-        LinkedHashMap<BlockPos, NewFluidType> seedsPosition = seedByDimension.get(dimension);
-        if (seedsPosition == null) {
-            seedsPosition = new LinkedHashMap<BlockPos, NewFluidType>();
-            seedByDimension.put(dimension, seedsPosition);
+        LinkedHashMap<BlockPos, NewFluidType> dimensionSeeds = queueByDimension.get(dimension);
+        if (dimensionSeeds == null) {
+            dimensionSeeds = new LinkedHashMap<BlockPos, NewFluidType>();
+            queueByDimension.put(dimension, dimensionSeeds);
         }
         // putIfAbsent keeps the first fluid type and the original queue position when a cell is
         // queued twice.
-        seedsPosition.putIfAbsent(cellPos.func_185334_h(), newFluidType);
+        dimensionSeeds.putIfAbsent(cellPos.func_185334_h(), newFluidType);
     }
 
     /**
