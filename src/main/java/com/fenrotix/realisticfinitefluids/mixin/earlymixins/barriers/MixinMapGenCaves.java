@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(MapGenCaves.class)
 public class MixinMapGenCaves {
 
-    private static Boolean getCorrectSealBlock() {
+    private static Boolean isDeobfuscatedEnvironment() {
         return (Boolean) Launch.blackboard.get("fml.deobfuscatedEnvironment");
     }
 
@@ -29,10 +29,10 @@ public class MixinMapGenCaves {
             at = @At("HEAD"),
             cancellable = true,
             remap = false)
-    private void injectCustomGravelAndSandLogic(ChunkPrimer data, int x, int y, int z, int chunkX, int chunkZ, boolean foundTop, IBlockState state, IBlockState up, CallbackInfo ci) {
+    private void sealCarveNextToWater(ChunkPrimer data, int x, int y, int z, int chunkX, int chunkZ, boolean foundTop, IBlockState state, IBlockState up, CallbackInfo ci) {
         // Same flag as the chunk seal: gold block when true, stone otherwise; a missing flag
         // throws.
-        IBlockState sealBlock = getCorrectSealBlock() ?
+        IBlockState sealBlock = isDeobfuscatedEnvironment() ?
                 Blocks.field_150340_R.func_176223_P() : // gold block
                 Blocks.field_150348_b.func_176223_P(); // stone
 
@@ -44,7 +44,7 @@ public class MixinMapGenCaves {
         actualBlockMaterial == Material.field_151578_c) {
 
             // Check the blocks above and around for water
-            boolean nearWaterOrGravel = up.func_185904_a() == Material.field_151586_h ||
+            boolean nearWater = up.func_185904_a() == Material.field_151586_h ||
 
                     y + 2 < 256 &&
                     data.func_177856_a(x, y + 2, z).func_185904_a() == Material.field_151586_h ||
@@ -60,7 +60,7 @@ public class MixinMapGenCaves {
                     isWaterSafe(data, x - 1, y, z - 1);
 
             // Any water above, two above, beside or diagonal turns the carve into a seal instead.
-            if (nearWaterOrGravel) {
+            if (nearWater) {
                 data.func_177855_a(x, y, z, sealBlock); // Place repair block instead of original block
 
                 // The y > 1 guard keeps y-1 at 1 or above, so the bottom layer is never written.
