@@ -87,11 +87,9 @@ public abstract class MixinBlockPistonBase {
         // vanilla handles events 1 and 2.
         EnumFacing facing = state.func_177229_b(BlockPistonBase.field_176387_N);
 
-        BlockPos headPos = pos;
-
         // cell directly in front of the piston
-        BlockPos pullBlockPos = headPos.func_177972_a(facing);
+        BlockPos frontPos = pos.func_177972_a(facing);
 
-        FluidEventHandler.FluidDisplacement.queueFromWorld(worldIn, pullBlockPos);
+        FluidEventHandler.FluidDisplacement.queueFromWorld(worldIn, frontPos);
     }
 }

@@ -27,9 +27,7 @@ public abstract class MixinEntityLivingBase {
         boolean inWater = entity.func_70090_H();
         boolean puddle = RealisticFiniteFluidFunctions.isOnlyStandingInPuddle(entity);
 
-        boolean result = inWater && !puddle;
-
-        return result;
+        return inWater && !puddle;
     }
 
     /**
