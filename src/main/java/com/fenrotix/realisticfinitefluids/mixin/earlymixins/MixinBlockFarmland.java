@@ -110,7 +110,7 @@ public abstract class MixinBlockFarmland {
 
         int currentLevel = RealisticFiniteFluidFunctions.getConceptualVolume(world, waterPos, null);
         // Volumes below 0 or above 8 are left untouched.
-        if (currentLevel <= -1 || currentLevel > 8) {
+        if (currentLevel < 0 || currentLevel > 8) {
             return;
         }
 
