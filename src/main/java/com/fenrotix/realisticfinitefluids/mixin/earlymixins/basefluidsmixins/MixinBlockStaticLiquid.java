@@ -177,7 +177,7 @@ public abstract class MixinBlockStaticLiquid extends BlockLiquid implements IRea
     @Override
     @Unique
     public int func_176201_c(IBlockState state) {
-        return (Integer) state.func_177229_b(field_176367_b);
+        return state.func_177229_b(field_176367_b);
     }
 
     /**
@@ -246,7 +246,7 @@ public abstract class MixinBlockStaticLiquid extends BlockLiquid implements IRea
         int level = RealisticFiniteFluidFunctions.getConceptualVolume(worldIn, pos, state);
         // The level is mapped onto one block of height in eighths. For example, volume 4 gives 4 /
         // 8 = 0.5, a half-height box.
-        float height = (float) level / (float) 8;
+        float height = level / 8.0F;
         return new AxisAlignedBB(0, 0, 0, 1, height, 1);
     }
 
@@ -277,10 +277,10 @@ public abstract class MixinBlockStaticLiquid extends BlockLiquid implements IRea
     @Override
     @Unique
     public int getLightValue(IBlockState state, IBlockAccess world, BlockPos pos) {
-        int ret = super.getLightValue(state, world, pos);
-        int ret2 = super.getLightValue(world.func_180495_p(pos.func_177984_a()), world, pos.func_177984_a());
+        int lightHere = super.getLightValue(state, world, pos);
+        int lightAbove = super.getLightValue(world.func_180495_p(pos.func_177984_a()), world, pos.func_177984_a());
         // This takes the larger of the light here and the light one block up.
-        return ret <= ret2 ? ret2 : ret;
+        return lightHere <= lightAbove ? lightAbove : lightHere;
     }
 
     /**
@@ -289,16 +289,16 @@ public abstract class MixinBlockStaticLiquid extends BlockLiquid implements IRea
     @SideOnly(Side.CLIENT)
     @Unique
     public int func_185484_c(IBlockState state, IBlockAccess source, BlockPos pos) {
-        int i = source.func_175626_b(pos, 0);
-        int j = source.func_175626_b(pos.func_177984_a(), 0);
-        int k = i & 255;
-        int l = j & 255;
-        int i1 = i >> 16 & 255;
-        int j1 = j >> 16 & 255;
+        int packedHere = source.func_175626_b(pos, 0);
+        int packedAbove = source.func_175626_b(pos.func_177984_a(), 0);
+        int blockLightHere = packedHere & 255;
+        int blockLightAbove = packedAbove & 255;
+        int skyLightHere = packedHere >> 16 & 255;
+        int skyLightAbove = packedAbove >> 16 & 255;
         // Block light and sky light are packed in separate bytes, so each byte is maxed on its
-        // own: the low byte and the byte at bit 16. For example, i = 0x00F000A0 and j = 0x00300050
-        // give 0xA0 | 0xF0 << 16 = 0x00F000A0.
-        return (k > l ? k : l) | (i1 > j1 ? i1 : j1) << 16;
+        // own: the low byte and the byte at bit 16. For example, 0x00F000A0 here and 0x00300050
+        // above give 0xA0 | 0xF0 << 16 = 0x00F000A0.
+        return (blockLightHere > blockLightAbove ? blockLightHere : blockLightAbove) | (skyLightHere > skyLightAbove ? skyLightHere : skyLightAbove) << 16;
     }
 
     /**
@@ -325,27 +325,27 @@ public abstract class MixinBlockStaticLiquid extends BlockLiquid implements IRea
     @Unique
     public void func_180655_c(IBlockState stateIn, World worldIn, BlockPos pos, Random rand) {
 
-        double d0 = pos.func_177958_n();
-        double d1 = pos.func_177956_o();
-        double d2 = pos.func_177952_p();
+        double x = pos.func_177958_n();
+        double y = pos.func_177956_o();
+        double z = pos.func_177952_p();
 
         // for waterCurrent handling
         if (field_149764_J == Material.field_151586_h) {
             // When the block found at pos is not a BlockStaticLiquid, it is handled as a moving
             // water current and gets sound instead of suspended particles.
-            boolean isThisMixin = RealisticFiniteFluidFunctions.getBlock(worldIn, pos, stateIn) instanceof BlockStaticLiquid;
-            boolean isWaterCurrent = !isThisMixin;
+            boolean isStill = RealisticFiniteFluidFunctions.getBlock(worldIn, pos, stateIn) instanceof BlockStaticLiquid;
+            boolean isWaterCurrent = !isStill;
             // Water particle and sound logic
             if (isWaterCurrent) // actually a 'moving block'
             {
                 // The current sound plays on about one display tick in 64.
                 if (rand.nextInt(64) == 0) {
-                    worldIn.func_184134_a(d0 + 0.5D, d1 + 0.5D, d2 + 0.5D, SoundEvents.field_187917_gq, SoundCategory.BLOCKS, rand.nextFloat() * 0.25F + 0.75F, rand.nextFloat() + 0.5F, false);
+                    worldIn.func_184134_a(x + 0.5D, y + 0.5D, z + 0.5D, SoundEvents.field_187917_gq, SoundCategory.BLOCKS, rand.nextFloat() * 0.25F + 0.75F, rand.nextFloat() + 0.5F, false);
                 }
-            } else if (isThisMixin && rand.nextInt(10) == 0) {
+            } else if (isStill && rand.nextInt(10) == 0) {
                 // The particle height is scaled by volume / 8, so particles stay below the fluid
                 // surface. For example, volume 4 keeps them in the lower half.
-                worldIn.func_175688_a(EnumParticleTypes.SUSPENDED, d0 + (double) rand.nextFloat(), d1 + (double) rand.nextFloat() * RealisticFiniteFluidFunctions.getConceptualVolume(worldIn, pos, stateIn) / 8.0D, d2 + (double) rand.nextFloat(), 0.0D, 0.0D, 0.0D);
+                worldIn.func_175688_a(EnumParticleTypes.SUSPENDED, x + rand.nextFloat(), y + (double) rand.nextFloat() * RealisticFiniteFluidFunctions.getConceptualVolume(worldIn, pos, stateIn) / 8.0D, z + rand.nextFloat(), 0.0D, 0.0D, 0.0D);
             }
             // Bubble-column particles are attempted on half of the display ticks, and only when
             // bubble columns are enabled.
@@ -357,12 +357,12 @@ public abstract class MixinBlockStaticLiquid extends BlockLiquid implements IRea
                     // upward pair. Zero spawns nothing.
                     if (currentDirection < 0) {
                         // Queue bubble column downwards particle on the client
-                        FluidClientEventHandler.addEffectRenderer(new FluidWorldInteractions.BubbleColumnsLogic.ParticleCurrentDown(worldIn, d0 + 0.5D, d1 + 0.8D, d2));
+                        FluidClientEventHandler.addEffectRenderer(new FluidWorldInteractions.BubbleColumnsLogic.ParticleCurrentDown(worldIn, x + 0.5D, y + 0.8D, z));
 
                     } else if (currentDirection > 0) {
                         // Queue bubble column upwards particle on the client
-                        FluidClientEventHandler.addEffectRenderer(new FluidWorldInteractions.BubbleColumnsLogic.ParticleBubbleColumnUp(worldIn, d0 + 0.5D, d1, d2 + 0.5D, 0.0D, 0.04D, 0.0D));
-                        FluidClientEventHandler.addEffectRenderer(new FluidWorldInteractions.BubbleColumnsLogic.ParticleBubbleColumnUp(worldIn, d0 + (double) rand.nextFloat(), d1 + (double) rand.nextFloat(), d2 + (double) rand.nextFloat(), 0.0D, 0.04D, 0.0D));
+                        FluidClientEventHandler.addEffectRenderer(new FluidWorldInteractions.BubbleColumnsLogic.ParticleBubbleColumnUp(worldIn, x + 0.5D, y, z + 0.5D, 0.0D, 0.04D, 0.0D));
+                        FluidClientEventHandler.addEffectRenderer(new FluidWorldInteractions.BubbleColumnsLogic.ParticleBubbleColumnUp(worldIn, x + rand.nextFloat(), y + rand.nextFloat(), z + rand.nextFloat(), 0.0D, 0.04D, 0.0D));
                     }
                 }
             }
@@ -376,36 +376,36 @@ public abstract class MixinBlockStaticLiquid extends BlockLiquid implements IRea
 
             // Lava particles
             if (rand.nextInt(100) == 0) {
-                double d8 = d0 + (double) rand.nextFloat();
-                double d4 = d1 + (double) stateIn.func_185900_c(worldIn, pos).field_72337_e;
-                double d6 = d2 + (double) rand.nextFloat();
-                worldIn.func_175688_a(EnumParticleTypes.LAVA, d8, d4, d6, 0.0D, 0.0D, 0.0D);
-                worldIn.func_184134_a(d8, d4, d6, SoundEvents.field_187662_cZ, SoundCategory.BLOCKS, 0.2F + rand.nextFloat() * 0.2F, 0.9F + rand.nextFloat() * 0.15F, false);
+                double particleX = x + rand.nextFloat();
+                double particleY = y + stateIn.func_185900_c(worldIn, pos).field_72337_e;
+                double particleZ = z + rand.nextFloat();
+                worldIn.func_175688_a(EnumParticleTypes.LAVA, particleX, particleY, particleZ, 0.0D, 0.0D, 0.0D);
+                worldIn.func_184134_a(particleX, particleY, particleZ, SoundEvents.field_187662_cZ, SoundCategory.BLOCKS, 0.2F + rand.nextFloat() * 0.2F, 0.9F + rand.nextFloat() * 0.15F, false);
             }
 
             // Lava ambient sounds
             if (rand.nextInt(200) == 0) {
-                worldIn.func_184134_a(d0, d1, d2, SoundEvents.field_187656_cX, SoundCategory.BLOCKS, 0.2F + rand.nextFloat() * 0.2F, 0.9F + rand.nextFloat() * 0.15F, false);
+                worldIn.func_184134_a(x, y, z, SoundEvents.field_187656_cX, SoundCategory.BLOCKS, 0.2F + rand.nextFloat() * 0.2F, 0.9F + rand.nextFloat() * 0.15F, false);
             }
         }
 
-        // Handle drippping particles at the bottom (if applicable)
+        // Handle dripping particles at the bottom (if applicable)
         if (rand.nextInt(10) == 0) {
             if (RealisticFiniteFluidFunctions.getBlockState(worldIn, pos.func_177977_b()).func_185896_q()) {
                 Material material = RealisticFiniteFluidFunctions.getBlockState(worldIn, pos.func_177979_c(2)).func_185904_a();
 
                 if (!material.func_76230_c() && !material.func_76224_d()) {
-                    d0 = (double) pos.func_177958_n() + (double) rand.nextFloat();
-                    // d0, d1 and d2 are overwritten here with drip coordinates. Any later use of
+                    x = (double) pos.func_177958_n() + (double) rand.nextFloat();
+                    // x, y and z are overwritten here with drip coordinates. Any later use of
                     // the block's own coordinates must read pos again.
-                    d1 = (double) pos.func_177956_o() - 1.05D;
-                    d2 = (double) pos.func_177952_p() + (double) rand.nextFloat();
+                    y = (double) pos.func_177956_o() - 1.05D;
+                    z = (double) pos.func_177952_p() + (double) rand.nextFloat();
 
                     // Water drips water, and any other material drips lava.
                     if (this.field_149764_J == Material.field_151586_h) {
-                        worldIn.func_175688_a(EnumParticleTypes.DRIP_WATER, d0, d1, d2, 0.0D, 0.0D, 0.0D);
+                        worldIn.func_175688_a(EnumParticleTypes.DRIP_WATER, x, y, z, 0.0D, 0.0D, 0.0D);
                     } else {
-                        worldIn.func_175688_a(EnumParticleTypes.DRIP_LAVA, d0, d1, d2, 0.0D, 0.0D, 0.0D);
+                        worldIn.func_175688_a(EnumParticleTypes.DRIP_LAVA, x, y, z, 0.0D, 0.0D, 0.0D);
                     }
                 }
             }
@@ -654,7 +654,7 @@ public abstract class MixinBlockStaticLiquid extends BlockLiquid implements IRea
     public int place(World world, BlockPos pos, FluidStack fluidStack, boolean doPlace) {
         // Placement is delegated with this block and its fluid, so the placed fluid matches the
         // block being filled.
-        return RealisticFiniteFluidFunctions.place(world, pos, fluidStack, doPlace, getFluid(), (Block) this);
+        return RealisticFiniteFluidFunctions.place(world, pos, fluidStack, doPlace, getFluid(), this);
     }
 
     @Unique
