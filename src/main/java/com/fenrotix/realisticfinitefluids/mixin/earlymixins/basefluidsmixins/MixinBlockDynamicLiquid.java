@@ -161,7 +161,7 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
     @Override
     public int func_176201_c(IBlockState state) {
         // Inverse of func_176203_a: the metadata is exactly the property value.
-        return ((Integer) state.func_177229_b(field_176367_b)).intValue();
+        return state.func_177229_b(field_176367_b);
     }
 
     /**
@@ -214,9 +214,9 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
     @Override
     public int getLightValue(IBlockState state, IBlockAccess world, BlockPos pos)
     {
-        int var5 = super.getLightValue(state, world, pos);
-        int var6 = super.getLightValue(world.func_180495_p(pos.func_177984_a()), world, pos.func_177984_a());
-        return var5 <= var6 ? var6 : var5;
+        int lightHere = super.getLightValue(state, world, pos);
+        int lightAbove = super.getLightValue(world.func_180495_p(pos.func_177984_a()), world, pos.func_177984_a());
+        return lightHere <= lightAbove ? lightAbove : lightHere;
     }
 
     /**
@@ -229,13 +229,13 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
         // Packed light keeps block light in the low byte and sky light in bits 16–23. Each channel
         // takes the larger of this block and the one above. For example, 0xF00030 here and
         // 0x200080 above give 0xF00080.
-        int i = source.func_175626_b(pos, 0);
-        int j = source.func_175626_b(pos.func_177984_a(), 0);
-        int k = i & 255;
-        int l = j & 255;
-        int i1 = i >> 16 & 255;
-        int j1 = j >> 16 & 255;
-        return (k > l ? k : l) | (i1 > j1 ? i1 : j1) << 16;
+        int packedHere = source.func_175626_b(pos, 0);
+        int packedAbove = source.func_175626_b(pos.func_177984_a(), 0);
+        int blockLightHere = packedHere & 255;
+        int blockLightAbove = packedAbove & 255;
+        int skyLightHere = packedHere >> 16 & 255;
+        int skyLightAbove = packedAbove >> 16 & 255;
+        return (blockLightHere > blockLightAbove ? blockLightHere : blockLightAbove) | (skyLightHere > skyLightAbove ? skyLightHere : skyLightAbove) << 16;
     }
 
     @Unique
@@ -250,9 +250,9 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
     @SideOnly(Side.CLIENT)
     public void func_180655_c(IBlockState stateIn, World worldIn, BlockPos pos, Random rand)
     {
-        double d0 = pos.func_177958_n();
-        double d1 = pos.func_177956_o();
-        double d2 = pos.func_177952_p();
+        double x = pos.func_177958_n();
+        double y = pos.func_177956_o();
+        double z = pos.func_177952_p();
 
         if (this.field_149764_J == Material.field_151586_h) {
 
@@ -263,13 +263,13 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
             // particle on about 1 in 10.
             if (isFlowing) {
                 if (rand.nextInt(64) == 0){
-                    worldIn.func_184134_a((double)d0 + 0.5D, (double)d1 + 0.5D, (double)d2 + 0.5D, SoundEvents.field_187917_gq, SoundCategory.BLOCKS, rand.nextFloat() * 0.25F + 0.75F, rand.nextFloat() + 0.5F, false);
+                    worldIn.func_184134_a(x + 0.5D, y + 0.5D, z + 0.5D, SoundEvents.field_187917_gq, SoundCategory.BLOCKS, rand.nextFloat() * 0.25F + 0.75F, rand.nextFloat() + 0.5F, false);
                 }
             }else if (isStill){
                 if (rand.nextInt(10) == 0){
                     // The particle's height is scaled by volume / 8, so it stays inside the
                     // fluid's column.
-                    worldIn.func_175688_a(EnumParticleTypes.SUSPENDED, d0 + (double)rand.nextFloat(), (double)d1 + (double)rand.nextFloat() * RealisticFiniteFluidFunctions.getConceptualVolume(worldIn, pos, stateIn) / 8D, d2 + (double)rand.nextFloat(), 0.0D, 0.0D, 0.0D, new int[0]);
+                    worldIn.func_175688_a(EnumParticleTypes.SUSPENDED, x + rand.nextFloat(), y + (double)rand.nextFloat() * RealisticFiniteFluidFunctions.getConceptualVolume(worldIn, pos, stateIn) / 8D, z + rand.nextFloat(), 0.0D, 0.0D, 0.0D);
                 }
             }
         }
@@ -279,18 +279,18 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
             // fail func_185914_p.
             if (RealisticFiniteFluidFunctions.getBlockState(worldIn, pos.func_177984_a()).func_185904_a() == Material.field_151579_a && !RealisticFiniteFluidFunctions.getBlockState(worldIn, pos.func_177984_a()).func_185914_p()){
                 if (rand.nextInt(100) == 0){
-                    double d8 = d0 + (double)rand.nextFloat();
+                    double particleX = x + rand.nextFloat();
                     // The particle's y is pos plus the top of the box returned for this state.
-                    double d4 = d1 + (double)stateIn.func_185900_c(worldIn, pos).field_72337_e;
-                    double d6 = d2 + (double)rand.nextFloat();
-                    worldIn.func_175688_a(EnumParticleTypes.LAVA, d8, d4, d6, 0.0D, 0.0D, 0.0D, new int[0]);
-                    worldIn.func_184134_a(d8, d4, d6, SoundEvents.field_187662_cZ, SoundCategory.BLOCKS, 0.2F + rand.nextFloat() * 0.2F, 0.9F + rand.nextFloat() * 0.15F, false);
+                    double particleY = y + stateIn.func_185900_c(worldIn, pos).field_72337_e;
+                    double particleZ = z + rand.nextFloat();
+                    worldIn.func_175688_a(EnumParticleTypes.LAVA, particleX, particleY, particleZ, 0.0D, 0.0D, 0.0D);
+                    worldIn.func_184134_a(particleX, particleY, particleZ, SoundEvents.field_187662_cZ, SoundCategory.BLOCKS, 0.2F + rand.nextFloat() * 0.2F, 0.9F + rand.nextFloat() * 0.15F, false);
                 }
 
                 // A second, rarer lava sound plays on about 1 in 200 ticks, at the block's corner
                 // rather than a random point.
                 if (rand.nextInt(200) == 0){
-                    worldIn.func_184134_a(d0, d1, d2, SoundEvents.field_187656_cX, SoundCategory.BLOCKS, 0.2F + rand.nextFloat() * 0.2F, 0.9F + rand.nextFloat() * 0.15F, false);
+                    worldIn.func_184134_a(x, y, z, SoundEvents.field_187656_cX, SoundCategory.BLOCKS, 0.2F + rand.nextFloat() * 0.2F, 0.9F + rand.nextFloat() * 0.15F, false);
                 }
             }
         }
@@ -301,19 +301,19 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
             Material material = RealisticFiniteFluidFunctions.getBlockState(worldIn, pos.func_177979_c(2)).func_185904_a();
             if (!material.func_76230_c() && !material.func_76224_d())
             {
-                double d3 = d0 + (double)rand.nextFloat();
+                double dripX = x + rand.nextFloat();
                 // Spawns just under the bottom of the block below. For pos y=64 this gives 62.95,
                 // under block 63's base at 63.0.
-                double d5 = d1 - 1.05D;
-                double d7 = d2 + (double)rand.nextFloat();
+                double dripY = y - 1.05D;
+                double dripZ = z + rand.nextFloat();
 
                 if (this.field_149764_J == Material.field_151586_h) {
-                    worldIn.func_175688_a(EnumParticleTypes.DRIP_WATER, d3, d5, d7, 0.0D, 0.0D, 0.0D, new int[0]);
+                    worldIn.func_175688_a(EnumParticleTypes.DRIP_WATER, dripX, dripY, dripZ, 0.0D, 0.0D, 0.0D);
                 }
                 else
                 {
                     // Every material that is not water drips lava particles.
-                    worldIn.func_175688_a(EnumParticleTypes.DRIP_LAVA, d3, d5, d7, 0.0D, 0.0D, 0.0D, new int[0]);
+                    worldIn.func_175688_a(EnumParticleTypes.DRIP_LAVA, dripX, dripY, dripZ, 0.0D, 0.0D, 0.0D);
                 }
             }
         }
@@ -371,9 +371,9 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
             // The interaction is called once per adjacent water face, always with this lava's pos.
             // Three water neighbours mean three calls.
             for (EnumFacing dir : EnumFacing.field_82609_l) {
-                BlockPos neighborAir = pos.func_177972_a(dir);
-                IBlockState neighborAirState = RealisticFiniteFluidFunctions.getBlockState(worldIn, neighborAir);
-                if (neighborAirState.func_185904_a() == Material.field_151586_h) {
+                BlockPos neighborPos = pos.func_177972_a(dir);
+                IBlockState neighborState = RealisticFiniteFluidFunctions.getBlockState(worldIn, neighborPos);
+                if (neighborState.func_185904_a() == Material.field_151586_h) {
                     FluidWorldInteractions.VanillaFluidInteractions.interactWithNeighborLiquid(worldIn, pos);
                 }
             }
@@ -503,7 +503,7 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
 
     @Unique
     public int place(World world, BlockPos pos, FluidStack fluidStack, boolean doPlace) {
-        return RealisticFiniteFluidFunctions.place(world, pos, fluidStack, doPlace, getFluid(), (Block) (Object) this);
+        return RealisticFiniteFluidFunctions.place(world, pos, fluidStack, doPlace, getFluid(), this);
     }
 
     @Unique
