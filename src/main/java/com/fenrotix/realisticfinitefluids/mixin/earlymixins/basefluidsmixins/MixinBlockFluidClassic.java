@@ -374,13 +374,13 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
      */
     @Unique
     public void func_189540_a(IBlockState state, World worldIn, BlockPos pos, Block blockIn, BlockPos fromPos) {
-        final int fluidIndex = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex((Block) (Object) this);
+        final int fluidIndex = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(this);
         // Ocean blocks of the same fluid are handled by ocean logic and get no scheduled tick.
         // Others schedule one at this block's tick rate.
         if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(worldIn, pos, state, fluidIndex)) {
             FiniteFluidLogic.OceanFluidsLogic.onOceanNeighborChanged(worldIn, pos, fromPos, fluidIndex);
         }else {
-            worldIn.func_175684_a(pos, (Block) (Object) this, this.func_149738_a(worldIn));
+            worldIn.func_175684_a(pos, this, this.func_149738_a(worldIn));
         }
     }
 
@@ -410,7 +410,7 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
         if (this.field_149764_J == Material.field_151587_i) {
             FluidWorldInteractions.LavaFunctions.burnArea(worldIn, pos);
         }
-        worldIn.func_175684_a(pos, (Block) (Object) this, this.func_149738_a(worldIn));
+        worldIn.func_175684_a(pos, this, this.func_149738_a(worldIn));
     }
 
     @Unique
@@ -488,7 +488,7 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
      */
     @Overwrite(remap = false)
     public int place(World world, BlockPos pos, FluidStack fluidStack, boolean doPlace) {
-        return RealisticFiniteFluidFunctions.place(world,pos,fluidStack,doPlace,getFluid(),(Block) (Object) this);
+        return RealisticFiniteFluidFunctions.place(world,pos,fluidStack,doPlace,getFluid(),this);
     }
     /**
      * @reason redirected hooks to my own

@@ -126,7 +126,7 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
 
             int ownFluidIndex = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(RealisticFiniteFluidFunctions.getBlock(world, pos, state));
 
-            Map<EnumFacing, IBlockState> neighborStates = new EnumMap(EnumFacing.class);
+            Map<EnumFacing, IBlockState> neighborStates = new EnumMap<>(EnumFacing.class);
             for (EnumFacing face : EnumFacing.values()) {
                 BlockPos neighborPos = pos.func_177972_a(face);
                 IBlockState neighborState = RealisticFiniteFluidFunctions.getBlockState(world, neighborPos);
@@ -264,18 +264,18 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
     @SideOnly(Side.CLIENT)
     @Unique
     public int func_185484_c(IBlockState state, IBlockAccess source, BlockPos pos) {
-        int i = source.func_175626_b(pos, 0);
-        int j = source.func_175626_b(pos.func_177984_a(), 0);
-        int k = i & 255;
-        int l = j & 255;
-        int i1 = i >> 16 & 255;
-        int j1 = j >> 16 & 255;
+        int packedHere = source.func_175626_b(pos, 0);
+        int packedAbove = source.func_175626_b(pos.func_177984_a(), 0);
+        int blockLightHere = packedHere & 255;
+        int blockLightAbove = packedAbove & 255;
+        int skyLightHere = packedHere >> 16 & 255;
+        int skyLightAbove = packedAbove >> 16 & 255;
 
         // Each position's packed value carries one light channel in the low 8 bits and another in
         // bits 16-23. Each channel is the larger of this position and the one above, then
         // repacked. For example, 0x000F0003 here and 0x00050009 above give 0x000F0009. Shift binds
         // tighter than |, so no parentheses are needed.
-        return (k > l ? k : l) | (i1 > j1 ? i1 : j1) << 16;
+        return (blockLightHere > blockLightAbove ? blockLightHere : blockLightAbove) | (skyLightHere > skyLightAbove ? skyLightHere : skyLightAbove) << 16;
     }
 
     @Unique
@@ -392,7 +392,7 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
     @Overwrite(remap = false)
     public int place(World world, BlockPos pos, FluidStack fluidStack, boolean doPlace) {
         // The block is passed as a Block so the shared place logic can set it in the world.
-        return RealisticFiniteFluidFunctions.place(world, pos, fluidStack, doPlace, this.getFluid(), (Block) (Object) this);
+        return RealisticFiniteFluidFunctions.place(world, pos, fluidStack, doPlace, this.getFluid(), this);
     }
 
     @Overwrite(remap = false)
