@@ -323,9 +323,9 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
             // There is no break, so the interaction runs once for each adjacent field_151586_h
             // face, up to six times.
             for (EnumFacing dir : EnumFacing.field_82609_l) {
-                BlockPos neighborAir = pos.func_177972_a(dir);
-                IBlockState neighborAirState = worldIn.func_180495_p(neighborAir);
-                if (neighborAirState.func_185904_a() == Material.field_151586_h) {
+                BlockPos neighborPos = pos.func_177972_a(dir);
+                IBlockState neighborState = worldIn.func_180495_p(neighborPos);
+                if (neighborState.func_185904_a() == Material.field_151586_h) {
                     FiniteFluidLogic.FluidWorldInteraction.interactWithNeighborLiquid(worldIn, pos);
                 }
             }
@@ -402,7 +402,7 @@ public abstract class MixinBlockDynamicLiquid extends BlockLiquid implements IRe
                 world.func_175684_a(pos, this.self, this.func_149738_a(world));
             } else {
                 // Postpone enclosed updates while the calculation budget is nearly used up
-                if (belowBlock != Blocks.field_150350_a & !FiniteFluidLogic.GeneralPurposeLogic.hasAdjacentTarjetBlocksHorizontal(world, pos, Blocks.field_150350_a)) {
+                if (belowBlock != Blocks.field_150350_a & !FiniteFluidLogic.GeneralPurposeLogic.hasAdjacentTargetBlocksHorizontal(world, pos, Blocks.field_150350_a)) {
                     // Example: with a max of 1000 this check applies above 650. It postpones only
                     // a cell under volume 2 that is not resting on a finite fluid of volume 7 or
                     // more.

@@ -267,9 +267,9 @@ public abstract class MixinBlockFluidClassic extends BlockFluidBase implements I
     public int getLightValue(IBlockState state, net.minecraft.world.IBlockAccess world, net.minecraft.util.math.BlockPos pos) {
         // The larger of this block's light and the light of the block above is used, so the fluid
         // surface is not shaded darker than the space over it.
-        int self = super.getLightValue(state, world, pos);
-        int above = world.func_180495_p(pos.func_177984_a()).getLightValue(world, pos.func_177984_a());
-        return self > above ? self : above;
+        int lightHere = super.getLightValue(state, world, pos);
+        int lightAbove = world.func_180495_p(pos.func_177984_a()).getLightValue(world, pos.func_177984_a());
+        return lightHere > lightAbove ? lightHere : lightAbove;
     }
 
     @Unique

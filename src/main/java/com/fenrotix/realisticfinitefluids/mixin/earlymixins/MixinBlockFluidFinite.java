@@ -286,9 +286,9 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
 	@SideOnly(Side.CLIENT)
 	public void func_180655_c(IBlockState stateIn, World worldIn, BlockPos pos, Random rand)
     {
-        double d0 = (double)pos.func_177958_n();
-        double d1 = (double)pos.func_177956_o();
-        double d2 = (double)pos.func_177952_p();
+        double x = pos.func_177958_n();
+        double y = pos.func_177956_o();
+        double z = pos.func_177952_p();
 
         if (this.field_149764_J == Material.field_151586_h)
         {
@@ -300,12 +300,12 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
                 // instead shows suspended particles about 1 in 10.
                 if (rand.nextInt(64) == 0)
                 {
-                    worldIn.func_184134_a(d0 + 0.5D, d1 + 0.5D, d2 + 0.5D, SoundEvents.field_187917_gq, SoundCategory.BLOCKS, rand.nextFloat() * 0.25F + 0.75F, rand.nextFloat() + 0.5F, false);
+                    worldIn.func_184134_a(x + 0.5D, y + 0.5D, z + 0.5D, SoundEvents.field_187917_gq, SoundCategory.BLOCKS, rand.nextFloat() * 0.25F + 0.75F, rand.nextFloat() + 0.5F, false);
                 }
             }
             else if (isStill && rand.nextInt(10) == 0)
             {
-                worldIn.func_175688_a(EnumParticleTypes.SUSPENDED, d0 + (double)rand.nextFloat(), d1 + (double)rand.nextFloat(), d2 + (double)rand.nextFloat(), 0.0D, 0.0D, 0.0D, new int[0]);
+                worldIn.func_175688_a(EnumParticleTypes.SUSPENDED, x + rand.nextFloat(), y + rand.nextFloat(), z + rand.nextFloat(), 0.0D, 0.0D, 0.0D);
             }
         }
 
@@ -316,16 +316,16 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
             {
                 if (rand.nextInt(100) == 0)
                 {
-                    double d8 = d0 + (double)rand.nextFloat();
-                    double d4 = d1 + (double)stateIn.func_185900_c(worldIn, pos).field_72337_e;
-                    double d6 = d2 + (double)rand.nextFloat();
-                    worldIn.func_175688_a(EnumParticleTypes.LAVA, d8, d4, d6, 0.0D, 0.0D, 0.0D, new int[0]);
-                    worldIn.func_184134_a(d8, d4, d6, SoundEvents.field_187662_cZ, SoundCategory.BLOCKS, 0.2F + rand.nextFloat() * 0.2F, 0.9F + rand.nextFloat() * 0.15F, false);
+                    double particleX = x + rand.nextFloat();
+                    double particleY = y + stateIn.func_185900_c(worldIn, pos).field_72337_e;
+                    double particleZ = z + rand.nextFloat();
+                    worldIn.func_175688_a(EnumParticleTypes.LAVA, particleX, particleY, particleZ, 0.0D, 0.0D, 0.0D);
+                    worldIn.func_184134_a(particleX, particleY, particleZ, SoundEvents.field_187662_cZ, SoundCategory.BLOCKS, 0.2F + rand.nextFloat() * 0.2F, 0.9F + rand.nextFloat() * 0.15F, false);
                 }
 
                 if (rand.nextInt(200) == 0)
                 {
-                    worldIn.func_184134_a(d0, d1, d2, SoundEvents.field_187656_cX, SoundCategory.BLOCKS, 0.2F + rand.nextFloat() * 0.2F, 0.9F + rand.nextFloat() * 0.15F, false);
+                    worldIn.func_184134_a(x, y, z, SoundEvents.field_187656_cX, SoundCategory.BLOCKS, 0.2F + rand.nextFloat() * 0.2F, 0.9F + rand.nextFloat() * 0.15F, false);
                 }
             }
         }
@@ -338,17 +338,17 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
 
             if (!material.func_76230_c() && !material.func_76224_d())
             {
-                double d3 = d0 + (double)rand.nextFloat();
-                double d5 = d1 - 1.05D;
-                double d7 = d2 + (double)rand.nextFloat();
+                double dripX = x + rand.nextFloat();
+                double dripY = y - 1.05D;
+                double dripZ = z + rand.nextFloat();
 
                 if (this.field_149764_J == Material.field_151586_h)
                 {
-                    worldIn.func_175688_a(EnumParticleTypes.DRIP_WATER, d3, d5, d7, 0.0D, 0.0D, 0.0D, new int[0]);
+                    worldIn.func_175688_a(EnumParticleTypes.DRIP_WATER, dripX, dripY, dripZ, 0.0D, 0.0D, 0.0D);
                 }
                 else
                 {
-                    worldIn.func_175688_a(EnumParticleTypes.DRIP_LAVA, d3, d5, d7, 0.0D, 0.0D, 0.0D, new int[0]);
+                    worldIn.func_175688_a(EnumParticleTypes.DRIP_LAVA, dripX, dripY, dripZ, 0.0D, 0.0D, 0.0D);
                 }
             }
         }
@@ -398,9 +398,9 @@ public abstract class MixinBlockFluidFinite extends BlockFluidBase implements IR
     		// Lava reacts once per adjacent water face, so several water neighbours run the
     		// interaction several times.
     		for (EnumFacing dir : EnumFacing.field_82609_l) {
-                BlockPos neighborAir = pos.func_177972_a(dir);
-                IBlockState neighborAirState = worldIn.func_180495_p(neighborAir);
-                if(neighborAirState.func_185904_a() == net.minecraft.block.material.Material.field_151586_h) {
+                BlockPos neighborPos = pos.func_177972_a(dir);
+                IBlockState neighborState = worldIn.func_180495_p(neighborPos);
+                if(neighborState.func_185904_a() == net.minecraft.block.material.Material.field_151586_h) {
                 	FiniteFluidLogic.FluidWorldInteraction.interactWithNeighborLiquid(worldIn, pos);
                 }
             }
