@@ -56,7 +56,7 @@ public class TileEntityFluidPipe extends TileEntityFaceMask {
     private byte collapsedFaceMask = 0;
 
     public TileEntityFluidPipe() {
-        super((byte) 0);
+        super(ALL_FACES_CLOSED);
     }
 
     public int getFluidIndex() {
