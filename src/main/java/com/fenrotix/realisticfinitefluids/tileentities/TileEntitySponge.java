@@ -97,7 +97,7 @@ public class TileEntitySponge extends TileEntity {
      * time.
      */
     public void blockAbsorptionFor(int ticks) {
-        this.absorptionBlockedUntilWorldTime = this.field_145850_b.func_82737_E() + (long) ticks;
+        this.absorptionBlockedUntilWorldTime = this.field_145850_b.func_82737_E() + ticks;
     }
 
     public boolean isAbsorptionBlocked() {
