@@ -207,17 +207,17 @@ public class TileEntityAdvancedFluidPump extends TileEntityFluidPump {
                 if (cell != null) {
                     // The battery pays for a whole pump interval at once; with an interval of 10
                     // ticks that is up to 20000 FE, capped by the free room.
-                    int transferred = cell.extractEnergy(Math.min(room, batteryDrainPerTick * this.pumpIntervalTicks), false);
+                    int transferred = cell.extractEnergy(Math.min(room, batteryDrainPerTick * pumpIntervalTicks), false);
                     if (this.addEnergyInternal(transferred) > 0) {
                         this.lastElectricInputTick = now;
                     }
                 }
             }
-            EnumFacing trickleFace = this.getIntakeFace();
+            EnumFacing intakeFace = this.getIntakeFace();
             // Without an intake face the cost is asked for with a null liquid.
-            NewFluidType graded = trickleFace != null
-                    ? FluidCellTransfer.getLiquidAt(this.field_145850_b, this.field_174879_c.func_177972_a(trickleFace)) : null;
-            int cycleCost = (int) Math.ceil(this.getCycleEnergyCost(graded));
+            NewFluidType intakeFluid = intakeFace != null
+                    ? FluidCellTransfer.getLiquidAt(this.field_145850_b, this.field_174879_c.func_177972_a(intakeFace)) : null;
+            int cycleCost = (int) Math.ceil(this.getCycleEnergyCost(intakeFluid));
             // Fuel is burned only when the buffer cannot pay for the next cycle.
             if (this.getEnergyStored() < cycleCost) {
                 FluidStack fuel = this.fuelTank.getFluid();
