@@ -324,15 +324,14 @@ public class EntityFluidJet extends Entity
 
         int count = this.outletCells.size();
         Vec3i directionVector = getDirection().func_176730_m();
-        double backStep = OUTLET_BACK_STEP;
 
         // The centroid of the outlets, moved 0.49 back against the jet direction so the position
         // stays inside the outlet cell and not on its face. Outlets at x 10..12 facing +x give x =
         // 11.5 - 0.49 = 11.01, which is still cell 11. Facing -x gives 11.99, also cell 11.
         // computeShape uses this cell as the start cell of the arc.
-        this.func_70107_b(sumX / count + 0.5D - directionVector.func_177958_n() * backStep,
-                          sumY / count + 0.5D - directionVector.func_177956_o() * backStep,
-                          sumZ / count + 0.5D - directionVector.func_177952_p() * backStep);
+        this.func_70107_b(sumX / count + 0.5D - directionVector.func_177958_n() * OUTLET_BACK_STEP,
+                          sumY / count + 0.5D - directionVector.func_177956_o() * OUTLET_BACK_STEP,
+                          sumZ / count + 0.5D - directionVector.func_177952_p() * OUTLET_BACK_STEP);
     }
 
     public boolean usesStrongSound()
@@ -1397,7 +1396,7 @@ public class EntityFluidJet extends Entity
                 BlockPos targetPos = nextLandingPos();
                 targetPos = findDepositOrigin(targetPos, this.fluidIndex);
                 
-                int overflow = FluidWorldInteractions.FluidItemInteractions.placeDynamic(
+                this.bufferLevels = FluidWorldInteractions.FluidItemInteractions.placeDynamic(
                     this.field_70170_p,
                     targetPos,
                     this.fluidIndex,
@@ -1408,8 +1407,6 @@ public class EntityFluidJet extends Entity
                 );
                 
                 // If it couldn't fit all of it, fall back to releasing around the jet itself
-                this.bufferLevels = overflow;
-
                 if (this.bufferLevels > 0) {
                     releaseStuckBuffer();
                 }
