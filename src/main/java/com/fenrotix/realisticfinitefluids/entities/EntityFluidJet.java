@@ -588,7 +588,7 @@ public class EntityFluidJet extends Entity
         {
             // Position advances in four quarter steps of the current velocity. Gravity and floor
             // friction are applied only once per tick, after those four moves.
-            for(int substep = 0; substep < 4; substep++)
+            for(int substep = 0; substep < SUBSTEPS_PER_TICK; substep++)
             {
                 double nextX = x + vx / SUBSTEPS_PER_TICK;
                 double nextY = y + vy / SUBSTEPS_PER_TICK;
@@ -1357,7 +1357,7 @@ public class EntityFluidJet extends Entity
                     this.field_70170_p.func_175688_a(EnumParticleTypes.SMOKE_NORMAL,
                             landingX + (this.field_70146_Z.nextDouble() - 0.5) * spread, landingY + 0.3,
                             landingZ + (this.field_70146_Z.nextDouble() - 0.5) * spread,
-                            0.0, 0.05, 0.0, new int[0]);
+                            0.0, 0.05, 0.0);
                 continue;
             }
 
