@@ -132,7 +132,7 @@ public class RealisticFiniteFluids {
                 // Reset region/jet/pump state at server start so pending jobs and
                 // stale map entries don't leak into a freshly loaded world.
                 SimulationSystem.FluidRegionManager.stopAll();
-                // These clears repeat the ones in serverStoping. A new world therefore starts
+                // These clears repeat the ones in serverStopping. A new world therefore starts
                 // empty even if the stopping hook did not run.
                 HydrostaticPressure.clearAll();
                 FluidJetManager.clearAll();
@@ -143,7 +143,7 @@ public class RealisticFiniteFluids {
         } 
 
         @Mod.EventHandler 
-        public void serverStoping(FMLServerStoppingEvent event) { 
+        public void serverStopping(FMLServerStoppingEvent event) { 
                 // Stop the simulation and clear pending state
                 SimulationSystem.FluidRegionManager.stopAll();
                 HydrostaticPressure.clearAll();
