@@ -100,7 +100,7 @@ public class BlockFluidPipe extends Block implements IFluidloggable, IFakeFluidl
 	private static final Map<BlockPos, Long> recentlyBrokenDamagedPipes = new HashMap<>();
 	
 	public final PipeTier.Size size;
-	public final PipeTier.Material field_149764_J;
+	public final PipeTier.Material material;
 	private final AxisAlignedBB coreBox;
 	private final AxisAlignedBB[] armBoxes = new AxisAlignedBB[EnumFacing.field_82609_l.length];
 	
@@ -150,7 +150,7 @@ public class BlockFluidPipe extends Block implements IFluidloggable, IFakeFluidl
 	public BlockFluidPipe(PipeTier.Size size, PipeTier.Material material) {
 		super(Material.field_151573_f);
 		this.size = size;
-		this.field_149764_J = material;
+		this.material = material;
 		boolean glass = material.isTransparent;
 		
 		func_149711_c(glass ? 0.5F : 2.0F);
@@ -285,8 +285,8 @@ public class BlockFluidPipe extends Block implements IFluidloggable, IFakeFluidl
 		if (face.func_176740_k() != EnumFacing.Axis.Y && neighborLevel < level) return false;
 		
 		final IBlockState actual = neighborState.func_185899_b(world, neighborPos);
-		return (boolean) actual.func_177229_b(OPEN_BY_FACE[face.func_176734_d().func_176745_a()])
-				&& !(boolean) actual.func_177229_b(COLLAPSED);
+		return actual.func_177229_b(OPEN_BY_FACE[face.func_176734_d().func_176745_a()])
+				&& !actual.func_177229_b(COLLAPSED);
 	}
 	
 	@Override
@@ -733,7 +733,7 @@ public class BlockFluidPipe extends Block implements IFluidloggable, IFakeFluidl
 		EnumFacing burstFace = chooseBurstFace(world, pos, pipe, random);
 		Block heldBlock = world.func_180495_p(pos).func_177230_c();
 		boolean transparent = heldBlock instanceof BlockFluidPipe
-				&& ((BlockFluidPipe) heldBlock).field_149764_J.isTransparent;
+				&& ((BlockFluidPipe) heldBlock).material.isTransparent;
 		// Las tuberías de vidrio se rompen como cristal; las demás revientan.
 		SoundEvent breakSound = transparent
 				? SoundEvents.field_187561_bM
@@ -809,7 +809,7 @@ public class BlockFluidPipe extends Block implements IFluidloggable, IFakeFluidl
 				return;
 			}
 		} else {
-			String required = findRepairEntry(field_149764_J);
+			String required = findRepairEntry(material);
 			if (required == null) {
 				player.func_146105_b(new TextComponentTranslation("rff.pipe.burst_no_repair_item"), true);
 				return;
@@ -930,7 +930,7 @@ public class BlockFluidPipe extends Block implements IFluidloggable, IFakeFluidl
 		// sound from any pipe on this client.
 		if (random.nextDouble() < stressSoundChance && now >= pipe.clientNextStressSoundTick
 				&& now - lastStressSoundTick >= pipeStressSoundGlobalGapTicks) {
-			boolean transparent = field_149764_J.isTransparent;
+			boolean transparent = material.isTransparent;
 			// Succión: sonido de vacío; vidrio: tintineo agudo; si no, sonido de presión.
 			SoundEvent sound = pipe.isWarningSuction()
 					? ModSounds.PIPE_STRESS_VACUUM
@@ -987,12 +987,12 @@ public class BlockFluidPipe extends Block implements IFluidloggable, IFakeFluidl
 			Long brokenTick = recentlyBrokenDamagedPipes.remove(pos);
 			damaged = brokenTick != null
 					&& world instanceof World
-					&& ((World) world).func_82737_E() == brokenTick.longValue();
+					&& ((World) world).func_82737_E() == brokenTick;
 		}
 		
 		// The damaged pipe item uses the material's ordinal as metadata.
-		if (damaged && field_149764_J.isCraftable && ModContent.DAMAGED_PIPE != null) {
-			drops.add(new ItemStack(ModContent.DAMAGED_PIPE, 1, field_149764_J.ordinal()));
+		if (damaged && material.isCraftable && ModContent.DAMAGED_PIPE != null) {
+			drops.add(new ItemStack(ModContent.DAMAGED_PIPE, 1, material.ordinal()));
 			return;
 		}
 		

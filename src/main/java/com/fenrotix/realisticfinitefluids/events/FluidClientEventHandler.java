@@ -358,7 +358,7 @@ public class FluidClientEventHandler {
 				if (original == null || original instanceof PipeFluidBakedModel) continue;
 
 				// Glass pipes are recognised by their material's transparency.
-				boolean isGlass = pipeBlock.field_149764_J.isTransparent;
+				boolean isGlass = pipeBlock.material.isTransparent;
 				event.getModelRegistry().func_82595_a(location, new PipeFluidBakedModel(original, isGlass, pipeBlock.size.widthPixels, PIPE_WALL_PIXELS));
 			}
 		}

@@ -369,7 +369,7 @@ public class SimulationSystem {
             TileEntityFluidPipe pipe = FluidCellTransfer.getPipe(world, pos);
             // A damaged pipe no longer holds pressure.
             if (pipe == null || pipe.isDamaged()) return Double.MAX_VALUE;
-            return ((BlockFluidPipe) block).field_149764_J.burstPressureKilopascals;
+            return ((BlockFluidPipe) block).material.burstPressureKilopascals;
         }
 
         @Override
@@ -378,7 +378,7 @@ public class SimulationSystem {
             if (!(block instanceof BlockFluidPipe)) return Double.MAX_VALUE;
             TileEntityFluidPipe pipe = FluidCellTransfer.getPipe(world, pos);
             if (pipe == null || pipe.isDamaged()) return Double.MAX_VALUE;
-            return ((BlockFluidPipe) block).field_149764_J.collapsePressureKilopascals;
+            return ((BlockFluidPipe) block).material.collapsePressureKilopascals;
         }
 
         @Override
@@ -1680,7 +1680,7 @@ public class SimulationSystem {
             Block block = world.func_180495_p(pos).func_177230_c();
             TileEntityFluidPipe pipe = FluidCellTransfer.getPipe(world, pos);
             if (block instanceof BlockFluidPipe && pipe != null && !pipe.isDamaged())
-                return ((BlockFluidPipe) block).field_149764_J.burstPressureKilopascals;
+                return ((BlockFluidPipe) block).material.burstPressureKilopascals;
             return Double.MAX_VALUE;
         }
 
@@ -1690,7 +1690,7 @@ public class SimulationSystem {
             Block block = world.func_180495_p(pos).func_177230_c();
             TileEntityFluidPipe pipe = FluidCellTransfer.getPipe(world, pos);
             if (block instanceof BlockFluidPipe && pipe != null && !pipe.isDamaged())
-                return ((BlockFluidPipe) block).field_149764_J.collapsePressureKilopascals;
+                return ((BlockFluidPipe) block).material.collapsePressureKilopascals;
             return Double.MAX_VALUE;
         }
 
