@@ -271,14 +271,14 @@ public class BlockPurgeValve extends Block implements IFluidloggable, IFakeFluid
         // silent.
         if (!world.field_72995_K) rememberPowerAndPlaySound(world, pos, state, false);
         // Starts the purge loop at once if the valve begins active.
-        scheduleIfPowered(world, pos);
+        scheduleIfActive(world, pos);
     }
 
     @Override
     public void func_189540_a(IBlockState state, World world, BlockPos pos, Block neighborBlock,
                               BlockPos neighborPos) {
         if (!world.field_72995_K) rememberPowerAndPlaySound(world, pos, state, true);
-        scheduleIfPowered(world, pos);
+        scheduleIfActive(world, pos);
     }
 
     private static void rememberPowerAndPlaySound(World world, BlockPos pos, IBlockState state,
@@ -323,7 +323,7 @@ public class BlockPurgeValve extends Block implements IFluidloggable, IFakeFluid
      * Schedules only when no tick is pending, so bursts of updates don't stack ticks. The tick
      * then reschedules itself.
      */
-    private void scheduleIfPowered(World world, BlockPos pos) {
+    private void scheduleIfActive(World world, BlockPos pos) {
         if (world.field_72995_K) return;
         if (isActive(world, pos, world.func_180495_p(pos))
                 && !world.func_184145_b(pos, this))
@@ -360,7 +360,7 @@ public class BlockPurgeValve extends Block implements IFluidloggable, IFakeFluid
                 SoundCategory.BLOCKS, 0.8F, 0.9F);
         // Closing needs no cancel: the next tick sees the valve inactive and stops, unless it is
         // powered.
-        if (nowOpen) scheduleIfPowered(world, pos);
+        if (nowOpen) scheduleIfActive(world, pos);
         return true;
     }
 
