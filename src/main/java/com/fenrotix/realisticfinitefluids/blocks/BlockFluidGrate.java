@@ -98,7 +98,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
         // entity's values.
         IBlockState defaultState = this.field_176227_L.func_177621_b();
         for (PropertyBool openProperty : OPEN_BY_FACE) {
-            defaultState = defaultState.func_177226_a(openProperty, Boolean.valueOf(true));
+            defaultState = defaultState.func_177226_a(openProperty, true);
         }
         func_180632_j(defaultState);
     }
@@ -114,7 +114,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
         if (fluidloggedApiLoaded == null)
             fluidloggedApiLoaded = Loader.isModLoaded("fluidlogged_api");
 
-        return preferFluidloggedApi && fluidloggedApiLoaded.booleanValue();
+        return preferFluidloggedApi && fluidloggedApiLoaded;
     }
 
     /**
@@ -194,7 +194,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
          * Copy each face's open flag from the tile entity into the state.
          */
         for (EnumFacing face : EnumFacing.field_82609_l)
-            state = state.func_177226_a(OPEN_BY_FACE[face.func_176745_a()], Boolean.valueOf(grate.isFaceOpen(face)));
+            state = state.func_177226_a(OPEN_BY_FACE[face.func_176745_a()], grate.isFaceOpen(face));
 
         return state;
     }
@@ -273,7 +273,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
                 1.0F);
 
         player.func_146105_b(new TextComponentTranslation(nowOpen ? "rff.grate.face_opened" : "rff.grate.face_closed",
-                new Object[]{new TextComponentTranslation("rff.direction." + faceToToggle.func_176610_l(), new Object[0])}),
+                new TextComponentTranslation("rff.direction." + faceToToggle.func_176610_l())),
                 true);
 
         // After the toggle, the position and its neighbors are updated, including the block on the
@@ -320,8 +320,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
         /**
          * The side given by the API is used directly as the physical face.
          */
-        EnumFacing physicalFace = side;
-        return isFaceOpen(world, pos, physicalFace);
+        return isFaceOpen(world, pos, side);
     }
 
     /**

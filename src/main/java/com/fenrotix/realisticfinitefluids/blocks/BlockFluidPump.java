@@ -77,7 +77,7 @@ public class BlockFluidPump extends Block implements IFluidloggable, IFakeFluidl
      * @return stored intake side
      */
     public static EnumFacing getIntakeFace(IBlockState state) {
-        return (EnumFacing) state.func_177229_b(FACING);
+        return state.func_177229_b(FACING);
     }
 
     /**
@@ -118,7 +118,7 @@ public class BlockFluidPump extends Block implements IFluidloggable, IFakeFluidl
 
     public int func_176201_c(IBlockState state) {
         // Metadata holds only the horizontal index of the facing.
-        return ((EnumFacing) state.func_177229_b(FACING)).func_176736_b();
+        return state.func_177229_b(FACING).func_176736_b();
     }
 
     public IBlockState func_176203_a(int meta) {
@@ -154,11 +154,11 @@ public class BlockFluidPump extends Block implements IFluidloggable, IFakeFluidl
     }
 
     public IBlockState func_185499_a(IBlockState state, Rotation rotation) {
-        return state.func_177226_a(FACING, rotation.func_185831_a((EnumFacing) state.func_177229_b(FACING)));
+        return state.func_177226_a(FACING, rotation.func_185831_a(state.func_177229_b(FACING)));
     }
 
     public IBlockState func_185471_a(IBlockState state, Mirror mirror) {
-        return state.func_185907_a(mirror.func_185800_a((EnumFacing) state.func_177229_b(FACING)));
+        return state.func_185907_a(mirror.func_185800_a(state.func_177229_b(FACING)));
     }
 
     public boolean func_149662_c(IBlockState state) {
@@ -249,14 +249,14 @@ public class BlockFluidPump extends Block implements IFluidloggable, IFakeFluidl
             ITextComponent message = effectiveHead >= 0
                     ? new TextComponentTranslation(
                     messageKey + "_effective",
-                    Integer.valueOf(newHead),
-                    Integer.valueOf(effectiveHead),
-                    Integer.valueOf(this.tier.maximumHeadBlocks)
+                    newHead,
+                    effectiveHead,
+                    this.tier.maximumHeadBlocks
             )
                     : new TextComponentTranslation(
                     messageKey,
-                    Integer.valueOf(newHead),
-                    Integer.valueOf(this.tier.maximumHeadBlocks)
+                    newHead,
+                    this.tier.maximumHeadBlocks
             );
 
             // Stored and maximum energy are appended only for tiers that require energy.
