@@ -17,7 +17,7 @@ import net.minecraftforge.fml.relauncher.SideOnly;
 public class FluidCompat {
 
     /** True when the Fluidlogged API mod is installed; guards every call into its API. */
-    public static boolean FluidLoggedAPI = Loader.isModLoaded("fluidlogged_api");
+    public static boolean fluidloggedApiLoaded = Loader.isModLoaded("fluidlogged_api");
 
     /**
      * Forge fluid blocks render as models (see the fluid mixins), so each one is mapped to the

@@ -370,7 +370,7 @@ public class FluidWorldInteractions {
             if (RealisticFiniteFluidFunctions.isPistonBlock(block) || block instanceof net.minecraft.block.BlockFarmland || block instanceof net.minecraft.block.BlockGrassPath || block instanceof net.minecraft.block.BlockIce)
                 return false;
             if (RealisticFiniteFluidFunctions.isAirBlock(world, pos, true)) return true;
-            if (FluidCompat.FluidLoggedAPI && git.jbredwards.fluidlogged_api.api.util.FluidloggedUtils.canFluidFlow(world, pos, state, FiniteFluidLogic.GeneralPurposeLogic.getFacingBetween(pos, pos)))
+            if (FluidCompat.fluidloggedApiLoaded && git.jbredwards.fluidlogged_api.api.util.FluidloggedUtils.canFluidFlow(world, pos, state, FiniteFluidLogic.GeneralPurposeLogic.getFacingBetween(pos, pos)))
                 return true;
             Material material = state.func_185904_a();
             if (material.func_76224_d()) return false;
@@ -386,7 +386,7 @@ public class FluidWorldInteractions {
             IBlockState state = world.func_180495_p(pos);
             Block block = state.func_177230_c();
             if (block.isAir(state, world, pos)) return;
-            if (FluidCompat.FluidLoggedAPI && (block instanceof BlockFluidGrate || FiniteFluidLogic.FluidPassability.faceMask(world, pos, state) != 0)) return;
+            if (FluidCompat.fluidloggedApiLoaded && (block instanceof BlockFluidGrate || FiniteFluidLogic.FluidPassability.faceMask(world, pos, state) != 0)) return;
             if (!block.func_176200_f(world, pos)) return;
             world.func_175655_b(pos, true);
         }

@@ -788,7 +788,7 @@ public class SimulationSystem {
             }
             // The category depends only on the state for blocks without a tile
             // entity (and, with FluidLogged, only for full blocks), so it is cached.
-            boolean cacheable = !block.hasTileEntity(state) && (!FluidCompat.FluidLoggedAPI || state.func_185917_h());
+            boolean cacheable = !block.hasTileEntity(state) && (!FluidCompat.fluidloggedApiLoaded || state.func_185917_h());
             if (cacheable) {
                 // The map compares states by identity, so the cache hits only when the same state
                 // instance is reused. A miss only costs one more classify. A fresh map is passed
@@ -1354,7 +1354,7 @@ public class SimulationSystem {
         /** Stores the open-face mask of a FluidLogged host block. */
         private void storeHostInfo(net.minecraft.world.World world, BlockPos pos, IBlockState state, int i, byte category) {
             faceMasks[i] = 0;
-            if (!FluidCompat.FluidLoggedAPI || state.func_177230_c() instanceof IRealisticFiniteFluid
+            if (!FluidCompat.fluidloggedApiLoaded || state.func_177230_c() instanceof IRealisticFiniteFluid
                     || category == CATEGORY_AIR || category == CATEGORY_FROZEN || category == CATEGORY_BLOCKED)
                 return;
             byte mask = FiniteFluidLogic.FluidPassability.faceMask(world, pos, state);
@@ -1574,7 +1574,7 @@ public class SimulationSystem {
                     IBlockState state = RealisticFiniteFluidFunctions.setConceptualVolume(
                             null, null, fluid.flowingBlock.func_176223_P(), levels[i]);
                     FluidRegionManager.pendingRegionWritePos = pos;
-                    if (FluidCompat.FluidLoggedAPI && faceMasks[i] != 0) {
+                    if (FluidCompat.fluidloggedApiLoaded && faceMasks[i] != 0) {
                         IBlockState cur = world.func_180495_p(pos);
                         Block curBlock = cur.func_177230_c();
                         // A host block is fluidlogged instead of replaced.

@@ -638,7 +638,7 @@ public class FiniteFluidLogic {
          * cells or without the Fluidlogged API.
          */
         public static byte faceMask(IBlockAccess world, BlockPos pos, IBlockState state) {
-            if (!FluidCompat.FluidLoggedAPI) return 0;
+            if (!FluidCompat.fluidloggedApiLoaded) return 0;
             Block block = state.func_177230_c();
             if (!(block instanceof IFluidloggable) || block instanceof IRealisticFiniteFluid) return 0;
             if (world instanceof World && !((IFluidloggable) block).isFluidloggable(state, (World) world, pos)) return 0;

@@ -225,7 +225,7 @@ public class RealisticFiniteFluidFunctions {
      * with open faces or already holding a fluid.
      */
     private static boolean isHost(World world, BlockPos pos, IBlockState current) {
-        if (!FluidCompat.FluidLoggedAPI) return false;
+        if (!FluidCompat.fluidloggedApiLoaded) return false;
         Block block = current.func_177230_c();
         if (block instanceof IRealisticFiniteFluid || block.isAir(current, world, pos)) return false;
         return FiniteFluidLogic.FluidPassability.faceMask(world, pos, current) != 0
@@ -521,7 +521,7 @@ public class RealisticFiniteFluidFunctions {
     /** The fluid state a fluidlogged host holds, or null (no API, no position, no host, no fluid). */
     @Nullable
     private static IBlockState heldFluidState(@Nullable IBlockAccess world, @Nullable BlockPos pos, IBlockState hostState) {
-        if (!FluidCompat.FluidLoggedAPI || world == null || pos == null) return null;
+        if (!FluidCompat.fluidloggedApiLoaded || world == null || pos == null) return null;
         Block host = hostState.func_177230_c();
         if (host instanceof IRealisticFiniteFluid || host.isAir(hostState, world, pos)) return null;
         FluidState fluidState = FluidloggedUtils.getFluidState(world, pos);
