@@ -95,7 +95,7 @@ public class CommandRffSim extends CommandBase {
         long photoMs = (System.nanoTime() - t0) / 1_000_000L;
 
         long massBefore = grid.totalFluidLevels();
-        int oceanCells = grid.countCells((byte) 5);
+        int oceanCells = grid.countCells(SimulationSystem.ArrayFluidGrid.CATEGORY_OCEAN);
 
         // Simulación con lista de activos y barrido aleatorio.
         Random random = new Random(seed);
@@ -146,8 +146,8 @@ public class CommandRffSim extends CommandBase {
         if (settled) {
             int[] all = grid.fluidCellIndices();
             shuffle(all, random);
-            for (int c : all) {
-                if (tryMoveCell(grid, fluid, c)) {
+            for (int cell : all) {
+                if (tryMoveCell(grid, fluid, cell)) {
                     fullSweepMoves++;
                 }
             }
@@ -229,24 +229,24 @@ public class CommandRffSim extends CommandBase {
      */
     public static NewFluidType findNearbyLiquid(World world, BlockPos center, int radius) {
         NewFluidType best = null;
-        double bestDist = Double.MAX_VALUE;
+        double bestDistanceSq = Double.MAX_VALUE;
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dy = -radius; dy <= radius; dy++) {
                 for (int dz = -radius; dz <= radius; dz++) {
-                    BlockPos p = center.func_177982_a(dx, dy, dz);
-                    double d = p.func_177951_i(center);
-                    if (d >= bestDist) {
+                    BlockPos pos = center.func_177982_a(dx, dy, dz);
+                    double distanceSq = pos.func_177951_i(center);
+                    if (distanceSq >= bestDistanceSq) {
                         continue;
                     }
-                    Block b = RealisticFiniteFluidFunctions.getBlock(world, p, null);
-                    if (!(b instanceof IRealisticFiniteFluid)) {
+                    Block block = RealisticFiniteFluidFunctions.getBlock(world, pos, null);
+                    if (!(block instanceof IRealisticFiniteFluid)) {
                         continue;
                     }
-                    int idx = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(b);
-                    if (idx < 0) {
+                    int fluidIndex = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(block);
+                    if (fluidIndex < 0) {
                         continue;
                     }
-                    NewFluidType type = FiniteFluidLogic.liquids.get(idx);
+                    NewFluidType type = FiniteFluidLogic.liquids.get(fluidIndex);
                     if (type == null || !(type.flowingBlock instanceof IRealisticFiniteFluid)) {
                         continue;
                     }
@@ -254,7 +254,7 @@ public class CommandRffSim extends CommandBase {
                         continue; // gases no son líquidos
                     }
                     best = type;
-                    bestDist = d;
+                    bestDistanceSq = distanceSq;
                 }
             }
         }
