@@ -59,9 +59,7 @@ public class HwylaSpongeProvider implements IWailaDataProvider {
 
             // The stored levels and capacity are passed in that order as the two format arguments
             // of the localized line.
-            currentTip.add(TextFormatting.AQUA + I18n.func_135052_a("tooltip.realisticfinitefluids.sponge_water", new Object[]{
-                stored, capacity
-            }));
+            currentTip.add(TextFormatting.AQUA + I18n.func_135052_a("tooltip.realisticfinitefluids.sponge_water", stored, capacity));
         }
 
         return currentTip;
