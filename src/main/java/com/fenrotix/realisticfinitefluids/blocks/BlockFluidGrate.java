@@ -190,9 +190,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
         if (grate == null)
             return state;
 
-        /**
-         * Copy each face's open flag from the tile entity into the state.
-         */
+        // Copy each face's open flag from the tile entity into the state.
         for (EnumFacing face : EnumFacing.field_82609_l)
             state = state.func_177226_a(OPEN_BY_FACE[face.func_176745_a()], grate.isFaceOpen(face));
 
@@ -255,10 +253,8 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
         if (grate == null)
             return false;
 
-        /**
-         * A wrench picks the face from the hit position; other tools toggle the clicked face,
-         * or the opposite face while sneaking.
-         */
+        // A wrench picks the face from the hit position; other tools toggle the clicked face,
+        // or the opposite face while sneaking.
         EnumFacing faceToToggle = ItemFluidWrench.isWrench(player.func_184586_b(hand))
                 ? WrenchFaceSelector.selectFace(clickedFace, field_185505_j, hitX, hitY, hitZ)
                 : (player.func_70093_af() ? clickedFace.func_176734_d() : clickedFace);
@@ -317,9 +313,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
         if (!useFluidloggedApi())
             return false;
 
-        /**
-         * The side given by the API is used directly as the physical face.
-         */
+        // The side given by the API is used directly as the physical face.
         return isFaceOpen(world, pos, side);
     }
 
@@ -366,9 +360,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
         if (grate == null)
             return;
 
-        /**
-         * Keep ticking as long as some fluid was moved.
-         */
+        // Keep ticking as long as some fluid was moved.
         if (moveFluidThroughGrate(world, pos, grate))
             scheduleTransfer(world, pos);
     }
@@ -407,9 +399,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
             if (unitsBudget <= 0)
                 break;
 
-            /**
-             * Only open faces can supply fluid.
-             */
+            // Only open faces can supply fluid.
             if (!grate.isFaceOpen(sourceFace))
                 continue;
 
@@ -419,9 +409,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
             if (!world.func_175667_e(sourcePos))
                 continue;
 
-            /**
-             * The source side supplies one selected fluid for this transfer visit.
-             */
+            // The source side supplies one selected fluid for this transfer visit.
             NewFluidType fluid = FluidCellTransfer.getLiquidAt(world, sourcePos);
             if (fluid == null)
                 continue;
@@ -439,9 +427,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
             BlockPos belowGratePos = RealisticFiniteFluidFunctions.getPositionOnGravityDirection(gratePos, fluid);
             BlockPos aboveGratePos = RealisticFiniteFluidFunctions.getPositionAgainstGravityDirection(gratePos, fluid);
 
-            /**
-             * Downward flow uses the gravity side of the grate, with support for custom directions.
-             */
+            // Downward flow uses the gravity side of the grate, with support for custom directions.
             if (!sourcePos.equals(belowGratePos)) {
                 // The gravity-side face comes from the fluid's own gravity direction, so custom
                 // directions pick a face other than down.
@@ -471,9 +457,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
                     }
                 }
 
-                /**
-                 * A source above the grate feeds only the gravity side.
-                 */
+                // A source above the grate feeds only the gravity side.
                 if (unitsBudget <= 0 || sourceLevel <= 0 || sourcePos.equals(aboveGratePos))
                     continue;
 
@@ -481,9 +465,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
                     if (unitsBudget <= 0 || sourceLevel <= 0)
                         break;
 
-                    /**
-                     * Lateral flow must use another physical side, not the source or a vertical side.
-                     */
+                    // Lateral flow must use another physical side, not the source or a vertical side.
                     if (exitFace == sourceFace || exitFace == downFace || exitFace == downFace.func_176734_d())
                         continue;
 
@@ -503,9 +485,7 @@ public class BlockFluidGrate extends Block implements IFluidloggable {
                     if (levelDifference < 2)
                         continue;
 
-                    /**
-                     * Each lateral exit takes at most half of the level difference.
-                     */
+                    // Each lateral exit takes at most half of the level difference.
                     int requestedUnits = Math.min(Math.min(unitsBudget, fluidUnitsCap), levelDifference / 2);
                     int movedUnits = FluidCellTransfer.transferUnits(world,
                             grid,

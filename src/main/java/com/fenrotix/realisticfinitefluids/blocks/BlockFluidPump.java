@@ -237,9 +237,7 @@ public class BlockFluidPump extends Block implements IFluidloggable, IFakeFluidl
                     0.5F,
                     player.func_70093_af() ? 0.5F : 0.6F);
 
-            /**
-             * Report the new head, plus stored energy for tiers that require energy.
-             */
+            // Report the new head, plus stored energy for tiers that require energy.
             boolean isPowered = world.func_175640_z(pos);
             int effectiveHead = pump.getEffectiveOutletHeadBlocks();
             String messageKey = isPowered ? "rff.pump.head_on" : "rff.pump.head_off";
