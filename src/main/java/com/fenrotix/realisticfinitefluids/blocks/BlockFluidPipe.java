@@ -731,9 +731,9 @@ public class BlockFluidPipe extends Block implements IFluidloggable, IFakeFluidl
 	private static void burst(World world, BlockPos pos, TileEntityFluidPipe pipe,
 							  @Nullable NewFluidType fluid, Random random) {
 		EnumFacing burstFace = chooseBurstFace(world, pos, pipe, random);
-		Block heldBlock = world.func_180495_p(pos).func_177230_c();
-		boolean transparent = heldBlock instanceof BlockFluidPipe
-				&& ((BlockFluidPipe) heldBlock).material.isTransparent;
+		Block pipeBlock = world.func_180495_p(pos).func_177230_c();
+		boolean transparent = pipeBlock instanceof BlockFluidPipe
+				&& ((BlockFluidPipe) pipeBlock).material.isTransparent;
 		// Las tuberías de vidrio se rompen como cristal; las demás revientan.
 		SoundEvent breakSound = transparent
 				? SoundEvents.field_187561_bM
