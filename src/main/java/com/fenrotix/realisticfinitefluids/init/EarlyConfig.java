@@ -58,7 +58,7 @@ public class EarlyConfig
 		return getConfiguration().get(CATEGORY_BARRIER, "oceanBarrierMode", "FULL").getString();
 	}
 
-	public static boolean readPerformanceRenderMethod()
+	public static boolean readForceTerrainSetupOffThread()
 	{
 		return getConfiguration().get(CATEGORY_PERFORMANCE, "forceTerrainSetupOffThread", true).getBoolean();
 	}
