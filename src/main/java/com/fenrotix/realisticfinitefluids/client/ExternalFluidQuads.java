@@ -5,6 +5,7 @@ import com.fenrotix.realisticfinitefluids.blocks.BlockFluidPipe;
 import com.fenrotix.realisticfinitefluids.interfaces.IRealisticFiniteFluid;
 import com.fenrotix.realisticfinitefluids.logic.FiniteFluidLogic;
 import com.fenrotix.realisticfinitefluids.logic.NewFluidType;
+import com.fenrotix.realisticfinitefluids.render.PipeFluidBakedModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,8 +56,8 @@ public final class ExternalFluidQuads {
      * callers must not modify them.
      */
     public static List<BakedQuad> getQuads(IExtendedBlockState state) {
-        Integer fluidIndex = (Integer) state.getValue(BlockFluidPipe.EXTERNAL_FLUID_INDEX);
-        Integer faces = (Integer) state.getValue(BlockFluidPipe.EXTERNAL_FLUID_FACES);
+        Integer fluidIndex = state.getValue(BlockFluidPipe.EXTERNAL_FLUID_INDEX);
+        Integer faces = state.getValue(BlockFluidPipe.EXTERNAL_FLUID_FACES);
 
         if (fluidIndex == null || faces == null || fluidIndex.intValue() < 0) {
             return Collections.emptyList();
@@ -65,11 +66,12 @@ public final class ExternalFluidQuads {
         int[] steps = new int[4];
 
         for (int i = 0; i < 4; i++) {
-            Float height = (Float) state.getValue(References.LEVEL_CORNERS[i]);
+            Float height = state.getValue(References.LEVEL_CORNERS[i]);
             // Each corner is scaled to 0..64 and clamped, so a height of 0.5 gives 32, anything at
             // or above 1 gives 64, and a missing corner counts as empty.
             steps[i] = height == null ? 0
-                    : Math.max(0, Math.min(64, Math.round(height.floatValue() * 64.0F)));
+                    : Math.max(0, Math.min(PipeExternalFluid.CORNER_HEIGHT_STEPS,
+                            Math.round(height.floatValue() * PipeExternalFluid.CORNER_HEIGHT_STEPS)));
         }
 
         // Layout: fluid index in bits 0-15, face mask in bits 16-22, then seven bits per corner
@@ -101,13 +103,13 @@ public final class ExternalFluidQuads {
         TextureAtlasSprite sprite = Minecraft.func_71410_x().func_147117_R()
                 .func_110572_b(fluid.getStill().toString());
 
-        float levelBase = 64.0F;
-        float north = (float) steps[0] / levelBase;
-        float east = (float) steps[1] / levelBase;
-        float south = (float) steps[2] / levelBase;
-        float west = (float) steps[3] / levelBase;
+        float levelBase = PipeExternalFluid.CORNER_HEIGHT_STEPS;
+        float northWest = steps[0] / levelBase;
+        float northEast = steps[1] / levelBase;
+        float southWest = steps[2] / levelBase;
+        float southEast = steps[3] / levelBase;
 
-        if (north <= 0.0F && east <= 0.0F && south <= 0.0F && west <= 0.0F) {
+        if (northWest <= 0.0F && northEast <= 0.0F && southWest <= 0.0F && southEast <= 0.0F) {
             return Collections.emptyList();
         }
 
@@ -120,20 +122,20 @@ public final class ExternalFluidQuads {
 
         // The surface is emitted twice: once facing up, and once with reversed winding facing
         // down, lowered by TOP_CAP_OFFSET so it shows from below without Z fighting. In x,z the
-        // corners sit at north (0,0), east (1,0), west (1,1) and south (0,1).
+        // corners sit at northWest (0,0), northEast (1,0), southEast (1,1) and southWest (0,1).
         if (!isHidden(faces, EnumFacing.UP)) {
             UnpackedBakedQuad.Builder top = newExternalQuad(EnumFacing.UP, sprite);
-            putExternalVertex(top, 0.0F, north, 0.0F, minU, minV);
-            putExternalVertex(top, 0.0F, south, 1.0F, minU, maxV);
-            putExternalVertex(top, 1.0F, west, 1.0F, maxU, maxV);
-            putExternalVertex(top, 1.0F, east, 0.0F, maxU, minV);
+            putExternalVertex(top, 0.0F, northWest, 0.0F, minU, minV);
+            putExternalVertex(top, 0.0F, southWest, 1.0F, minU, maxV);
+            putExternalVertex(top, 1.0F, southEast, 1.0F, maxU, maxV);
+            putExternalVertex(top, 1.0F, northEast, 0.0F, maxU, minV);
             list.add(top.build());
 
             UnpackedBakedQuad.Builder bottom = newExternalQuad(EnumFacing.DOWN, sprite);
-            putExternalVertex(bottom, 0.0F, north - TOP_CAP_OFFSET, 0.0F, minU, minV);
-            putExternalVertex(bottom, 1.0F, east - TOP_CAP_OFFSET, 0.0F, maxU, minV);
-            putExternalVertex(bottom, 1.0F, west - TOP_CAP_OFFSET, 1.0F, maxU, maxV);
-            putExternalVertex(bottom, 0.0F, south - TOP_CAP_OFFSET, 1.0F, minU, maxV);
+            putExternalVertex(bottom, 0.0F, northWest - TOP_CAP_OFFSET, 0.0F, minU, minV);
+            putExternalVertex(bottom, 1.0F, northEast - TOP_CAP_OFFSET, 0.0F, maxU, minV);
+            putExternalVertex(bottom, 1.0F, southEast - TOP_CAP_OFFSET, 1.0F, maxU, maxV);
+            putExternalVertex(bottom, 0.0F, southWest - TOP_CAP_OFFSET, 1.0F, minU, maxV);
             list.add(bottom.build());
         }
 
@@ -144,39 +146,39 @@ public final class ExternalFluidQuads {
 
         // A side is skipped when both of its top corners are at zero, since the quad would have no
         // area.
-        if (!isHidden(faces, EnumFacing.NORTH) && (north > 0.0F || east > 0.0F)) {
+        if (!isHidden(faces, EnumFacing.NORTH) && (northWest > 0.0F || northEast > 0.0F)) {
             UnpackedBakedQuad.Builder side = newExternalQuad(EnumFacing.NORTH, sprite);
             putExternalVertex(side, 1.0F, 0.0F, 0.0F, maxU, botV);
             putExternalVertex(side, 0.0F, 0.0F, 0.0F, minU, botV);
-            putExternalVertex(side, 0.0F, north, 0.0F, minU, topV(sprite, north));
-            putExternalVertex(side, 1.0F, east, 0.0F, maxU, topV(sprite, east));
+            putExternalVertex(side, 0.0F, northWest, 0.0F, minU, topV(sprite, northWest));
+            putExternalVertex(side, 1.0F, northEast, 0.0F, maxU, topV(sprite, northEast));
             list.add(side.build());
         }
 
-        if (!isHidden(faces, EnumFacing.SOUTH) && (south > 0.0F || west > 0.0F)) {
+        if (!isHidden(faces, EnumFacing.SOUTH) && (southWest > 0.0F || southEast > 0.0F)) {
             UnpackedBakedQuad.Builder side = newExternalQuad(EnumFacing.SOUTH, sprite);
             putExternalVertex(side, 0.0F, 0.0F, 1.0F, minU, botV);
             putExternalVertex(side, 1.0F, 0.0F, 1.0F, maxU, botV);
-            putExternalVertex(side, 1.0F, west, 1.0F, maxU, topV(sprite, west));
-            putExternalVertex(side, 0.0F, south, 1.0F, minU, topV(sprite, south));
+            putExternalVertex(side, 1.0F, southEast, 1.0F, maxU, topV(sprite, southEast));
+            putExternalVertex(side, 0.0F, southWest, 1.0F, minU, topV(sprite, southWest));
             list.add(side.build());
         }
 
-        if (!isHidden(faces, EnumFacing.WEST) && (north > 0.0F || south > 0.0F)) {
+        if (!isHidden(faces, EnumFacing.WEST) && (northWest > 0.0F || southWest > 0.0F)) {
             UnpackedBakedQuad.Builder side = newExternalQuad(EnumFacing.WEST, sprite);
             putExternalVertex(side, 0.0F, 0.0F, 0.0F, minU, botV);
             putExternalVertex(side, 0.0F, 0.0F, 1.0F, maxU, botV);
-            putExternalVertex(side, 0.0F, south, 1.0F, maxU, topV(sprite, south));
-            putExternalVertex(side, 0.0F, north, 0.0F, minU, topV(sprite, north));
+            putExternalVertex(side, 0.0F, southWest, 1.0F, maxU, topV(sprite, southWest));
+            putExternalVertex(side, 0.0F, northWest, 0.0F, minU, topV(sprite, northWest));
             list.add(side.build());
         }
 
-        if (!isHidden(faces, EnumFacing.EAST) && (east > 0.0F || west > 0.0F)) {
+        if (!isHidden(faces, EnumFacing.EAST) && (northEast > 0.0F || southEast > 0.0F)) {
             UnpackedBakedQuad.Builder side = newExternalQuad(EnumFacing.EAST, sprite);
             putExternalVertex(side, 1.0F, 0.0F, 1.0F, minU, botV);
             putExternalVertex(side, 1.0F, 0.0F, 0.0F, maxU, botV);
-            putExternalVertex(side, 1.0F, east, 0.0F, maxU, topV(sprite, east));
-            putExternalVertex(side, 1.0F, west, 1.0F, minU, topV(sprite, west));
+            putExternalVertex(side, 1.0F, northEast, 0.0F, maxU, topV(sprite, northEast));
+            putExternalVertex(side, 1.0F, southEast, 1.0F, minU, topV(sprite, southEast));
             list.add(side.build());
         }
 
@@ -207,7 +209,7 @@ public final class ExternalFluidQuads {
         UnpackedBakedQuad.Builder builder = new UnpackedBakedQuad.Builder(DefaultVertexFormats.field_176600_a);
         builder.setQuadOrientation(face);
         builder.setTexture(sprite);
-        builder.setQuadTint(2);
+        builder.setQuadTint(PipeFluidBakedModel.EXTERNAL_FLUID_TINT_INDEX);
 
         return builder;
     }
