@@ -107,14 +107,14 @@ public final class PipeExternalFluid
         int above = readFluidIndex(world, pos.func_177984_a());
         if (above >= 0) return above;
 
-        // counts holds one fluid index per horizontal neighbour that has a fluid; only the first
+        // sideFluids holds one fluid index per horizontal neighbour with a fluid; only the first
         // sides entries are valid.
-        int[] counts = new int[4];
+        int[] sideFluids = new int[4];
         int sides = 0;
         for (EnumFacing facing : EnumFacing.field_176754_o)
         {
             int index = readFluidIndex(world, pos.func_177972_a(facing));
-            if (index >= 0) counts[sides++] = index;
+            if (index >= 0) sideFluids[sides++] = index;
         }
         int bestIndex = -1;
         int bestVotes = 0;
@@ -126,12 +126,12 @@ public final class PipeExternalFluid
             int votes = 0;
             for (int j = 0; j < sides; j++)
             {
-                if (counts[j] == counts[i]) votes++;
+                if (sideFluids[j] == sideFluids[i]) votes++;
             }
             if (votes > bestVotes)
             {
                 bestVotes = votes;
-                bestIndex = counts[i];
+                bestIndex = sideFluids[i];
             }
         }
         // With no fluid neighbours, bestIndex is still -1, whatever minimumSideNeighbors is.
@@ -173,56 +173,56 @@ public final class PipeExternalFluid
         // full height and no neighbours are sampled.
         if (FiniteFluidLogic.GeneralPurposeLogic.isSameIndexFluid(world, pos.func_177981_b(-gravity), fluidIndex)) return 1.0F;
 
-        BlockPos north = pos.func_177982_a(cornerX, 0, 0);   //along the corner's X axis
-        BlockPos west  = pos.func_177982_a(0, 0, cornerZ);   //along the corner's Z axis
-        BlockPos side  = pos.func_177982_a(cornerX, 0, cornerZ);
+        BlockPos xNeighbor = pos.func_177982_a(cornerX, 0, 0);   //along the corner's X axis
+        BlockPos zNeighbor = pos.func_177982_a(0, 0, cornerZ);   //along the corner's Z axis
+        BlockPos diagonal  = pos.func_177982_a(cornerX, 0, cornerZ);
 
         //The diagonal is only sampled when one of the two side neighbours connects to it
-        boolean holeOnSide = FiniteFluidLogic.GeneralPurposeLogic.connectsForCorner(world, north, fluidIndex)
-                || FiniteFluidLogic.GeneralPurposeLogic.connectsForCorner(world, west, fluidIndex);
+        boolean holeOnSide = FiniteFluidLogic.GeneralPurposeLogic.connectsForCorner(world, xNeighbor, fluidIndex)
+                || FiniteFluidLogic.GeneralPurposeLogic.connectsForCorner(world, zNeighbor, fluidIndex);
 
         float heights = 0.0F;
         int shares = 0;
 
-        // Neighbours are checked in the order north, diagonal, west. The first ocean, full-render
-        // or falling match returns at once and discards any heights already summed.
-        if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, north, null, fluidIndex)) return oceanHeight;
-        if (FiniteFluidLogic.GeneralPurposeLogic.isSameIndexFluid(world, north, fluidIndex))
+        // Neighbours are checked in the order X neighbour, diagonal, Z neighbour. The first ocean,
+        // full-render or falling match returns at once and discards any heights already summed.
+        if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, xNeighbor, null, fluidIndex)) return oceanHeight;
+        if (FiniteFluidLogic.GeneralPurposeLogic.isSameIndexFluid(world, xNeighbor, fluidIndex))
         {
-            // A falling-only column at the diagonal drops the corner to 0, even when north holds
-            // level fluid.
-            if (FiniteFluidLogic.GeneralPurposeLogic.isOnlyVerticallyFallingFluid(world, side, fluidIndex)) return 0.0F;
-            heights += FiniteFluidLogic.GeneralPurposeLogic.getFluidLevelRender(world, north, fluidIndex) + 1.0F;
+            // A falling-only column at the diagonal drops the corner to 0, even when the X neighbour
+            // holds level fluid.
+            if (FiniteFluidLogic.GeneralPurposeLogic.isOnlyVerticallyFallingFluid(world, diagonal, fluidIndex)) return 0.0F;
+            heights += FiniteFluidLogic.GeneralPurposeLogic.getFluidLevelRender(world, xNeighbor, fluidIndex) + 1.0F;
             shares++;
         }
-        if (FiniteFluidLogic.GeneralPurposeLogic.isFullWaterRender(world, north.func_177981_b(-gravity), fluidIndex)) return 1.0F;
-        if (FiniteFluidLogic.GeneralPurposeLogic.isOnlyVerticallyFallingFluid(world, north, fluidIndex)) return 0.0F;
+        if (FiniteFluidLogic.GeneralPurposeLogic.isFullWaterRender(world, xNeighbor.func_177981_b(-gravity), fluidIndex)) return 1.0F;
+        if (FiniteFluidLogic.GeneralPurposeLogic.isOnlyVerticallyFallingFluid(world, xNeighbor, fluidIndex)) return 0.0F;
 
         if (holeOnSide)
         {
-            if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, side, null, fluidIndex)) return oceanHeight;
-            if (FiniteFluidLogic.GeneralPurposeLogic.isSameIndexFluid(world, side, fluidIndex))
+            if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, diagonal, null, fluidIndex)) return oceanHeight;
+            if (FiniteFluidLogic.GeneralPurposeLogic.isSameIndexFluid(world, diagonal, fluidIndex))
             {
-                heights += FiniteFluidLogic.GeneralPurposeLogic.getFluidLevelRender(world, side, fluidIndex) + 1.0F;
+                heights += FiniteFluidLogic.GeneralPurposeLogic.getFluidLevelRender(world, diagonal, fluidIndex) + 1.0F;
                 shares++;
             }
-            if (FiniteFluidLogic.GeneralPurposeLogic.isFullWaterRender(world, side.func_177981_b(-gravity), fluidIndex)) return 1.0F;
+            if (FiniteFluidLogic.GeneralPurposeLogic.isFullWaterRender(world, diagonal.func_177981_b(-gravity), fluidIndex)) return 1.0F;
         }
 
-        if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, west, null, fluidIndex)) return oceanHeight;
-        if (FiniteFluidLogic.GeneralPurposeLogic.isSameIndexFluid(world, west, fluidIndex))
+        if (RealisticFiniteFluidFunctions.isOceanBlockSameIndex(world, zNeighbor, null, fluidIndex)) return oceanHeight;
+        if (FiniteFluidLogic.GeneralPurposeLogic.isSameIndexFluid(world, zNeighbor, fluidIndex))
         {
-            if (FiniteFluidLogic.GeneralPurposeLogic.isOnlyVerticallyFallingFluid(world, side, fluidIndex)) return 0.0F;
-            heights += FiniteFluidLogic.GeneralPurposeLogic.getFluidLevelRender(world, west, fluidIndex) + 1.0F;
+            if (FiniteFluidLogic.GeneralPurposeLogic.isOnlyVerticallyFallingFluid(world, diagonal, fluidIndex)) return 0.0F;
+            heights += FiniteFluidLogic.GeneralPurposeLogic.getFluidLevelRender(world, zNeighbor, fluidIndex) + 1.0F;
             shares++;
         }
-        if (FiniteFluidLogic.GeneralPurposeLogic.isFullWaterRender(world, west.func_177981_b(-gravity), fluidIndex)) return 1.0F;
-        if (FiniteFluidLogic.GeneralPurposeLogic.isOnlyVerticallyFallingFluid(world, west, fluidIndex)) return 0.0F;
+        if (FiniteFluidLogic.GeneralPurposeLogic.isFullWaterRender(world, zNeighbor.func_177981_b(-gravity), fluidIndex)) return 1.0F;
+        if (FiniteFluidLogic.GeneralPurposeLogic.isOnlyVerticallyFallingFluid(world, zNeighbor, fluidIndex)) return 0.0F;
 
         // No neighbour of the same fluid means the corner sits at the bottom.
         if (shares == 0) return 0.0F;
         // Each neighbour adds (level + 1) / 8, so level 7 gives 1.0 and level 3 gives 0.5. For
-        // north at 7 and west at 3, the result is (8 + 4) / 8 / 2 = 0.75.
+        // the X neighbour at 7 and the Z one at 3, the result is (8 + 4) / 8 / 2 = 0.75.
         return (heights / 8.0F) / shares;
     }
 
