@@ -90,26 +90,26 @@ public class BakedModelFiniteFluidClassic implements IBakedModel
             IExtendedBlockState extState = (IExtendedBlockState) state;
             int fluidStateIndex = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(fluid.getName());
 
-            Float LevelCorner1 = extState.getValue(References.LEVEL_CORNERS[0]);
-            Float LevelCorner2 = extState.getValue(References.LEVEL_CORNERS[1]);
-            Float LevelCorner3 = extState.getValue(References.LEVEL_CORNERS[2]);
-            Float LevelCorner4 = extState.getValue(References.LEVEL_CORNERS[3]);
+            Float levelCorner1 = extState.getValue(References.LEVEL_CORNERS[0]);
+            Float levelCorner2 = extState.getValue(References.LEVEL_CORNERS[1]);
+            Float levelCorner3 = extState.getValue(References.LEVEL_CORNERS[2]);
+            Float levelCorner4 = extState.getValue(References.LEVEL_CORNERS[3]);
 
-            Map<EnumFacing, IBlockState> neighborSates = extState.getValue(References.NEIGHBOR_STATES);
+            Map<EnumFacing, IBlockState> neighborStates = extState.getValue(References.NEIGHBOR_STATES);
             Vec3d flowDirection = extState.getValue(References.FLOW_DIRECTION);
 
             // Any missing corner height or neighbour map yields no quads. The flow direction is
             // not checked here and may reach the renderer as null.
-            if(LevelCorner1 != null && LevelCorner2 != null && LevelCorner3 != null && LevelCorner4 != null && neighborSates != null)
+            if(levelCorner1 != null && levelCorner2 != null && levelCorner3 != null && levelCorner4 != null && neighborStates != null)
             {
                 // A missing flag counts as false, because Boolean.TRUE.equals(null) is false.
                 this.isStill = Boolean.TRUE.equals(extState.getValue(References.IS_STILL));
                 boolean isGaseous = Boolean.TRUE.equals(extState.getValue(References.IS_GASEOUS));
 
-                float c1 = LevelCorner1;
-                float c2 = LevelCorner2;
-                float c3 = LevelCorner3;
-                float c4 = LevelCorner4;
+                float c1 = levelCorner1;
+                float c2 = levelCorner2;
+                float c3 = levelCorner3;
+                float c4 = levelCorner4;
 
                 RenderNewFluidsClassic.FluidRenderStyle style;
                 if (isGaseous)
@@ -128,7 +128,7 @@ public class BakedModelFiniteFluidClassic implements IBakedModel
                     style = RenderNewFluidsClassic.FluidRenderStyle.forLiquid(this.isStill);
                 }
 
-                return renderer.renderFluidBlock(state, c1, c2, c3, c4, neighborSates, color, fluidStateIndex,
+                return renderer.renderFluidBlock(state, c1, c2, c3, c4, neighborStates, color, fluidStateIndex,
                         spriteFlowing, spriteStill, side, flowDirection, style);
             }
             else return Collections.emptyList();
