@@ -128,7 +128,7 @@ public class RenderNewFluidsClassic {
             // back empty.
             if (sideRequested != null && side != sideRequested) continue;
 
-            // A missing UP entry is treated as field_150350_a, so the top is still drawn. A
+            // A missing UP entry is treated as air, so the top is still drawn. A
             // missing side entry draws no side (see the continue below).
             if (side == EnumFacing.UP) {
                 IBlockState above = neighborStates.get(EnumFacing.UP);
@@ -154,7 +154,7 @@ public class RenderNewFluidsClassic {
     }
 
     private boolean shouldRenderAgainst(Block neighbor, int fluidIndex) {
-        // field_150350_a always gets a face. Any other block gets one only when its fluid index
+        // Air always gets a face. Any other block gets one only when its fluid index
         // differs.
         if (neighbor == Blocks.field_150350_a) return true;
         return FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(neighbor) != fluidIndex;
