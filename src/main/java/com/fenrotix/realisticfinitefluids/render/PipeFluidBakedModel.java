@@ -108,7 +108,7 @@ public class PipeFluidBakedModel implements IBakedModel {
         // get external fluid below.
         if (renderPipeFluid && layer == BlockRenderLayer.TRANSLUCENT && side == null
                 && state instanceof IExtendedBlockState
-                && !(Boolean) state.func_177229_b(BlockFluidPipe.COLLAPSED)) {
+                && !state.func_177229_b(BlockFluidPipe.COLLAPSED)) {
             quads.addAll(getFluidQuads((IExtendedBlockState) state));
         }
 
@@ -125,9 +125,9 @@ public class PipeFluidBakedModel implements IBakedModel {
     // -------------------------------------------------------------------------
 
     private List<BakedQuad> getFluidQuads(IExtendedBlockState state) {
-        Integer fluidIndex = (Integer) state.getValue(BlockFluidPipe.FLUID_INDEX);
-        Integer level = (Integer) state.getValue(BlockFluidPipe.FLUID_LEVEL);
-        Integer joined = (Integer) state.getValue(BlockFluidPipe.INNER_JOINED_FACES);
+        Integer fluidIndex = state.getValue(BlockFluidPipe.FLUID_INDEX);
+        Integer level = state.getValue(BlockFluidPipe.FLUID_LEVEL);
+        Integer joined = state.getValue(BlockFluidPipe.INNER_JOINED_FACES);
 
         // A missing property, a negative index or an empty pipe draws nothing. These cases return
         // before the cache and are not stored.
@@ -140,7 +140,7 @@ public class PipeFluidBakedModel implements IBakedModel {
         // WEST=4, EAST=5).
         int openMask = 0;
         for (EnumFacing f : EnumFacing.field_82609_l) {
-            if ((Boolean) state.func_177229_b(BlockFluidPipe.OPEN_BY_FACE[f.func_176745_a()])) {
+            if (state.func_177229_b(BlockFluidPipe.OPEN_BY_FACE[f.func_176745_a()])) {
                 openMask |= 1 << f.func_176745_a();
             }
         }
@@ -371,11 +371,10 @@ public class PipeFluidBakedModel implements IBakedModel {
             }
 
             // No cull face, so these quads are never dropped for a solid neighbour. The tint index
-            // travels with the quad so fluid colour can differ from the pipe body (1) and from
-            // external fluid (2).
+            // travels with the quad so the contained fluid (1) and the external fluid (2) are
+            // coloured apart from the pipe body.
             BlockPartFace partFace = new BlockPartFace(null, tintIndex, "", new BlockFaceUV(uv, 0));
-            BakedQuad q = FACE_BAKERY.func_178414_a(from, to, partFace, sprite, face, ModelRotation.X0_Y0, null, false, true);
-            out.add(q);
+            out.add(FACE_BAKERY.func_178414_a(from, to, partFace, sprite, face, ModelRotation.X0_Y0, null, false, true));
         }
     }
 
