@@ -95,7 +95,7 @@ public class AdvancedPumpRenderer extends TileEntitySpecialRenderer<TileEntityAd
     // A tank holding more than its capacity still draws full. At half capacity, topY = 9.5 + 1.7 =
     // 11.2, and at full capacity it is 12.9.
     double fill = Math.min(1D, (double) fuel.amount
-        / (double) TileEntityAdvancedFluidPump.fuelTankCapacityMilliBuckets);
+        / TileEntityAdvancedFluidPump.fuelTankCapacityMilliBuckets);
 
     Minecraft minecraft = Minecraft.func_71410_x();
     TextureAtlasSprite sprite = minecraft.func_147117_R()
@@ -196,7 +196,8 @@ public class AdvancedPumpRenderer extends TileEntitySpecialRenderer<TileEntityAd
         isPressed(pump, 1, worldTime) ? BUTTON_DOWN_LIT : BUTTON_DOWN,
         isPressed(pump, 1, worldTime), false);
     // Power: fault texture while a problem shows.
-    boolean faulted = (status & 0xc) != 0;
+    boolean faulted = (status
+        & (TileEntityAdvancedFluidPump.STATUS_FUEL_EMPTY | TileEntityAdvancedFluidPump.STATUS_FAULT)) != 0;
     ResourceLocation powerTexture = !on ? POWER_OFF : (faulted ? POWER_FAULT : POWER_ON);
     // clientButtonPressTicks slots: 0 is the up button, 1 is the down button and 2 is power.
     renderButton(BlockAdvancedFluidPump.POWER_BUTTON, powerTexture,
@@ -207,15 +208,15 @@ public class AdvancedPumpRenderer extends TileEntitySpecialRenderer<TileEntityAd
     // Lamps at full brightness: ready solid, fuel solid or blinking, fault blinking.
     setFullBright(true);
     // An unlit lamp draws nothing, so only the base model shows there.
-    if ((status & 1) != 0) {
+    if ((status & TileEntityAdvancedFluidPump.STATUS_PUMPING) != 0) {
       drawFront(LAMP_READY, LAMP_DEPTH, LAMP_READY_LIT);
     }
-    boolean fuelLit = (status & 2) != 0
-        || ((status & 4) != 0 && blinkOn);
+    boolean fuelLit = (status & TileEntityAdvancedFluidPump.STATUS_FUEL_LOW) != 0
+        || ((status & TileEntityAdvancedFluidPump.STATUS_FUEL_EMPTY) != 0 && blinkOn);
     if (fuelLit) {
       drawFront(LAMP_FUEL, LAMP_DEPTH, LAMP_FUEL_LIT);
     }
-    if ((status & 8) != 0 && blinkOn) {
+    if ((status & TileEntityAdvancedFluidPump.STATUS_FAULT) != 0 && blinkOn) {
       drawFront(LAMP_FAULT, LAMP_DEPTH, LAMP_FAULT_LIT);
     }
     setFullBright(false);
