@@ -52,14 +52,14 @@ public class RenderFluidJet extends Render<EntityFluidJet> {
 
     @Override
     public boolean func_177071_a(
-                                EntityFluidJet livingEntity,
+                                EntityFluidJet jet,
                                 ICamera camera,
                                 double camX,
                                 double camY,
                                 double camZ) {
         // Only run the vanilla frustum test once the jet is visible.
-        return livingEntity.isJetVisible()
-                && super.func_177071_a(livingEntity, camera, camX, camY, camZ);
+        return jet.isJetVisible()
+                && super.func_177071_a(jet, camera, camX, camY, camZ);
     }
 
     @Override
@@ -142,36 +142,36 @@ public class RenderFluidJet extends Render<EntityFluidJet> {
         final double baseSide = entity.getJetHalfWidthSide();
         final double baseUp = entity.getJetHalfWidthUp();
         // pass 1: scaled side/up basis per point
-        Vec3d[] bsd = new Vec3d[n];
-        Vec3d[] bup = new Vec3d[n];
+        Vec3d[] sideBasis = new Vec3d[n];
+        Vec3d[] upBasis = new Vec3d[n];
 
         for (int i = 0; i < n; i++) {
             // Central difference for the tangent; the first and last points fall back to a
             // one-sided difference.
-            Vec3d pv = points.get(Math.max(0, i - 1));
-            Vec3d nx = points.get(Math.min(n - 1, i + 1));
-            Vec3d tn = nx.func_178788_d(pv);
+            Vec3d prev = points.get(Math.max(0, i - 1));
+            Vec3d next = points.get(Math.min(n - 1, i + 1));
+            Vec3d tangent = next.func_178788_d(prev);
             // Squared length below 1e-6 means the neighbours are under 0.001 apart.
-            if (tn.func_72430_b(tn) < 1.0e-6) {
-                tn = new Vec3d(0.0, -1.0, 0.0); // degenerate tangent: assume straight down
+            if (tangent.func_72430_b(tangent) < 1.0e-6) {
+                tangent = new Vec3d(0.0, -1.0, 0.0); // degenerate tangent: assume straight down
             }
-            tn = tn.func_72432_b();
+            tangent = tangent.func_72432_b();
             // Pick a reference that is not near-parallel to the tangent so
             // side/up stay well-conditioned everywhere.
-            Vec3d ref = Math.abs(tn.field_72448_b) > 0.99 ? new Vec3d(1, 0, 0) : new Vec3d(0, 1, 0);
+            Vec3d ref = Math.abs(tangent.field_72448_b) > 0.99 ? new Vec3d(1, 0, 0) : new Vec3d(0, 1, 0);
             // side = tangent × ref and up = side × tangent, giving a unit frame at right angles to
             // the curve.
-            Vec3d st = tn.func_72431_c(ref).func_72432_b();
-            Vec3d ut = st.func_72431_c(tn).func_72432_b();
+            Vec3d side = tangent.func_72431_c(ref).func_72432_b();
+            Vec3d up = side.func_72431_c(tangent).func_72432_b();
             // The width factor goes from 1 at the first point to 1 + spread at the last. Example:
             // n = 5, spread 0.6, i = 2 gives 1.3.
             double m = 1.0 + (i / (double) (n - 1)) * spread;
-            bsd[i] = st.func_186678_a(baseSide * m);
-            bup[i] = ut.func_186678_a(baseUp * m);
+            sideBasis[i] = side.func_186678_a(baseSide * m);
+            upBasis[i] = up.func_186678_a(baseUp * m);
         }
 
         float v0 = sprite.func_94207_b(0.0);
-        float v1 = sprite.func_94207_b((double) TUBE_SIDES);
+        float v1 = sprite.func_94207_b(TUBE_SIDES);
 
         // pass 2: one quad per side per segment
         for (int i = 0; i < n - 1; i++) {
@@ -185,10 +185,10 @@ public class RenderFluidJet extends Render<EntityFluidJet> {
 
             // s + 1 = TUBE_SIDES lands at angle 2π, the same spot as s = 0, which closes the tube.
             for (int s = 0; s < TUBE_SIDES; s++) {
-                Vec3d a0 = ringPoint(c0, bsd[i], bup[i], s);
-                Vec3d b0 = ringPoint(c0, bsd[i], bup[i], s + 1);
-                Vec3d a1 = ringPoint(c1, bsd[i + 1], bup[i + 1], s);
-                Vec3d b1 = ringPoint(c1, bsd[i + 1], bup[i + 1], s + 1);
+                Vec3d a0 = ringPoint(c0, sideBasis[i], upBasis[i], s);
+                Vec3d b0 = ringPoint(c0, sideBasis[i], upBasis[i], s + 1);
+                Vec3d a1 = ringPoint(c1, sideBasis[i + 1], upBasis[i + 1], s);
+                Vec3d b1 = ringPoint(c1, sideBasis[i + 1], upBasis[i + 1], s + 1);
                 // The texture's 16 pixels are spread around the ring, 2 pixels per side.
                 float u0 = sprite.func_94214_a(16.0 * s / TUBE_SIDES);
                 float u1 = sprite.func_94214_a(16.0 * (s + 1) / TUBE_SIDES);
@@ -216,17 +216,17 @@ public class RenderFluidJet extends Render<EntityFluidJet> {
         // All cap coordinates are relative to the entity position. riseY is the apex height above
         // it.
         double riseY = shape.apexY - entity.field_70163_u;
-        double pinchR = shape.capRadius;
+        double capRadius = shape.capRadius;
         double topW = entity.getJetHalfWidth();
         // The bulge grows with cap radius but is capped at CAP_RIM_DROP. Radius 2 gives 0.5;
         // radius 4 would give 1.0 and is capped to 0.6.
-        double bulge = Math.min(CAP_RIM_DROP, CAP_BULGE * pinchR);
+        double bulge = Math.min(CAP_RIM_DROP, CAP_BULGE * capRadius);
 
         double prevR = topW;
         double prevY = riseY;
         for (int k = 1; k <= CAP_STEPS; k++) {
             double t = k / (double) CAP_STEPS;
-            double ringR = topW + (pinchR - topW) * t;
+            double ringR = topW + (capRadius - topW) * t;
             // The radius grows linearly from the stem to capRadius. The height bulges up mid-way,
             // then ends CAP_RIM_DROP below the apex, since sin π = 0. Example: bulge 0.5, t = 0.5
             // gives riseY + 0.35.
@@ -237,11 +237,11 @@ public class RenderFluidJet extends Render<EntityFluidJet> {
         }
 
         // The curtain bottom is placed 0.1 above the fall height.
-        double fy = shape.capFallY - entity.field_70163_u + 0.1;
+        double fallY = shape.capFallY - entity.field_70163_u + 0.1;
         // The curtain is drawn only when the fall point lies below the rim.
-        if (fy < prevY) {
+        if (fallY < prevY) {
             double fallR = prevR * CURTAIN_SPREAD;
-            drawRevolutionBand(buf, sprite, prevR, prevY, fallR, fy, CAP_ALPHA, CURTAIN_END_ALPHA, r, g, b);
+            drawRevolutionBand(buf, sprite, prevR, prevY, fallR, fallY, CAP_ALPHA, CURTAIN_END_ALPHA, r, g, b);
         }
     }
 
@@ -265,7 +265,7 @@ public class RenderFluidJet extends Render<EntityFluidJet> {
 
     private static void addVertex(BufferBuilder buf, Vec3d p, float u, float v, float r, float g, float b, float a) {
         buf.func_181662_b(p.field_72450_a, p.field_72448_b, p.field_72449_c)
-                .func_187315_a((double) u, (double) v)
+                .func_187315_a(u, v)
                 .func_181666_a(r, g, b, a)
                 .func_181675_d();
     }
