@@ -113,8 +113,8 @@ public class FluidClientEventHandler {
 		EntityPlayer player = mc.field_71439_g;
 		WorldClient world = mc.field_71441_e;
 
-		// Every func_179094_E in this class is paired with a func_179121_F. Any early return added
-		// between them must still reach the closing call.
+		// Every matrix push in this class is paired with a pop. Any early return added between
+		// them must still reach the closing call.
 		GlStateManager.func_179094_E();
 		GlStateManager.func_179140_f();
 		GlStateManager.func_179137_b(-mc.func_175598_ae().field_78730_l, -mc.func_175598_ae().field_78731_m, -mc.func_175598_ae().field_78728_n);
@@ -154,8 +154,8 @@ public class FluidClientEventHandler {
 	public static void onRenderWorldLastPipeDebug(RenderWorldLastEvent event) {
 		if (!FiniteFluidLogic.visualDebug) return;
 		Minecraft minecraft = Minecraft.func_71410_x();
-		// Tile entities are read from the server world, so these labels need a non-null
-		// func_71401_C, which the javadoc ties to the integrated server.
+		// Tile entities are read from the server world, so these labels need the integrated
+		// server.
 		if (minecraft.field_71439_g == null || minecraft.func_71401_C() == null) return;
 		WorldServer server = minecraft.func_71401_C().func_71218_a(minecraft.field_71439_g.field_71093_bK);
 		if (server == null) return;
@@ -215,8 +215,7 @@ public class FluidClientEventHandler {
 	@SubscribeEvent
 	public static void onItemTooltip(ItemTooltipEvent event) {
 		ItemStack stack = event.getItemStack();
-		// This only applies to the item of Blocks.field_150360_v, and only while
-		// spongeUseFiniteLogic is on.
+		// This only applies to the sponge item, and only while spongeUseFiniteLogic is on.
 		if (stack.func_77973_b() != Item.func_150898_a(Blocks.field_150360_v)) return;
 		if (!FiniteFluidLogic.spongeUseFiniteLogic) return;
 		NBTTagCompound blockEntityTag = stack.func_179543_a("BlockEntityTag");
@@ -301,8 +300,8 @@ public class FluidClientEventHandler {
 
 	@SubscribeEvent
 	public static void onWorldUnload(WorldEvent.Unload event) {
-		// Boxes are cleared only for worlds with field_72995_K set, so the next world shows none
-		// until setBoxes is called again.
+		// Boxes are cleared only for client worlds, so the next world shows none until setBoxes
+		// is called again.
 		if (event.getWorld().field_72995_K) boxCoordinates = new int[0];
 	}
 
@@ -375,10 +374,10 @@ public class FluidClientEventHandler {
 			event.getBlockColors().func_186722_a((state, world, pos, tintIndex) -> {
 				if (world != null && pos != null) {
 					int fluidIndex;
-					if (tintIndex == 1) {
+					if (tintIndex == PipeFluidBakedModel.FLUID_TINT_INDEX) {
 						TileEntityFluidPipe pipe = FluidCellTransfer.getPipe(world, pos);
 						fluidIndex = pipe != null ? pipe.getFluidIndex() : -1;
-					} else if (tintIndex == 2) {
+					} else if (tintIndex == PipeFluidBakedModel.EXTERNAL_FLUID_TINT_INDEX) {
 						fluidIndex = PipeExternalFluid.findFluidIndex(world, pos);
 					} else {
 						return 0xFFFFFF;
