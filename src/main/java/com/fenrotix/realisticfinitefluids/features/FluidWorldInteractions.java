@@ -1072,7 +1072,7 @@ public class FluidWorldInteractions {
     /**
      * Currents and mouth suction for fluid forced through a narrow passage.
      * Entities that follow the passage themselves, such as
-     * {@link com.fenrotix.realisticfinitefluids.entities.EntityFluidJet}, are skipped.
+     * {@link EntityFluidJet}, are skipped.
      */
     public static final class FluidPassageEffects {
         public static int passageMaximumCrossSectionCells = 4;

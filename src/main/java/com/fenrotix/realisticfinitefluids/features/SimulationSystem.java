@@ -428,10 +428,10 @@ public class SimulationSystem {
         /**
          * All read-only grids share one Random, since rendering never writes.
          */
-        private static final java.util.Random RENDER_RANDOM = new java.util.Random();
-        private final net.minecraft.world.IBlockAccess world;
+        private static final Random RENDER_RANDOM = new Random();
+        private final IBlockAccess world;
 
-        public ReadOnlyFluidGrid(net.minecraft.world.IBlockAccess world) {
+        public ReadOnlyFluidGrid(IBlockAccess world) {
             this.world = world;
         }
 
@@ -633,8 +633,8 @@ public class SimulationSystem {
         /**
          * The seed comes from the caller, one per snapshot.
          */
-        private final java.util.Random random;
-        private final net.minecraft.world.World world;
+        private final Random random;
+        private final World world;
 
         /** Face masks of grate and pipe blocks with their own face tile entity. */
         private byte[] ownFaceMasks;
@@ -644,16 +644,16 @@ public class SimulationSystem {
         private final LinkedHashSet<BlockPos> pressureSeeds = new LinkedHashSet<>();
 
         /** Units written into shell cells, keyed by cell index. */
-        private final java.util.Map<Integer, Integer> membraneInflowUnits = new java.util.HashMap<>();
+        private final Map<Integer, Integer> membraneInflowUnits = new HashMap<>();
 
         /** A jet outflow recorded during the step, fed to the world in {@code applyToWorld}. */
         private static final class PendingJetFeed {
             final BlockPos outletPos, nozzlePos;
-            final net.minecraft.util.EnumFacing direction;
+            final EnumFacing direction;
             final NewFluidType fluid;
             final int units, headDifference;
 
-            PendingJetFeed(BlockPos outletPos, BlockPos nozzlePos, net.minecraft.util.EnumFacing direction,
+            PendingJetFeed(BlockPos outletPos, BlockPos nozzlePos, EnumFacing direction,
                            NewFluidType fluid, int units, int headDifference) {
                 this.outletPos = outletPos;
                 this.nozzlePos = nozzlePos;
@@ -664,14 +664,14 @@ public class SimulationSystem {
             }
         }
 
-        private final java.util.List<PendingJetFeed> pendingJetFeeds = new java.util.ArrayList<>();
+        private final List<PendingJetFeed> pendingJetFeeds = new ArrayList<>();
 
         /** Pipe cells of the snapshot. */
-        private final java.util.BitSet pipeCells = new java.util.BitSet();
+        private final BitSet pipeCells = new BitSet();
         /** {@link PipeTier.Size} ordinals, read only where {@link #pipeCells} is set. */
         private byte[] pipeSizeOrdinals;
         /** Priming-gate verdicts per network entry cell, cleared every tick. */
-        private final java.util.Map<Integer, Boolean> primingCache = new java.util.HashMap<>();
+        private final Map<Integer, Boolean> primingCache = new HashMap<>();
 
         /**
          * The counters are public and never reset by the grid; they accumulate over the snapshot's
@@ -683,7 +683,7 @@ public class SimulationSystem {
         public int rejectedWrites = 0;
         public int invalidWrites = 0;
 
-        private ArrayFluidGrid(net.minecraft.world.World world, NewFluidType fluid, BlockPos min, BlockPos max, long seed) {
+        private ArrayFluidGrid(World world, NewFluidType fluid, BlockPos min, BlockPos max, long seed) {
             this.world = world;
             this.fluid = fluid;
             this.fluidIndex = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(fluid.flowingBlock);
@@ -703,14 +703,14 @@ public class SimulationSystem {
             this.pipeSizeOrdinals = new byte[count];
             // Each snapshot gets its own seeded Random. Region movement does not share the world's
             // random.
-            this.random = new java.util.Random(seed);
+            this.random = new Random(seed);
         }
 
         /** Snapshots the box's cells from the world. */
-        public static ArrayFluidGrid snapshot(net.minecraft.world.World world, BlockPos min, BlockPos max,
+        public static ArrayFluidGrid snapshot(World world, BlockPos min, BlockPos max,
                                               NewFluidType fluid, long seed) {
             ArrayFluidGrid grid = new ArrayFluidGrid(world, fluid, min, max, seed);
-            grid.readBox(world, min, max, new java.util.IdentityHashMap<>());
+            grid.readBox(world, min, max, new IdentityHashMap<>());
             grid.fluidCellCount = grid.countCells(CATEGORY_FLUID);
             grid.recomputeTotals();
             // Originals are copied last, after the counts and totals are computed from the freshly
@@ -720,8 +720,8 @@ public class SimulationSystem {
         }
 
         /** Reads every cell of the box into this grid's arrays, chunk by chunk. */
-        private void readBox(net.minecraft.world.World world, BlockPos min, BlockPos max,
-                             java.util.Map<IBlockState, Byte> categoryCache) {
+        private void readBox(World world, BlockPos min, BlockPos max,
+                             Map<IBlockState, Byte> categoryCache) {
             BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
             int minX = min.func_177958_n(), minY = min.func_177956_o(), minZ = min.func_177952_p();
             int maxX = max.func_177958_n(), maxY = max.func_177956_o(), maxZ = max.func_177952_p();
@@ -731,7 +731,7 @@ public class SimulationSystem {
                 for (int cz = minZ >> 4; cz <= maxZ >> 4; cz++) {
                     int x0 = Math.max(minX, cx << 4), x1 = Math.min(maxX, (cx << 4) + 15);
                     int z0 = Math.max(minZ, cz << 4), z1 = Math.min(maxZ, (cz << 4) + 15);
-                    net.minecraft.world.chunk.Chunk chunk = world.func_72863_F().func_186026_b(cx, cz);
+                    Chunk chunk = world.func_72863_F().func_186026_b(cx, cz);
                     if (chunk == null) {
                         // Unloaded chunk: its cells stay frozen.
                         for (int y = minY; y <= maxY; y++)
@@ -740,14 +740,14 @@ public class SimulationSystem {
                                     categories[indexOf(x, y, z)] = CATEGORY_FROZEN;
                         continue;
                     }
-                    net.minecraft.world.chunk.storage.ExtendedBlockStorage[] sections = chunk.func_76587_i();
+                    ExtendedBlockStorage[] sections = chunk.func_76587_i();
                     // sections is indexed by y >> 4, so the box's Y range must stay within the
                     // world's height. Every caller that builds a box clamps Y to 0 and the world
                     // top.
                     for (int y = minY; y <= maxY; y++) {
                         // A missing or empty section holds only air.
-                        net.minecraft.world.chunk.storage.ExtendedBlockStorage section = sections[y >> 4];
-                        boolean sectionEmpty = section == net.minecraft.world.chunk.Chunk.field_186036_a
+                        ExtendedBlockStorage section = sections[y >> 4];
+                        boolean sectionEmpty = section == Chunk.field_186036_a
                                 || section.func_76663_a();
                         for (int z = z0; z <= z1; z++) {
                             for (int x = x0; x <= x1; x++) {
@@ -769,8 +769,8 @@ public class SimulationSystem {
         }
 
         /** Classifies one snapshotted cell and fills its level/host arrays. */
-        private void classifyAndStore(net.minecraft.world.World world, BlockPos pos, IBlockState state, int i,
-                                      java.util.Map<IBlockState, Byte> categoryCache) {
+        private void classifyAndStore(World world, BlockPos pos, IBlockState state, int i,
+                                      Map<IBlockState, Byte> categoryCache) {
             Block block = state.func_177230_c();
             if (block instanceof IRealisticFiniteFluid) {
                 byte category;
@@ -814,17 +814,17 @@ public class SimulationSystem {
         }
 
         /** Stores the open faces of a grate or pipe with a face tile entity. */
-        private void storeOwnFaceHost(net.minecraft.world.World world, BlockPos pos, IBlockState state, int i) {
+        private void storeOwnFaceHost(World world, BlockPos pos, IBlockState state, int i) {
             // Slots are reused by refreshCell, so both the flag and the mask are cleared before
             // the block is examined.
             ownFaceHosts.clear(i);
             ownFaceMasks[i] = 0;
             Block block = state.func_177230_c();
             if (!(block instanceof BlockFluidGrate) && !(block instanceof BlockFluidPipe)) return;
-            net.minecraft.tileentity.TileEntity te = world.func_175625_s(pos);
+            TileEntity te = world.func_175625_s(pos);
             if (!(te instanceof TileEntityFaceMask)) return;
             byte mask = 0;
-            for (net.minecraft.util.EnumFacing d : net.minecraft.util.EnumFacing.field_82609_l)
+            for (EnumFacing d : EnumFacing.field_82609_l)
                 if (((TileEntityFaceMask) te).isFaceOpen(d))
                     mask |= 1 << d.func_176745_a();
             ownFaceMasks[i] = mask;
@@ -832,7 +832,7 @@ public class SimulationSystem {
         }
 
         /** Stores a pipe cell: its size, its faces and the fluid it holds. */
-        private void storePipeCell(net.minecraft.world.World world, BlockPos pos, IBlockState state, int i) {
+        private void storePipeCell(World world, BlockPos pos, IBlockState state, int i) {
             pipeCells.set(i);
             // The ordinal is stored in a byte, which works only while PipeTier.Size has at most
             // 127 constants.
@@ -894,16 +894,16 @@ public class SimulationSystem {
             for (int i = pipeCells.nextSetBit(0); i >= 0; i = pipeCells.nextSetBit(i + 1))
                 if (!isShellCell(i)) out[n++] = i;
             // The array is sized for all pipe cells and then trimmed to those that are not shell.
-            return java.util.Arrays.copyOf(out, n);
+            return Arrays.copyOf(out, n);
         }
 
         private static final class JetOutflowRecord {
             final BlockPos outletPos, nozzlePos;
-            final net.minecraft.util.EnumFacing direction;
+            final EnumFacing direction;
             final NewFluidType fluid;
             final int units, headDifference;
 
-            JetOutflowRecord(BlockPos outletPos, BlockPos nozzlePos, net.minecraft.util.EnumFacing direction,
+            JetOutflowRecord(BlockPos outletPos, BlockPos nozzlePos, EnumFacing direction,
                              NewFluidType fluid, int units, int headDifference) {
                 this.outletPos = outletPos;
                 this.nozzlePos = nozzlePos;
@@ -930,8 +930,8 @@ public class SimulationSystem {
             Boolean cached = primingCache.get(startIdx);
             if (cached != null) return cached;
             boolean accepts = true;
-            java.util.Set<BlockPos> visited = new java.util.HashSet<>();
-            java.util.ArrayDeque<BlockPos> queue = new java.util.ArrayDeque<>();
+            Set<BlockPos> visited = new HashSet<>();
+            ArrayDeque<BlockPos> queue = new ArrayDeque<>();
             BlockPos start = posOf(startIdx);
             visited.add(start);
             queue.add(start);
@@ -999,14 +999,14 @@ public class SimulationSystem {
             if (!isShellPos(pos)) pressureSeeds.add(pos.func_185334_h());
         }
 
-        public void drainPressureSeeds(java.util.Collection<BlockPos> into) {
+        public void drainPressureSeeds(Collection<BlockPos> into) {
             into.addAll(pressureSeeds);
             pressureSeeds.clear();
         }
 
         /** Moves the recorded shell inflow, keyed by position, into {@code into}. */
-        public void drainMembraneInflow(java.util.Map<BlockPos, Integer> into) {
-            for (java.util.Map.Entry<Integer, Integer> en : membraneInflowUnits.entrySet())
+        public void drainMembraneInflow(Map<BlockPos, Integer> into) {
+            for (Map.Entry<Integer, Integer> en : membraneInflowUnits.entrySet())
                 into.merge(posOf(en.getKey()), en.getValue(), Integer::sum);
             membraneInflowUnits.clear();
         }
@@ -1092,7 +1092,7 @@ public class SimulationSystem {
         public int[] collectNextActiveCells(int radius) {
             // With WAKE_RADIUS 2, each changed cell scans a 5×5×5 cube, which is 125 lookups. Many
             // changed cells make this the costly part of a step.
-            java.util.BitSet next = new java.util.BitSet(categories.length);
+            BitSet next = new BitSet(categories.length);
             for (int i = changedCells.nextSetBit(0); i >= 0; i = changedCells.nextSetBit(i + 1)) {
                 BlockPos p = posOf(i);
                 int px = p.func_177958_n(), py = p.func_177956_o(), pz = p.func_177952_p();
@@ -1148,8 +1148,8 @@ public class SimulationSystem {
 
         public int getModuleCount() { return modules.length; }
 
-        public java.util.List<BlockPos[]> getBoxes() {
-            java.util.List<BlockPos[]> boxes = new java.util.ArrayList<>(modules.length);
+        public List<BlockPos[]> getBoxes() {
+            List<BlockPos[]> boxes = new ArrayList<>(modules.length);
             for (Module m : modules)
                 boxes.add(new BlockPos[] {
                         new BlockPos(m.minX, m.minY, m.minZ),
@@ -1168,25 +1168,25 @@ public class SimulationSystem {
         }
 
         /** Appends a module for the box and snapshots its cells. */
-        public void addModule(net.minecraft.world.World world, BlockPos min, BlockPos max) {
+        public void addModule(World world, BlockPos min, BlockPos max) {
             // The order matters here. The arrays grow before readBox writes into indices base and
             // up, and the module is appended before readBox so indexOf can resolve the new
             // coordinates.
             int base = categories.length;
             Module module = new Module(min, max, base);
             int newLength = base + module.cellCount;
-            this.categories = java.util.Arrays.copyOf(categories, newLength);
-            this.levels = java.util.Arrays.copyOf(levels, newLength);
-            this.originalLevels = java.util.Arrays.copyOf(originalLevels, newLength);
-            this.faceMasks = java.util.Arrays.copyOf(faceMasks, newLength);
-            this.hostCategories = java.util.Arrays.copyOf(hostCategories, newLength);
-            this.ownFaceMasks = java.util.Arrays.copyOf(ownFaceMasks, newLength);
-            this.pipeSizeOrdinals = java.util.Arrays.copyOf(pipeSizeOrdinals, newLength);
-            this.modules = java.util.Arrays.copyOf(modules, modules.length + 1);
+            this.categories = Arrays.copyOf(categories, newLength);
+            this.levels = Arrays.copyOf(levels, newLength);
+            this.originalLevels = Arrays.copyOf(originalLevels, newLength);
+            this.faceMasks = Arrays.copyOf(faceMasks, newLength);
+            this.hostCategories = Arrays.copyOf(hostCategories, newLength);
+            this.ownFaceMasks = Arrays.copyOf(ownFaceMasks, newLength);
+            this.pipeSizeOrdinals = Arrays.copyOf(pipeSizeOrdinals, newLength);
+            this.modules = Arrays.copyOf(modules, modules.length + 1);
             this.modules[modules.length - 1] = module;
             this.regionMinY = Math.min(regionMinY, min.func_177956_o());
             this.regionMaxY = Math.max(regionMaxY, max.func_177956_o());
-            readBox(world, min, max, new java.util.IdentityHashMap<>());
+            readBox(world, min, max, new IdentityHashMap<>());
             // Only after readBox may the new cells' levels become their originals. Otherwise every
             // freshly read cell would differ from its original and be written back to the world on
             // the next apply.
@@ -1215,7 +1215,7 @@ public class SimulationSystem {
             // With one box, shellCells stays null and isShellCell treats every face cell as shell.
             // The set only exists once a second module creates interior seams.
             if (modules.length == 1) { shellCells = null; return; }
-            java.util.BitSet set = new java.util.BitSet(categories.length);
+            BitSet set = new BitSet(categories.length);
             for (Module m : modules)
                 for (int i = m.firstIndex; i < m.firstIndex + m.cellCount; i++) {
                     if (!m.isOnFace(i)) continue;
@@ -1236,7 +1236,7 @@ public class SimulationSystem {
 
         /** Re-reads one world cell after an external change. Returns whether
          *  its category or level changed. */
-        public boolean refreshCell(net.minecraft.world.World world, BlockPos pos) {
+        public boolean refreshCell(World world, BlockPos pos) {
             int i = indexOf(pos);
             if (i < 0) return false;
             byte before = categories[i];
@@ -1352,7 +1352,7 @@ public class SimulationSystem {
         public long getLastMeasuredMass() { return runningMass; }
 
         /** Stores the open-face mask of a FluidLogged host block. */
-        private void storeHostInfo(net.minecraft.world.World world, BlockPos pos, IBlockState state, int i, byte category) {
+        private void storeHostInfo(World world, BlockPos pos, IBlockState state, int i, byte category) {
             faceMasks[i] = 0;
             if (!FluidCompat.fluidloggedApiLoaded || state.func_177230_c() instanceof IRealisticFiniteFluid
                     || category == CATEGORY_AIR || category == CATEGORY_FROZEN || category == CATEGORY_BLOCKED)
@@ -1490,7 +1490,7 @@ public class SimulationSystem {
         }
 
         @Override
-        public java.util.Random getRandom() { return random; }
+        public Random getRandom() { return random; }
 
         /**
          * Regions run without wind.
@@ -1538,7 +1538,7 @@ public class SimulationSystem {
 
         /** Writes the snapshot's changes back to the world and feeds the
          *  recorded jets. Returns the number of cells written. */
-        public int applyToWorld(net.minecraft.world.World world) {
+        public int applyToWorld(World world) {
             // Destroyed blocks are broken before any fluid is written, so the fluid write below
             // replaces air rather than the old block.
             for (int i = destroyedCells.nextSetBit(0); i >= 0; i = destroyedCells.nextSetBit(i + 1)) {
@@ -1777,11 +1777,11 @@ public class SimulationSystem {
             pressureCellsThisTick[slot] += bodyCells;
         }
 
-        public static void record(net.minecraft.world.World world, BlockPos pos, boolean processed, long nanos) {
-            java.util.Map<Long, ChunkActivity> dim = activityByDimension.computeIfAbsent(
+        public static void record(World world, BlockPos pos, boolean processed, long nanos) {
+            Map<Long, ChunkActivity> dim = activityByDimension.computeIfAbsent(
                     world.field_73011_w.getDimension(), unused -> new HashMap<>());
             // Chunks are keyed with the same packed layout the report decodes below.
-            long key = net.minecraft.util.math.ChunkPos.func_77272_a(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4);
+            long key = ChunkPos.func_77272_a(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4);
             ChunkActivity a = dim.computeIfAbsent(key, unused -> new ChunkActivity());
             a.demandThisTick++;
             a.nanosThisTick += nanos;
@@ -1828,8 +1828,8 @@ public class SimulationSystem {
             totalNanosThisTick = 0;
             writeCountThisTick = 0;
             writeNanosThisTick = 0;
-            for (java.util.Map<Long, ChunkActivity> dim : activityByDimension.values()) {
-                java.util.Iterator<ChunkActivity> it = dim.values().iterator();
+            for (Map<Long, ChunkActivity> dim : activityByDimension.values()) {
+                Iterator<ChunkActivity> it = dim.values().iterator();
                 while (it.hasNext()) {
                     ChunkActivity a = it.next();
                     a.averageDemand += (a.demandThisTick - a.averageDemand) * AVERAGE_WEIGHT;
@@ -1852,14 +1852,14 @@ public class SimulationSystem {
             ticksMeasured = 0;
             regionNanosThisTick = 0;
             averageRegionNanos = 0;
-            java.util.Arrays.fill(pressurePassesThisTick, 0);
-            java.util.Arrays.fill(idlePressurePassesThisTick, 0);
-            java.util.Arrays.fill(pressureNanosThisTick, 0);
-            java.util.Arrays.fill(pressureCellsThisTick, 0);
-            java.util.Arrays.fill(averagePressurePasses, 0);
-            java.util.Arrays.fill(averageIdlePressurePasses, 0);
-            java.util.Arrays.fill(averagePressureNanos, 0);
-            java.util.Arrays.fill(averagePressureCells, 0);
+            Arrays.fill(pressurePassesThisTick, 0);
+            Arrays.fill(idlePressurePassesThisTick, 0);
+            Arrays.fill(pressureNanosThisTick, 0);
+            Arrays.fill(pressureCellsThisTick, 0);
+            Arrays.fill(averagePressurePasses, 0);
+            Arrays.fill(averageIdlePressurePasses, 0);
+            Arrays.fill(averagePressureNanos, 0);
+            Arrays.fill(averagePressureCells, 0);
         }
 
         /** Builds the /rffstats report with the {@code topChunkCount} busiest chunks. */
@@ -1899,8 +1899,8 @@ public class SimulationSystem {
                         + format(averagePressureNanos[side] / Math.max(1F, averagePressureCells[side]), 1) + " ns por celda).");
             }
             List<ChunkReportRow> rows = new ArrayList<>();
-            for (java.util.Map.Entry<Integer, Map<Long, ChunkActivity>> dim : activityByDimension.entrySet())
-                for (java.util.Map.Entry<Long, ChunkActivity> e : dim.getValue().entrySet())
+            for (Map.Entry<Integer, Map<Long, ChunkActivity>> dim : activityByDimension.entrySet())
+                for (Map.Entry<Long, ChunkActivity> e : dim.getValue().entrySet())
                     rows.add(new ChunkReportRow(dim.getKey(), e.getKey(), e.getValue()));
             // The busiest chunks by average demand come first.
             rows.sort(Comparator.comparingDouble((ChunkReportRow row) -> row.activity.averageDemand).reversed());
@@ -1924,7 +1924,7 @@ public class SimulationSystem {
             return enabled ? System.nanoTime() : 0;
         }
 
-        public static void end(net.minecraft.world.World world, BlockPos pos, long startNanos, int calcBefore) {
+        public static void end(World world, BlockPos pos, long startNanos, int calcBefore) {
             if (startNanos == 0) return;
             // A call counts as processed when the calc counter changed while it ran.
             record(world, pos, FiniteFluidLogic.GeneralPurposeLogic.getCalc() != calcBefore,
@@ -2965,20 +2965,20 @@ public class SimulationSystem {
         }
 
         private static final class WorldDemand {
-            final net.minecraft.world.World world;
+            final World world;
             final Map<Long, ChunkDemand> chunks = new HashMap<>();
 
-            WorldDemand(net.minecraft.world.World world) {
+            WorldDemand(World world) {
                 this.world = world;
             }
         }
 
         private static final class Cooldown {
-            final net.minecraft.world.World world;
+            final World world;
             final BlockPos minPos, maxPos;
             final long expiresAtTick;
 
-            Cooldown(net.minecraft.world.World world, BlockPos minPos, BlockPos maxPos, long expiresAtTick) {
+            Cooldown(World world, BlockPos minPos, BlockPos maxPos, long expiresAtTick) {
                 this.world = world;
                 this.minPos = minPos;
                 this.maxPos = maxPos;
@@ -2986,18 +2986,18 @@ public class SimulationSystem {
             }
         }
 
-        private static final java.util.Map<Integer, WorldDemand> demandByDimension = new HashMap<>();
+        private static final Map<Integer, WorldDemand> demandByDimension = new HashMap<>();
         private static final List<Cooldown> cooldowns = new ArrayList<>();
         private static long serverTicks = 0;
         private static int ticksUntilEvaluation = 0;
 
         // One-entry cache of the last charged chunk.
-        private static net.minecraft.world.World cachedWorld;
+        private static World cachedWorld;
         private static long cachedChunkKey;
         private static ChunkDemand cachedChunkDemand;
 
         /** Movement demand of one fluid call. Gases and ocean blocks are not counted. */
-        public static void recordDemand(net.minecraft.world.World world, BlockPos pos,
+        public static void recordDemand(World world, BlockPos pos,
                                         IBlockState state, Block block, boolean gaseous) {
             if (!FiniteFluidLogic.enableSimulation || gaseous) return;
             int fluidIndex = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(block);
@@ -3010,7 +3010,7 @@ public class SimulationSystem {
         }
 
         /** Pressure demand, charged at the seed's chunk over the body's Y extent. */
-        public static void recordPressureDemand(net.minecraft.world.World world, BlockPos seedPos,
+        public static void recordPressureDemand(World world, BlockPos seedPos,
                                                 NewFluidType fluid, int units, int minY, int maxY) {
             if (!FiniteFluidLogic.enableSimulation || pressureDemandWeight <= 0) return;
             int fluidIndex = FiniteFluidLogic.GeneralPurposeLogic.getFluidIndex(fluid.flowingBlock);
@@ -3030,10 +3030,10 @@ public class SimulationSystem {
             return max + 1;
         }
 
-        private static void addDemand(net.minecraft.world.World world, int cx, int cz, int fluidIndex,
+        private static void addDemand(World world, int cx, int cz, int fluidIndex,
                                       int minY, int maxY, int demand, boolean pressure) {
             ChunkDemand cd;
-            long chunkKey = net.minecraft.util.math.ChunkPos.func_77272_a(cx, cz);
+            long chunkKey = ChunkPos.func_77272_a(cx, cz);
             // Calls often hit the same chunk in a row, so the last chunk's record is cached. The
             // cache is cleared every endTick.
             if (world == cachedWorld && chunkKey == cachedChunkKey && cachedChunkDemand != null) {
@@ -3075,7 +3075,7 @@ public class SimulationSystem {
                 return;
             }
             for (WorldDemand wd : demandByDimension.values()) {
-                java.util.Iterator<ChunkDemand> it = wd.chunks.values().iterator();
+                Iterator<ChunkDemand> it = wd.chunks.values().iterator();
                 while (it.hasNext()) {
                     ChunkDemand a = it.next();
                     // Per-fluid averages use the same 0.1 weight, and the per-tick counts are
@@ -3117,7 +3117,7 @@ public class SimulationSystem {
         private static boolean evaluateWorld(WorldDemand wd) {
             // Group the hot chunks into connected clusters (8-neighbourhood).
             Set<Long> hot = new HashSet<>();
-            for (java.util.Map.Entry<Long, ChunkDemand> e : wd.chunks.entrySet()) {
+            for (Map.Entry<Long, ChunkDemand> e : wd.chunks.entrySet()) {
                 if (e.getValue().hotTicks >= chunkHotTicksRequired) hot.add(e.getKey());
             }
             if (hot.isEmpty()) return false;
@@ -3128,7 +3128,7 @@ public class SimulationSystem {
                 // iteration order.
                 if (!visited.add(seed)) continue;
                 List<Long> cluster = new ArrayList<>();
-                java.util.ArrayDeque<Long> queue = new java.util.ArrayDeque<>();
+                ArrayDeque<Long> queue = new ArrayDeque<>();
                 queue.add(seed);
                 while (!queue.isEmpty()) {
                     long key = queue.poll();
@@ -3139,7 +3139,7 @@ public class SimulationSystem {
                         for (int dz = -1; dz <= 1; dz++) {
                             // The offset (0,0) is the chunk itself, which is already visited and
                             // is skipped by the add.
-                            long nk = net.minecraft.util.math.ChunkPos.func_77272_a(cx + dx, cz + dz);
+                            long nk = ChunkPos.func_77272_a(cx + dx, cz + dz);
                             if (hot.contains(nk) && visited.add(nk)) queue.add(nk);
                         }
                     }
@@ -3183,7 +3183,7 @@ public class SimulationSystem {
             NewFluidType fluid = FiniteFluidLogic.liquids.get(dominantIndex);
             if (fluid == null) return false;
 
-            net.minecraft.world.World world = wd.world;
+            World world = wd.world;
             int worldTop = world.func_72800_K() - 1;
             // The cluster's chunks are widened by 4 blocks on each side. Chunks 2..3 on x give x
             // 28..67.
@@ -3247,12 +3247,12 @@ public class SimulationSystem {
             return true;
         }
 
-        static void addCooldown(net.minecraft.world.World world, BlockPos minPos, BlockPos maxPos) {
+        static void addCooldown(World world, BlockPos minPos, BlockPos maxPos) {
             // The cooldown lasts cooldownTicks counted from the current server tick.
             cooldowns.add(new Cooldown(world, minPos, maxPos, serverTicks + cooldownTicks));
         }
 
-        public static boolean isOnCooldown(net.minecraft.world.World world, BlockPos min, BlockPos max) {
+        public static boolean isOnCooldown(World world, BlockPos min, BlockPos max) {
             for (Cooldown c : cooldowns) {
                 if (c.world != world) continue;
                 if (c.minPos.func_177958_n() <= max.func_177958_n() && c.maxPos.func_177958_n() >= min.func_177958_n()
