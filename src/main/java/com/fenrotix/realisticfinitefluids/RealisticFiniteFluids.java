@@ -151,7 +151,7 @@ public class RealisticFiniteFluids {
                 FluidPumpRegistry.clearAll();
                 FluidCellTransfer.clearPendingSpills();
                 // Drop tracked debug viewers.
-                com.fenrotix.realisticfinitefluids.features.SimulationSystem
+                SimulationSystem
                         .FluidRegionManager.clearDebugViewers();
                 // Debug viewers are dropped only on stop, unlike the other state, which is also
                 // cleared on start.

@@ -106,7 +106,7 @@ public class ItemPartialBucket extends Item {
         final net.minecraftforge.fluids.capability.IFluidHandlerItem handler =
                 FluidUtil.getFluidHandler(stack);
         if (handler == null || fluid == null || levels <= 0) {
-            return net.minecraft.item.ItemStack.field_190927_a;
+            return ItemStack.field_190927_a;
         }
         handler.fill(new FluidStack(fluid, levels * MB_PER_LEVEL), true);
         return handler.getContainer();

@@ -90,7 +90,7 @@ public class TileEntityAdvancedFluidPump extends TileEntityFluidPump {
 
         /** Only fluids with a burn rate. */
         @Override
-        public boolean canFillFluidType(net.minecraftforge.fluids.FluidStack fluid) {
+        public boolean canFillFluidType(FluidStack fluid) {
             // Fluids whose rate is missing, zero or negative are refused, so the tank only ever
             // holds something that burns.
             return getFuelEnergyPerMilliBucket(fluid) > 0;
@@ -119,7 +119,7 @@ public class TileEntityAdvancedFluidPump extends TileEntityFluidPump {
      * Burn rate of a fluid in FE per mB, by fluid name. Zero for anything the list does not
      * know. The list is parsed again whenever the config array is replaced.
      */
-    public static int getFuelEnergyPerMilliBucket(@javax.annotation.Nullable net.minecraftforge.fluids.FluidStack fluid) {
+    public static int getFuelEnergyPerMilliBucket(@javax.annotation.Nullable FluidStack fluid) {
         if (fluid == null || fluid.getFluid() == null) {
             return 0;
         }
@@ -428,7 +428,7 @@ public class TileEntityAdvancedFluidPump extends TileEntityFluidPump {
 
     /** Every face is a port of the fuel tank. */
     @Override
-    public boolean hasCapability(net.minecraftforge.common.capabilities.Capability<?> capability, @javax.annotation.Nullable net.minecraft.util.EnumFacing facing) {
+    public boolean hasCapability(net.minecraftforge.common.capabilities.Capability<?> capability, @javax.annotation.Nullable EnumFacing facing) {
         // Every side, including a null facing, exposes the fuel tank.
         if (capability == net.minecraftforge.fluids.capability.CapabilityFluidHandler.FLUID_HANDLER_CAPABILITY) {
             return true;
@@ -438,7 +438,7 @@ public class TileEntityAdvancedFluidPump extends TileEntityFluidPump {
 
     @Override
     @javax.annotation.Nullable
-    public <T> T getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, @javax.annotation.Nullable net.minecraft.util.EnumFacing facing) {
+    public <T> T getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, @javax.annotation.Nullable EnumFacing facing) {
         if (capability == net.minecraftforge.fluids.capability.CapabilityFluidHandler.FLUID_HANDLER_CAPABILITY) {
             return net.minecraftforge.fluids.capability.CapabilityFluidHandler.FLUID_HANDLER_CAPABILITY.cast(this.fuelTank);
         }

@@ -149,7 +149,7 @@ public class TileEntityFluidPipe extends TileEntityFaceMask {
         // running into unloaded chunks, counts as holding no other fluid beyond what was reached.
         while (!pendingPipes.isEmpty() && visitedPipes.size() <= primingNetworkSearchPipes) {
             net.minecraft.util.math.BlockPos pipePos = pendingPipes.poll();
-            for (net.minecraft.util.EnumFacing face : net.minecraft.util.EnumFacing.field_82609_l) {
+            for (EnumFacing face : EnumFacing.field_82609_l) {
                 net.minecraft.util.math.BlockPos neighborPos = pipePos.func_177972_a(face);
                 // Unloaded positions are skipped, not loaded, so the search never pulls in chunks.
                 if (visitedPipes.contains(neighborPos) || !this.field_145850_b.func_175667_e(neighborPos))
@@ -324,7 +324,7 @@ public class TileEntityFluidPipe extends TileEntityFaceMask {
     public void func_145839_a(NBTTagCompound compound) {
         super.func_145839_a(compound);
         this.fluidIndex = compound.func_74764_b(FLUID_INDEX_TAG) ? compound.func_74762_e(FLUID_INDEX_TAG) : -1;
-        this.level = compound.func_74764_b(LEVEL_TAG) ? net.minecraft.util.math.MathHelper.func_76125_a(
+        this.level = compound.func_74764_b(LEVEL_TAG) ? MathHelper.func_76125_a(
                 compound.func_74762_e(LEVEL_TAG), 0, 8) : 0;
         // An empty pipe keeps no fluid index, as setFluid also ensures.
         if (this.level == 0)
