@@ -59,7 +59,7 @@ public final class ExternalFluidQuads {
         Integer fluidIndex = state.getValue(BlockFluidPipe.EXTERNAL_FLUID_INDEX);
         Integer faces = state.getValue(BlockFluidPipe.EXTERNAL_FLUID_FACES);
 
-        if (fluidIndex == null || faces == null || fluidIndex.intValue() < 0) {
+        if (fluidIndex == null || faces == null || fluidIndex < 0) {
             return Collections.emptyList();
         }
 
@@ -77,8 +77,8 @@ public final class ExternalFluidQuads {
         // Layout: fluid index in bits 0-15, face mask in bits 16-22, then seven bits per corner
         // from bit 23, since 64 needs seven bits. Only fluid indices below 65536 and the low seven
         // face bits stay distinct.
-        long cacheKey = (fluidIndex.intValue() & 0xFFFFL)
-                | ((long) (faces.intValue() & 0x7F) << 16)
+        long cacheKey = (fluidIndex & 0xFFFFL)
+                | ((long) (faces & 0x7F) << 16)
                 | ((long) steps[0] << 23)
                 | ((long) steps[1] << 30)
                 | ((long) steps[2] << 37)
