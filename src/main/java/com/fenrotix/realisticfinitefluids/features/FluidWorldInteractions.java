@@ -958,7 +958,7 @@ public class FluidWorldInteractions {
                 double x = pos.func_177958_n() + Math.random();
                 double y = pos.func_177956_o() + 1.2;
                 double z = pos.func_177952_p() + Math.random();
-                world.func_175688_a(net.minecraft.util.EnumParticleTypes.SMOKE_LARGE, x, y, z, 0.0D, 0.0D, 0.0D, new int[0]);
+                world.func_175688_a(net.minecraft.util.EnumParticleTypes.SMOKE_LARGE, x, y, z, 0.0D, 0.0D, 0.0D);
             }
         }
     }

@@ -532,8 +532,8 @@ public class RealisticFiniteFluidFunctions {
     private static int levelOf(@Nullable IBlockState state) {
         if (state == null) return -1;
         Block block = state.func_177230_c();
-        if (block instanceof BlockLiquid) return state.func_177229_b(BlockLiquid.field_176367_b).intValue();
-        if (block instanceof BlockFluidBase) return state.func_177229_b(BlockFluidBase.LEVEL).intValue();
+        if (block instanceof BlockLiquid) return state.func_177229_b(BlockLiquid.field_176367_b);
+        if (block instanceof BlockFluidBase) return state.func_177229_b(BlockFluidBase.LEVEL);
         return -1;
     }
 
