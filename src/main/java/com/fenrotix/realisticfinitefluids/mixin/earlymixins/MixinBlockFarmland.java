@@ -45,7 +45,7 @@ public abstract class MixinBlockFarmland {
             return;
         }
 
-        int moisture = state.func_177229_b(BlockFarmland.field_176531_a).intValue();
+        int moisture = state.func_177229_b(BlockFarmland.field_176531_a);
         boolean isRainingOnFarmland = world.func_175727_C(pos.func_177984_a());
         boolean hasWaterTicket = FarmlandWaterManager.hasBlockWaterTicket(world, pos);
         BlockPos nearbyWaterPos = findNearestWater(world, pos);
@@ -59,7 +59,7 @@ public abstract class MixinBlockFarmland {
                 if (!isRainingOnFarmland && !hasWaterTicket) {
                     drainWaterLevels(world, nearbyWaterPos, FiniteFluidLogic.farmlandLevelsPerHydration);
                 }
-                world.func_180501_a(pos, state.func_177226_a(BlockFarmland.field_176531_a, Integer.valueOf(7)), 2);
+                world.func_180501_a(pos, state.func_177226_a(BlockFarmland.field_176531_a, 7), 2);
             } else if (FiniteFluidLogic.farmlandDrinkChance > 0.0F
                     && !isRainingOnFarmland
                     && !hasWaterTicket
@@ -71,7 +71,7 @@ public abstract class MixinBlockFarmland {
                 drainWaterLevels(world, nearbyWaterPos, 1);
             }
         } else if (moisture > 0) {
-            world.func_180501_a(pos, state.func_177226_a(BlockFarmland.field_176531_a, Integer.valueOf(moisture - 1)), 2);
+            world.func_180501_a(pos, state.func_177226_a(BlockFarmland.field_176531_a, moisture - 1), 2);
         } else if (!func_176529_d(world, pos)) {
             func_190970_b(world, pos);
         }
