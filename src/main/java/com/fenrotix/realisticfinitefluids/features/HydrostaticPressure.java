@@ -1253,11 +1253,15 @@ public class HydrostaticPressure
             }
             int conceptualLevel = workingLevels.getOrDefault(cellPos, 0);
             if (conceptualLevel <= 0) return INVALID_HEAD;
-            if (conceptualLevel < FULL_LEVEL || isOpenAbove(cellPos)) {
+            BlockPos abovePos = RealisticFiniteFluidFunctions
+                    .getPositionAgainstGravityDirection(cellPos, newFluidType);
+            if (conceptualLevel < FULL_LEVEL
+                    || isOpenAbove(cellPos) && !suctionBonus.containsKey(abovePos)) {
                 // Only a surface can give water: a partial cell, or a full cell whose registered
                 // hole above is still empty. A full covered cell returns INVALID_HEAD, so water
-                // leaves the body at its top while holes lower down receive it. Suction lowers the
-                // donor head of suction pipes, so they hold on to their water.
+                // leaves the body at its top while holes lower down receive it. A full cell under
+                // a primed suction pipe gives nothing either: it stays that pipe's full entry.
+                // Suction lowers the donor head of suction pipes, so they hold on to their water.
                 return headOf(cellPos, conceptualLevel) - suctionBonus.getOrDefault(cellPos, 0);
             }
             return INVALID_HEAD; // full and covered
