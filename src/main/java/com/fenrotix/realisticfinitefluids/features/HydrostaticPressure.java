@@ -1253,10 +1253,9 @@ public class HydrostaticPressure
             }
             int conceptualLevel = workingLevels.getOrDefault(cellPos, 0);
             if (conceptualLevel <= 0) return INVALID_HEAD;
-            BlockPos abovePos = RealisticFiniteFluidFunctions
-                    .getPositionAgainstGravityDirection(cellPos, newFluidType);
             if (conceptualLevel < FULL_LEVEL
-                    || isOpenAbove(cellPos) && !suctionBonus.containsKey(abovePos)) {
+                    || isOpenAbove(cellPos) && !suctionBonus.containsKey(RealisticFiniteFluidFunctions
+                            .getPositionAgainstGravityDirection(cellPos, newFluidType))) {
                 // Only a surface can give water: a partial cell, or a full cell whose registered
                 // hole above is still empty. A full covered cell returns INVALID_HEAD, so water
                 // leaves the body at its top while holes lower down receive it. A full cell under
